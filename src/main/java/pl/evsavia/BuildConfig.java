@@ -1,0 +1,5 @@
+package pl.evsavia;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

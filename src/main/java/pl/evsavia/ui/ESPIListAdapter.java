@@ -1,0 +1,70 @@
+package pl.evsavia.ui;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import java.util.List;
+
+import pl.evsavia.R;
+import pl.evsavia.data.DateFormat;
+import pl.evsavia.data.ESPI;
+
+/**
+ * Holds the caller's list as given. After setESPIs, call notifyDataSetChanged, as ESPIListView
+ * does.
+ */
+public class ESPIListAdapter extends BaseAdapter {
+    private List<ESPI> espis;
+    private final AbstractBaseActivity activity;
+    
+    public ESPIListAdapter(final AbstractBaseActivity activity) {
+        this.activity = activity;
+    }
+    
+    public void setESPIs(final List<ESPI> espis) {
+        this.espis = espis;
+    }
+    
+    @Override
+    public int getCount() {
+        // A null list reports zero rows, so the ListView shows its empty view.
+        return espis == null ? 0 : espis.size();
+    }
+
+    @Override
+    public long getItemId(final int position) {
+        // The row id is the position, not the ESPI's id.
+        return position;
+    }
+
+    @Override
+    public Object getItem(final int position) {
+        // Only called for positions below getCount, so the list is non-null here.
+        return espis.get(position);
+    }
+
+    @Override
+    public View getView(final int position, final View convertView, final ViewGroup parent) {
+        final ESPI espi = (ESPI) getItem(position);
+        
+        final View view;
+        // Reuses the recycled row when one is offered. Otherwise it inflates a new one.
+        if (convertView == null) {
+            final LayoutInflater inflater = activity.getLayoutInflater();
+            view = inflater.inflate(R.layout.espi_list_item, null);
+        }
+        else {
+            view = convertView;
+        }
+        final TextView dateText = (TextView) view.findViewById(R.id.date_txt);
+        final TextView textTxt = (TextView) view.findViewById(R.id.text_txt);
+        
+        dateText.setText(DateFormat.dateFormatter.format(espi.date));
+        textTxt.setText(espi.title);
+        
+        return view;
+    }
+}

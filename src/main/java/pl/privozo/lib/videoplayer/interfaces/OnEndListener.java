@@ -1,0 +1,5 @@
+package pl.privozo.lib.videoplayer.interfaces;
+
+public interface OnEndListener {
+	abstract void OnEnd();
+}

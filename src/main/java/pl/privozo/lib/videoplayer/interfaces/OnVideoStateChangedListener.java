@@ -1,0 +1,5 @@
+package pl.privozo.lib.videoplayer.interfaces;
+
+public interface OnVideoStateChangedListener {
+	abstract void OnVideoStateChanged(int state);
+}

@@ -1,0 +1,99 @@
+package pl.privozo.lib.videoplayer.receiver;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.List;
+
+import pl.privozo.lib.videoplayer.util.CookieStorage;
+import pl.privozo.lib.videoplayer.util.FilesystemFactory;
+
+public class Notes extends BroadcastReceiver {
+	private static Bundle b;
+	private int appId,ckmId,errorNumber,streamBitrate,retry;
+	private String errorMessage,playerId,streamUrl,screen,streamType;
+	private FilesystemFactory FilerWorker = null;
+	private CookieStorage cs;
+
+	public Notes(Context context) {
+		cs = new CookieStorage(context,null);
+	}
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		if(FilerWorker == null) FilerWorker  = new FilesystemFactory(context);
+		b = intent.getExtras();
+		appId = b.getInt("appId");
+		ckmId = b.getInt("ckmId");
+		errorNumber = b.getInt("eNumber");
+		errorMessage = b.getString("eMessage");
+		playerId = b.getString("playerId");
+		streamUrl = b.getString("streamUrl");
+		streamBitrate = b.getInt("streamBitrate");
+		retry = b.getInt("retry");
+		screen = "android";
+		streamType = "video/mp4";
+		if(errorNumber == 1915 || errorNumber == 1916) {
+			screen = "";
+			streamType = "";
+		}
+		new doTask().execute("");
+	}
+	
+	private class doTask extends AsyncTask<String, String, String> {
+		@Override
+		protected String doInBackground(String... uri) {
+			return _request(uri[0]);
+		}
+
+		@Override
+		protected void onPostExecute(String data) {}
+	}
+
+	private String _request(String urlStr) {
+		final Uri.Builder buildedUri = new Uri.Builder()
+		.scheme("http")
+		.authority("media.example")
+		.path("/logger.gif")
+		.appendQueryParameter("appId", ""+appId)
+		.appendQueryParameter("ckmId", ""+ckmId)
+		.appendQueryParameter("errorMessage", errorMessage)
+		.appendQueryParameter("errorNumber", ""+errorNumber)
+		.appendQueryParameter("playerId", playerId)
+		.appendQueryParameter("retry",""+retry)
+		.appendQueryParameter("screenType", screen)
+		.appendQueryParameter("screenVersion", "1")
+		.appendQueryParameter("streamBitrate", ""+streamBitrate)
+		.appendQueryParameter("streamUrl", streamUrl)
+		.appendQueryParameter("streamType", streamType);
+		Uri u = buildedUri.build();
+		try {
+			if(FilerWorker != null && FilerWorker.fileExists("log", "txt"))FilerWorker.appendFile("log", "txt", "REQ ["+System.currentTimeMillis()+"]: "+u.toString());
+			if(FilerWorker != null && FilerWorker.fileExists("log", "txt"))FilerWorker.appendFile("log", "txt", "Cookie send: "+cs.get());
+			URL url = new URL(u.toString());
+	        HttpURLConnection jdata = (HttpURLConnection) url.openConnection();
+	        jdata.setInstanceFollowRedirects(true);
+	        HttpURLConnection.setFollowRedirects(true);
+	        jdata.setRequestProperty("Cookie",""+cs.get());
+	        jdata.setRequestMethod("GET");
+	        jdata.connect();
+	        List<String> cookieList = jdata.getHeaderFields().get("Set-Cookie");
+	        if(cookieList != null) {
+	        	for (String cookieTemp : cookieList) {
+	        		cs.updateRaw(cookieTemp);
+	        		if(FilerWorker != null && FilerWorker.fileExists("log", "txt"))FilerWorker.appendFile("log", "txt", "Cookie update: "+cookieTemp);
+	        	}
+	        }
+	        jdata.disconnect();
+		} catch(Exception e) {
+			if(FilerWorker != null && FilerWorker.fileExists("log", "txt"))FilerWorker.appendFile("log", "txt", "ERR: "+u.toString()+" message: "+e.getMessage());
+		}
+		return "";
+	}
+}

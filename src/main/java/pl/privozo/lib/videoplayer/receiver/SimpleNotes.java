@@ -1,0 +1,84 @@
+package pl.privozo.lib.videoplayer.receiver;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.util.Log;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.List;
+
+import org.json.JSONArray;
+
+import pl.privozo.lib.videoplayer.util.CookieStorage;
+import pl.privozo.lib.videoplayer.util.FilesystemFactory;
+
+public class SimpleNotes extends BroadcastReceiver {
+	private static Bundle b;
+	private String url;
+	private FilesystemFactory FilerWorker;
+	private CookieStorage cs;
+
+	public SimpleNotes(Context context) {
+		cs = new CookieStorage(context,null);
+	}
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		b = intent.getExtras();
+		url = b.getString("url");
+		if(FilerWorker == null) FilerWorker  = new FilesystemFactory(context);
+		if(url.startsWith("[")) { // json array
+			try {
+				JSONArray ja = new JSONArray(url);
+				if(ja.length() > 0) { // array with elements
+					for(int i=0;i<ja.length();i++){
+						if(FilerWorker.fileExists("log", "txt"))FilerWorker.appendFile("log", "txt", "REQ ["+System.currentTimeMillis()+"]: "+ja.getString(i));
+						new doTask().execute(ja.getString(i));
+					}
+				}
+			} catch (Exception e) {}
+		} else { // url
+			if(FilerWorker.fileExists("log", "txt"))FilerWorker.appendFile("log", "txt", "REQ ["+System.currentTimeMillis()+"]: "+url);
+			new doTask().execute(url);
+		}
+	}
+	
+	private class doTask extends AsyncTask<String, String, String> {
+		@Override
+		protected String doInBackground(String... uri) {
+			return _request(uri[0]);
+		}
+
+		@Override
+		protected void onPostExecute(String data) {}
+	}
+
+	private String _request(String urlStr) {
+		try {
+			if(this.url.contains("stats.media.example")) Log.e("SimpleNotes", ""+urlStr);
+			URL url = new URL(urlStr);
+	        HttpURLConnection jdata = (HttpURLConnection) url.openConnection();
+	        jdata.setInstanceFollowRedirects(true);
+	        HttpURLConnection.setFollowRedirects(true);
+	        jdata.setRequestProperty("Cookie",""+cs.get());
+	        if(FilerWorker != null && FilerWorker.fileExists("log", "txt"))FilerWorker.appendFile("log", "txt", "Cookie send: "+cs.get());
+	        jdata.setRequestMethod("GET");
+	        jdata.connect();
+	        List<String> cookieList = jdata.getHeaderFields().get("Set-Cookie");
+	        if(cookieList != null) {
+	        	for (String cookieTemp : cookieList) {
+	        		cs.updateRaw(cookieTemp);
+	        		if(FilerWorker != null && FilerWorker.fileExists("log", "txt"))FilerWorker.appendFile("log", "txt", "Cookie update: "+cookieTemp);
+	        	}
+	        }
+	        jdata.disconnect();
+		} catch(Exception e) {
+			if(FilerWorker != null && FilerWorker.fileExists("log", "txt"))FilerWorker.appendFile("log", "txt", "ERR: "+urlStr+" message: "+e.getMessage());
+		}
+		return "";
+	}
+}
