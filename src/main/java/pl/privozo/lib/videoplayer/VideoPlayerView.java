@@ -267,6 +267,11 @@ public class VideoPlayerView extends SurfaceView implements MediaPlayerControl, 
 	}
 
 	@Override
+	public int getAudioSessionId() {
+		return mMediaPlayer != null ? mMediaPlayer.getAudioSessionId() : 0;
+	}
+
+	@Override
 	public boolean canSeekBackward() {
 		return mCanSeekBack;
 	}

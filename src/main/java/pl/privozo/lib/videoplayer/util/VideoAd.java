@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.regex.Pattern;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.XML;
 
@@ -126,7 +127,7 @@ public class VideoAd {
 	 * Every tag, the first included, is prefixed with "+", e.g. ["a b","c"] gives "+A_B+C" on API
 	 * 9+. An empty array gives "".
 	 */
-	public static String parseTags(JSONArray videoTags) {
+	public static String parseTags(JSONArray videoTags) throws JSONException {
 		String result = "";
 		for (int i = 0; i < videoTags.length(); i++) {
 			result += "+" + parseAdString((String) videoTags.get(i)).toUpperCase();

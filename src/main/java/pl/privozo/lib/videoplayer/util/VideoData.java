@@ -276,9 +276,9 @@ public class VideoData {
 	 * Takes one entry from parseVast. A missing key throws before anything is inserted. Inserting
 	 * at adsPre keeps pre-ads ahead of the bumper and main video, in the order they were added.
 	 */
-	public void addPreAd(JSONObject jsonObject) {
+	public void addPreAd(JSONObject jsonObject) throws JSONException {
 		VideoPart vPart = new VideoPart();
-		vPart.addVideoFile(100, jsonObject.getString("fileUrl"));
+		vPart.addVideoFile(100f, jsonObject.getString("fileUrl"));
 		vPart.setBarsVisible(true);
 		vPart.setActionUrl(jsonObject.getString("clickAction"));
 		vPart.setVidLength(jsonObject.getInt("duration"));

@@ -6,6 +6,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -253,7 +254,7 @@ public class VideoPart {
    * Returns the content of the first entry whose event equals key, or null when tracking is unset
    * or nothing matches.
    */
-  public String getTrackingEvent(String key) {
+  public String getTrackingEvent(String key) throws JSONException {
     if (tracking != null) {
       for (int i = 0; i < tracking.length(); i++) {
         if (((JSONObject) tracking.get(i)).getString("event").equals(key)) {
