@@ -14,7 +14,7 @@ import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
-import org.apache.http.impl.client.DefaultHttpClient;
+import pl.evsavia.data.json.HttpsClient;
 import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 import org.xml.sax.EntityResolver;
@@ -73,7 +73,7 @@ public final class AdUtils {
 	 * as XML whatever the HTTP status.
 	 */
 	public static Ad getAdForUri(Uri uri) throws IOException, SAXException, ParserConfigurationException {
-		HttpClient httpClient = new DefaultHttpClient();
+		HttpClient httpClient = new HttpsClient();
 		HttpGet getRequest = new HttpGet(uri.toString());
 		HttpResponse response = httpClient.execute(getRequest);
 		HttpEntity entity = response.getEntity();

@@ -20,7 +20,7 @@ import javax.xml.parsers.ParserConfigurationException;
 
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
-import org.apache.http.impl.client.DefaultHttpClient;
+import pl.evsavia.data.json.HttpsClient;
 import org.xml.sax.SAXException;
 
 import pl.evsavia.BiznesApplication;
@@ -68,7 +68,7 @@ public final class KropkaUtils {
 		for (String p : params.keySet()) {
 			url += p+"="+URLEncoder.encode(params.get(p))+"&";
 		}
-		HttpClient client = new DefaultHttpClient();
+		HttpClient client = new HttpsClient();
 		HttpGet httpGet = new HttpGet(url);
 		// This is a blocking network call, so callers run it off the main thread. The response is
 		// not read.
