@@ -71,13 +71,24 @@ public class StubServer {
 		return "http://127.0.0.1:" + http.getAddress().getPort();
 	}
 
+	/** This server's address for a path of a host's handler, for files such as images that the app fetches directly. */
+	public String url(String host, String path) {
+		return getUrl() + "/" + host + path;
+	}
+
 	private void handle(HttpExchange exchange) throws IOException {
 		String host = String.valueOf(exchange.getRequestHeaders().getFirst("Host")).toLowerCase().replaceAll(":\\d+$", "");
+		String path = exchange.getRequestURI().getPath();
+		if (host.equals("127.0.0.1")) {
+			// An address made by url(host, path): the host is the path's first segment.
+			host = path.replaceAll("^/([^/]*).*", "$1");
+			path = path.substring(host.length() + 1);
+		}
 		try {
 			Handler handler = handlers.get(host);
 			Service service = services.get(host);
 			if (handler != null) {
-				handler.handle(exchange, exchange.getRequestURI().getPath());
+				handler.handle(exchange, path);
 			} else if (service != null) {
 				String body = read(exchange.getRequestBody());
 				Object request = body.trim().startsWith("[") ? new JSONArray(body) : new JSONObject(body);
