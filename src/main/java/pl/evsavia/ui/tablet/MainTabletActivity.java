@@ -3,9 +3,11 @@ package pl.evsavia.ui.tablet;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 
 import pl.evsavia.data.Alert;
 import pl.evsavia.data.Chart;
+import pl.evsavia.data.EBI;
 import pl.evsavia.data.ESPI;
 import pl.evsavia.data.GameSecurity;
 import pl.evsavia.data.GameTransaction;
@@ -21,6 +23,7 @@ import pl.evsavia.ui.ActionBarDecorView;
 import pl.evsavia.ui.AddRatingToCategoryView;
 import pl.evsavia.ui.AlertOptionsView;
 import pl.evsavia.ui.BuyTransactionOptionsView;
+import pl.evsavia.ui.EBIDetailsView;
 import pl.evsavia.ui.ESPIDetailsView;
 import pl.evsavia.ui.GameSecurityDetailsView;
 import pl.evsavia.ui.GameTransactionDetailsView;
@@ -70,14 +73,15 @@ public class MainTabletActivity extends TabletActivity {
 		AbstractBaseView leftView = panes.getLeftPaneView();
 		AbstractBaseView mainView = panes.getMainPaneView();
 		AbstractBaseView rightView = panes.getRightPaneView();
+		int selectedIndex = panes.selectedIndex;
 		
 		// Clear every slot first: an Android view can have only one parent, so each pane must
-		// leave the old container before the new one takes it.
-		panes.setTopBarView(null);
-		panes.setBottomBarView(null);
-		panes.setLeftPaneView(null);
-		panes.setMainPaneView(null);
-		panes.setRightPaneView(null);
+		// leave the old container before the new one takes it (the setters remove it only after a fade).
+		for (AbstractBaseView v : new AbstractBaseView[] { topBar, bottomBar, leftView, mainView, rightView }) {
+			if (v != null) {
+				((ViewGroup) v.getParent()).removeView(v);
+			}
+		}
 		
 		// Build a fresh container for the new configuration while keeping the same pane views, so
 		// their state carries over instead of being rebuilt.
@@ -88,6 +92,8 @@ public class MainTabletActivity extends TabletActivity {
 		panes.setLeftPaneView(leftView);
 		panes.setMainPaneView(mainView);
 		panes.setRightPaneView(rightView);
+		// The new container keeps the tab, so a tap on the one shown is still ignored and the others still switch.
+		panes.selectedIndex = selectedIndex;
 		
 		setContentView(panes);
 	}
@@ -157,6 +163,12 @@ public class MainTabletActivity extends TabletActivity {
 	public void showESPIDetails(ESPI espi) {
 		ESPIDetailsView detailsView = new ESPIDetailsView(this);
 		detailsView.setESPI(espi);
+		showDialog(new ActionBarDecorView(detailsView), 600, 500);
+	}
+	@Override
+	public void showEBIDetails(EBI ebi) {
+		EBIDetailsView detailsView = new EBIDetailsView(this);
+		detailsView.setEBI(ebi);
 		showDialog(new ActionBarDecorView(detailsView), 600, 500);
 	}
 	@Override

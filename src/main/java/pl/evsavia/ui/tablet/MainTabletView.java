@@ -535,7 +535,7 @@ public class MainTabletView extends AbstractBaseViewGroup {
 	 * Tab whose list fills the left pane: 0 ratings, 1 wallets, 2 news, 3 alerts, 4 game wallets.
 	 * It starts at 0. A tap on the current tab is ignored so the list is not rebuilt.
 	 */
-	private int selectedIndex;
+	int selectedIndex;
 
 	@Override
 	protected void onSizeChanged(final int w, final int h, final int oldw,
