@@ -37,6 +37,14 @@ public class RegisterView extends AbstractBaseView {
         // Links inside the conditions text only respond to taps with a movement method set;
         // without it they render but do nothing.
         acceptConditions.setMovementMethod(LinkMovementMethod.getInstance());
+        acceptConditions.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                activity.showConditions();
+            }
+
+        });
 
         showPasswordCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
