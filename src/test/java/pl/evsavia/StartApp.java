@@ -15,16 +15,20 @@ import pl.evsavia.ui.SplashActivity;
 /**
  * The start command (see README): starts the replacement server, points the app at it and
  * launches SplashActivity with Robolectric as the host, then starts each activity the app asks
- * for, printing the texts each screen shows. -Dtablet=true starts it on an xlarge screen.
+ * for, printing the texts each screen shows. -Dtablet=true starts it on an xlarge screen;
+ * -DloggedIn=true starts it as a user who logged in earlier (an account on the server).
  */
 public class StartApp extends AppHarness {
 
 	@Test
-	public void start() {
+	public void start() throws Exception {
 		if (Boolean.getBoolean("tablet")) {
 			RuntimeEnvironment.setQualifiers("xlarge-land");
 		}
 		System.out.println("Server: " + server.getUrl());
+		if (Boolean.getBoolean("loggedIn")) {
+			logIn("demo@example.pl", "demo1234");
+		}
 		Activity activity = show(Robolectric.buildActivity(SplashActivity.class));
 		// The splash goes on after five seconds or at a touch.
 		activity.getWindow().getDecorView().dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
