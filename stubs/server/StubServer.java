@@ -28,6 +28,7 @@ public class StubServer {
 
 	public final JSONObject data;
 	public final Accounts accounts = new Accounts();
+	public final AdsAndStats adsAndStats = new AdsAndStats(this);
 	private final Map<String, Service> services = new HashMap<String, Service>();
 	private final Map<String, Handler> handlers = new HashMap<String, Handler>();
 	private final HttpServer http;
@@ -44,6 +45,8 @@ public class StubServer {
 			throw new IOException(e);
 		}
 		handlers.put("auth.service.example", accounts.tokenHandler());
+		handlers.put("ads.example", adsAndStats::ad);
+		handlers.put("stats.example", adsAndStats::stat);
 		services.put("muoedit.auth.api.example", accounts);
 		services.put("muoregistration.auth.api.example", accounts);
 		services.put("users.misc.api.example", accounts);
