@@ -42,7 +42,7 @@ public class AdsAndStats {
 			StubServer.send(exchange, 404, "text/plain", "no ad");
 			return;
 		}
-		String img = server.getUrl() + "/ad_mob/banner.png?size=" + query.get("size") + "&height=" + query.get("height") + "&color=" + ad.getString("color");
+		String img = server.url("ads.example", "/ad_mob/banner.png") + "?size=" + query.get("size") + "&height=" + query.get("height") + "&color=" + ad.getString("color");
 		String xml = "<ad><config type=\"" + ad.getString("type") + "\" delay=\"" + ad.getInt("delay") + "\" close=\"" + ad.getString("close") + "\"/>"
 				+ "<img src=\"" + img.replace("&", "&amp;") + "\"/><link url=\"" + ad.getString("link") + "\"/></ad>";
 		StubServer.send(exchange, 200, "text/xml; charset=utf-8", xml);
