@@ -60,8 +60,7 @@ public class VideoPlayerContainer extends RelativeLayout implements OnVideoState
 	}
 
 	public static final String DATA_URL = "http://media.example/video/data";
-	public static final String AD_URL = "http://ads.example/ad_mob/vast.xml";
-	public static final String STATS_URL = "http://stats.media.example/play.gif";
+	public static final String AD_URL = "http://video.ads.example/vast.xml";
 	/** Actions of the play-report broadcasts: Notes takes stats and errors, SimpleNotes plain URLs. */
 	public static final String ACTION_NOTES = "pl.privozo.lib.videoplayer.NOTES";
 	public static final String ACTION_SIMPLE_NOTES = "pl.privozo.lib.videoplayer.SIMPLE_NOTES";
@@ -428,10 +427,7 @@ public class VideoPlayerContainer extends RelativeLayout implements OnVideoState
 				track("start");
 			} else if (mPart == mMain && !mPart.isPlayStatsSend()) {
 				mPart.setPlayStatsSend(true);
-				VideoDescriptor info = mData.getVideoData();
 				note(VideoStats.PLAYING_START, "");
-				simpleNote(STATS_URL + "?uuid=" + info.getUUIDkey() + "&pubId=" + info.getPubId() + "&ga="
-						+ info.getGemiusStreamGA());
 			}
 			break;
 		case VideoState.STATE_PAUSED:
@@ -577,17 +573,14 @@ public class VideoPlayerContainer extends RelativeLayout implements OnVideoState
 		postDelayed(mHideLevels, 1500);
 	}
 
-	/** Sends the tracking URL of the current ad for that event, if it has one. */
+	/** Sends the tracking URL of the current ad for that event through SimpleNotes, if it has one. */
 	private void track(String event) {
 		try {
-			simpleNote(mPart.getTrackingEvent(event));
+			String url = mPart.getTrackingEvent(event);
+			if (url != null && url.length() > 0) {
+				getContext().sendBroadcast(new Intent(ACTION_SIMPLE_NOTES).putExtra("url", url));
+			}
 		} catch (Exception e) {
-		}
-	}
-
-	private void simpleNote(String url) {
-		if (url != null && url.length() > 0) {
-			getContext().sendBroadcast(new Intent(ACTION_SIMPLE_NOTES).putExtra("url", url));
 		}
 	}
 

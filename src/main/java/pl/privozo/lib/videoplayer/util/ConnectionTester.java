@@ -12,7 +12,7 @@ import java.net.URL;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
-import org.apache.http.impl.client.DefaultHttpClient;
+import pl.evsavia.data.json.HttpsClient;
 
 public class ConnectionTester {
 	private Context ctx;
@@ -39,7 +39,7 @@ public class ConnectionTester {
 				URL url = new URL(urlStr);
 			    URI uri = new URI(url.getProtocol(), url.getUserInfo(), url.getHost(), url.getPort(), url.getPath(), url.getQuery(), url.getRef());
 				
-				HttpClient client = new DefaultHttpClient();
+				HttpClient client = new HttpsClient();
 				HttpGet request = new HttpGet();
 				
 				request.setHeader("Content-Type", "text/plain; charset=utf-8");

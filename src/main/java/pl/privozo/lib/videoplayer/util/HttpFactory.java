@@ -13,7 +13,7 @@ import java.net.URL;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
-import org.apache.http.impl.client.DefaultHttpClient;
+import pl.evsavia.data.json.HttpsClient;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.json.JSONException;
@@ -86,7 +86,7 @@ public class HttpFactory {
 				// The multi-argument URI constructor quotes characters that are illegal in the
 				// path or query.
 				URI uri = new URI(url.getProtocol(), url.getUserInfo(), url.getHost(), url.getPort(), url.getPath(), url.getQuery(), url.getRef());
-				HttpClient httpclient = new DefaultHttpClient();
+				HttpClient httpclient = new HttpsClient();
 				HttpParams httpParameters = httpclient.getParams();
 				// 5 s limit each for connecting and for waiting on data.
 				int timeoutConnection = 5000;

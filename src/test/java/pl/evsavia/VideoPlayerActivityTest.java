@@ -1,0 +1,152 @@
+package pl.evsavia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.NetworkInfo.DetailedState;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.View;
+import android.widget.TextView;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.util.ReflectionHelpers;
+
+import pl.evsavia.ui.phone.VideoPlayerActivity;
+
+/**
+ * The video player against the replacement server: Robolectric's media player stands in for the
+ * device's decoder and plays every medium for 20 seconds.
+ */
+public class VideoPlayerActivityTest extends AppHarness {
+	private final List<MediaPlayer> players = new ArrayList<MediaPlayer>();
+
+	@Before
+	public void setUpDevice() {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(20000, 0));
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+		// a connected Wi-Fi and no mobile data (Robolectric's own networks have no type names)
+		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		for (int type : new int[] { ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE }) {
+			boolean wifi = type == ConnectivityManager.TYPE_WIFI;
+			NetworkInfo network = ShadowNetworkInfo.newInstance(wifi ? DetailedState.CONNECTED : DetailedState.DISCONNECTED, type, 0, true, wifi);
+			ReflectionHelpers.setField(network, "mTypeName", wifi ? "WIFI" : "MOBILE");
+			shadowOf(connectivity).setNetworkInfo(type, network);
+		}
+	}
+
+	/** Starts the player as NewsDetailView does and gives it its surface. */
+	private VideoPlayerActivity start(String ckmId) {
+		Bundle extras = new Bundle();
+		extras.putString("ckmId", ckmId);
+		extras.putString("site", "YOUR_SITE_ID");
+		extras.putString("area", "biznes");
+		extras.putString("appId", "YOUR_APP_ID");
+		extras.putString("serviceId", "evsavia.pl");
+		extras.putInt("preAd", 1);
+		extras.putInt("midAd", 1);
+		extras.putInt("kvodc", -1);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoPlayerActivity.class).putExtras(extras);
+		VideoPlayerActivity activity = Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup().get();
+		ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) Shadow.extract(activity.findViewById(R.id.VideoPlayerView))).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+			callback.surfaceCreated(holder);
+		}
+		return activity;
+	}
+
+	private static AlertDialog dialog() {
+		return (AlertDialog) ShadowAlertDialog.getLatestDialog();
+	}
+
+	private MediaPlayer playing() {
+		return players.get(players.size() - 1);
+	}
+
+	/** Waits until the player plays a file whose address starts so (the bitrate follows the measured speed). */
+	private void waitForPlaying(String host, String path) {
+		waitFor(() -> !players.isEmpty() && playing().isPlaying()
+				&& ReflectionHelpers.getField(shadowOf(playing()).getDataSource(), "dataSource").toString().startsWith(server.url(host, path)));
+	}
+
+	@Test
+	public void preRollAdPlaysBeforeTheBumperAndTheVideo() {
+		VideoPlayerActivity activity = start("882301");
+
+		waitForPlaying("video.ads.example", "/media/7001-");
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.adInfo).getVisibility());
+		waitFor(() -> server.video.reports.toString().contains("ad=7001&event=impression"));
+
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
+		waitForPlaying("media.example", "/files/882301-bumper-");
+		waitFor(() -> server.video.reports.toString().contains("ad=7001&event=complete"));
+		assertEquals(View.GONE, activity.findViewById(R.id.controlsBar).getVisibility());
+
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
+		waitForPlaying("media.example", "/files/882301-");
+		assertFalse(ReflectionHelpers.getField(shadowOf(playing()).getDataSource(), "dataSource").toString().contains("bumper"));
+		assertEquals(View.GONE, activity.findViewById(R.id.adInfo).getVisibility());
+		assertEquals("Sesja na GPW: WIG20 w górę", ((TextView) activity.findViewById(R.id.videoTitle)).getText().toString());
+	}
+
+	@Test
+	public void pauseButtonPausesAndResumes() {
+		VideoPlayerActivity activity = start("882301");
+		waitForPlaying("video.ads.example", "/media/7001-");
+		TextView button = (TextView) activity.findViewById(R.id.buttonPausePlay);
+
+		button.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(playing().isPlaying());
+		assertEquals("Graj", button.getText().toString());
+
+		button.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(playing().isPlaying());
+		assertEquals("Pauza", button.getText().toString());
+	}
+
+	@Test
+	public void unknownVideoShowsTheErrorDialogThatClosesThePlayer() {
+		VideoPlayerActivity activity = start("404404");
+		waitFor(() -> dialog() != null && activity.getString(R.string.dialog_content_404).equals(shadowOf(dialog()).getMessage()));
+
+		dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(activity.isFinishing());
+		assertTrue(players.isEmpty());
+	}
+
+	@Test
+	public void adultVideoPlaysOnlyAfterTheAgeIsConfirmed() {
+		VideoPlayerActivity activity = start("882302");
+		waitFor(() -> dialog() != null && activity.getString(R.string.dialog_content_18).equals(shadowOf(dialog()).getMessage()));
+		assertTrue(players.isEmpty());
+
+		dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(activity.isFinishing());
+	}
+}
