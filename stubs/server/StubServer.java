@@ -28,6 +28,7 @@ public class StubServer {
 
 	public final JSONObject data;
 	public final Accounts accounts = new Accounts();
+	public final AlertsService alerts = new AlertsService(this);
 	private final Map<String, Service> services = new HashMap<String, Service>();
 	private final Map<String, Handler> handlers = new HashMap<String, Handler>();
 	private final HttpServer http;
@@ -47,7 +48,7 @@ public class StubServer {
 		services.put("muoedit.auth.api.example", accounts);
 		services.put("muoregistration.auth.api.example", accounts);
 		services.put("users.misc.api.example", accounts);
-		services.put("alerts.misc.api.example", new AlertsService(this));
+		services.put("alerts.misc.api.example", alerts);
 		services.put("ratings.misc.api.example", new RatingsMiscService(this));
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		http.setExecutor(Executors.newCachedThreadPool());

@@ -3,6 +3,11 @@ package pl.evsavia;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,10 +23,14 @@ import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 import pl.evsavia.data.Data;
 import pl.evsavia.data.User;
+import server.C2dmDevice;
 import server.StubServer;
 
 /**
@@ -30,10 +39,13 @@ import server.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppHarness {
 	protected StubServer server;
+	/** The device's push service (stand-in), see runDevice. */
+	protected C2dmDevice device;
 
 	@Before
 	public void startServer() throws Exception {
 		server = StubServer.start();
+		device = new C2dmDevice(RuntimeEnvironment.getApplication(), server);
 	}
 
 	@After
@@ -56,6 +68,32 @@ public abstract class AppHarness {
 			}
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * Plays the device for what the app asked of it, until nothing is left: the push service
+	 * answers the app's requests and delivers what the server sent, the alarms set fire and the
+	 * app's services started run.
+	 */
+	@SuppressWarnings("unchecked")
+	public void runDevice() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+		for (int round = 0, done = 1; done > 0 && round < 10; round++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			done = device.deliver();
+			Intent started;
+			while ((started = shadowOf(app).getNextStartedService()) != null) {
+				done++;
+				if (!device.handle(started)) {
+					Robolectric.buildService((Class<? extends Service>) Class.forName(started.getComponent().getClassName()), started).create().startCommand(0, 1);
+				}
+			}
+			for (ShadowAlarmManager.ScheduledAlarm alarm : new ArrayList<ShadowAlarmManager.ScheduledAlarm>(alarms.getScheduledAlarms())) {
+				done++;
+				alarms.fireAlarm(alarm);
+			}
+		}
 	}
 
 	/** Runs a Data call off the main thread, as the app does, and waits for it. */

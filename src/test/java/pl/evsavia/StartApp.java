@@ -20,7 +20,7 @@ import pl.evsavia.ui.SplashActivity;
 public class StartApp extends AppHarness {
 
 	@Test
-	public void start() {
+	public void start() throws Exception {
 		if (Boolean.getBoolean("tablet")) {
 			RuntimeEnvironment.setQualifiers("xlarge-land");
 		}
@@ -34,12 +34,16 @@ public class StartApp extends AppHarness {
 		}
 	}
 
-	/** The next activity the app started, or null when it started none within three seconds. */
-	private static Intent nextStarted() {
+	/**
+	 * The next activity the app started, or null when it started none within three seconds. The
+	 * device (push service, alarms, the app's services) plays its part meanwhile.
+	 */
+	private Intent nextStarted() throws Exception {
 		long end = System.currentTimeMillis() + 3000;
 		Intent next = null;
 		while (next == null && System.currentTimeMillis() < end) {
 			settle(50);
+			runDevice();
 			next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		}
 		return next;

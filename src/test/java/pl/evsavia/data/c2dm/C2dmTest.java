@@ -1,0 +1,99 @@
+package pl.evsavia.data.c2dm;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import pl.evsavia.AppHarness;
+import pl.evsavia.R;
+import pl.evsavia.data.Alert;
+import pl.evsavia.data.AlertType;
+import pl.evsavia.data.Data;
+import pl.evsavia.data.Options;
+import pl.evsavia.data.Rating;
+import pl.evsavia.data.RatingsCategory;
+import pl.evsavia.ui.phone.MainPhoneActivity;
+
+public class C2dmTest extends AppHarness {
+	private List<String> phones;
+
+	@Before
+	public void logInOnThePhone() throws Exception {
+		logIn("push@example.com", "haslo123");
+		phones = server.accounts.byEmail("push@example.com").get("phones", ArrayList::new);
+		runDevice();
+		// the upload done, no retry is left scheduled
+		waitFor(() -> Data.getPersistance().getC2dmTokenNextUpdateInverval() == -1);
+	}
+
+	@Test
+	public void logInRegistersThePhoneAndUploadsItsToken() {
+		assertEquals(List.of(Data.getPersistance().getC2dmToken()), phones);
+	}
+
+	@Test
+	public void aTriggeredAlertIsPushedAsANotificationThatOpensTheMainScreen() throws Exception {
+		Options options = new Options();
+		options.alertsPush = true;
+		Alert alert = new Alert();
+		alert.rating = new Rating();
+		alert.rating.id = 7;
+		alert.rating.category = new RatingsCategory();
+		alert.rating.category.id = 101;
+		alert.type = AlertType.ALERT_VALUE_ABOVE;
+		alert.value = 12;
+		quote(10);
+		inBackground(() -> {
+			Data.setOptions(options);
+			Data.createAlert(alert);
+			return null;
+		});
+		quote(12.5);
+		inBackground(Data::getAlerts);
+		runDevice();
+
+		Notification notification = shown();
+		assertEquals("Alert", notification.tickerText);
+		assertEquals("KGHM: 12.5", text(notification));
+		assertEquals(MainPhoneActivity.class.getName(), shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
+	}
+
+	@Test
+	public void aMessageWithoutParamsIsTheTitle() throws Exception {
+		inBackground(() -> {
+			Data.testPush("Tytuł", "Nowa wiadomość");
+			return null;
+		});
+		runDevice();
+		assertEquals("Nowa wiadomość", shown().tickerText);
+		assertEquals("", text(shown()));
+	}
+
+	private void quote(double value) throws Exception {
+		server.data.put("ratings", new JSONArray().put(new JSONObject().put("type", 101).put("id", 7).put("shortName", "KGHM").put("currentValue", value)));
+	}
+
+	private static Notification shown() {
+		NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+		return shadowOf(manager).getNotification("C2DM", 0);
+	}
+
+	private static String text(Notification notification) {
+		Context context = RuntimeEnvironment.getApplication();
+		return ((TextView) notification.contentView.apply(context, new FrameLayout(context)).findViewById(R.id.text)).getText().toString();
+	}
+}
