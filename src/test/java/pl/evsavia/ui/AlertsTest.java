@@ -153,13 +153,14 @@ public class AlertsTest extends AppHarness {
 	@Test
 	public void refusesAnEmptyOrInvalidValue() throws Exception {
 		AlertOptionsPhoneActivity options = options(fromQuote());
-		String[][] forms = { { "0", "" }, { "0", "abc" }, { "0", "9,99" }, { "1", "10,01" }, { "2", "10" }, { "2", "10,5" }, { "3", "9,5" } };
+		// type, value, percent; the quote is at 10: an empty value is ignored, the others refused
+		String[][] forms = { { "0", "", null }, { "0", "abc", null }, { "0", "9,99", null }, { "1", "10,01", null },
+				{ "2", "10", "0" }, { "2", "10,5", "5" }, { "3", "9,5", "5" }, { "3", "10", "1001" } };
 		for (String[] form : forms) {
 			choose(options, Integer.parseInt(form[0]));
 			edit(options, R.id.value_edit).setText(form[1]);
-			if (form[0].compareTo("2") >= 0) {
-				// percent 0 for a rise is out of (0, 1000]; 5 with a base on the wrong side
-				edit(options, R.id.change_perc_edit).setText(form[1].equals("10") ? "0" : "5");
+			if (form[2] != null) {
+				edit(options, R.id.change_perc_edit).setText(form[2]);
 			}
 			ShadowToast.reset();
 			options.findViewById(R.id.ok_btn).performClick();
