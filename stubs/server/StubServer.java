@@ -30,6 +30,7 @@ public class StubServer {
 	public final Accounts accounts = new Accounts();
 	public final AdsAndStats adsAndStats = new AdsAndStats(this);
 	public final VideoService video = new VideoService(this);
+	public final AlertsService alerts = new AlertsService(this);
 	private final Map<String, Service> services = new HashMap<String, Service>();
 	private final Map<String, Handler> handlers = new HashMap<String, Handler>();
 	private final HttpServer http;
@@ -51,7 +52,7 @@ public class StubServer {
 		services.put("muoedit.auth.api.example", accounts);
 		services.put("muoregistration.auth.api.example", accounts);
 		services.put("users.misc.api.example", accounts);
-		services.put("alerts.misc.api.example", new AlertsService(this));
+		services.put("alerts.misc.api.example", alerts);
 		services.put("ratings.misc.api.example", new RatingsMiscService(this));
 		handlers.put("media.example", video::media);
 		handlers.put("video.ads.example", video::ads);
