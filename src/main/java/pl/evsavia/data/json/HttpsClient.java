@@ -12,13 +12,23 @@ import org.apache.http.impl.client.DefaultHttpClient;
  * used as they are.
  */
 public class HttpsClient extends DefaultHttpClient {
+	private static final String SERVER = "evsavia.server";
 
 	@Override
 	protected HttpRoutePlanner createHttpRoutePlanner() {
 		final HttpRoutePlanner planner = super.createHttpRoutePlanner();
 		return (target, request, context) -> {
-			final String server = System.getProperty("evsavia.server");
+			final String server = System.getProperty(SERVER);
 			return server == null ? planner.determineRoute(target, request, context) : new HttpRoute(HttpHost.create(server));
 		};
+	}
+
+	/**
+	 * The address to open without this client: with evsavia.server set, that server's address for
+	 * url, whose host becomes the first segment of the path; unset, url itself.
+	 */
+	public static String address(final String url) {
+		final String server = System.getProperty(SERVER);
+		return server == null ? url : url.replaceFirst("^https?://", server + "/");
 	}
 }

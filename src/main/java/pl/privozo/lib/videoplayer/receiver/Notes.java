@@ -11,6 +11,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.List;
 
+import pl.evsavia.data.json.HttpsClient;
 import pl.privozo.lib.videoplayer.util.CookieStorage;
 import pl.privozo.lib.videoplayer.util.FilesystemFactory;
 
@@ -76,7 +77,7 @@ public class Notes extends BroadcastReceiver {
 		try {
 			if(FilerWorker != null && FilerWorker.fileExists("log", "txt"))FilerWorker.appendFile("log", "txt", "REQ ["+System.currentTimeMillis()+"]: "+u.toString());
 			if(FilerWorker != null && FilerWorker.fileExists("log", "txt"))FilerWorker.appendFile("log", "txt", "Cookie send: "+cs.get());
-			URL url = new URL(u.toString());
+			URL url = new URL(HttpsClient.address(u.toString()));
 	        HttpURLConnection jdata = (HttpURLConnection) url.openConnection();
 	        jdata.setInstanceFollowRedirects(true);
 	        HttpURLConnection.setFollowRedirects(true);
