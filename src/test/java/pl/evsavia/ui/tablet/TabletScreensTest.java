@@ -13,9 +13,12 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import java.time.Duration;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -25,11 +28,16 @@ import org.robolectric.shadows.ShadowDialog;
 
 import pl.evsavia.AppHarness;
 import pl.evsavia.R;
+import pl.evsavia.data.Alert;
+import pl.evsavia.data.AlertType;
 import pl.evsavia.data.Data;
+import pl.evsavia.data.Rating;
+import pl.evsavia.data.RatingsCategory;
 import pl.evsavia.data.User;
 import pl.evsavia.ui.AbstractBaseView;
 import pl.evsavia.ui.AbstractBaseViewDialog;
 import pl.evsavia.ui.ActionBarDecorView;
+import pl.evsavia.ui.AlertOptionsView;
 import pl.evsavia.ui.AlertsListView;
 import pl.evsavia.ui.LoginView;
 import pl.evsavia.ui.OptionsView;
@@ -83,6 +91,33 @@ public class TabletScreensTest extends AppHarness {
 		assertTrue(main.isFinishing());
 		assertFalse(dialog.isShowing());
 		assertFalse(Data.isUserLogged());
+	}
+
+	@Test
+	public void alertsTabListsTheAlertsInTheLeftPaneAndOpensOneInADialog() throws Exception {
+		logIn("ala@example.pl", "haslo123");
+		server.data.put("ratings", new JSONArray().put(new JSONObject().put("type", 101).put("id", 7).put("shortName", "KGHM").put("name", "KGHM Polska Miedź").put("currentValue", 10.0)));
+		Alert alert = new Alert();
+		alert.rating = new Rating();
+		alert.rating.id = 7;
+		alert.rating.category = new RatingsCategory();
+		alert.rating.category.id = 101;
+		alert.type = AlertType.ALERT_VALUE_ABOVE;
+		alert.value = 12;
+		inBackground(() -> {
+			Data.createAlert(alert);
+			return null;
+		});
+		MainTabletActivity main = Robolectric.buildActivity(MainTabletActivity.class).setup().get();
+		main.findViewById(R.id.alerts_btn).performClick();
+		settle();
+		ListView list = (ListView) ((MainTabletView) main.getContentView()).getLeftPaneView().findViewById(R.id.alerts_list);
+		waitFor(() -> list.getCount() == 1);
+		assertEquals("KGHM", texts(list.getAdapter().getView(0, null, list)).get(0));
+
+		list.performItemClick(null, 0, 0);
+		AlertOptionsView options = (AlertOptionsView) shownInDialog();
+		assertEquals("12,00", ((EditText) options.findViewById(R.id.value_edit)).getText().toString());
 	}
 
 	@Test
