@@ -49,6 +49,10 @@ public class StubServer {
 		services.put("users.misc.api.example", accounts);
 		services.put("alerts.misc.api.example", new AlertsService(this));
 		services.put("ratings.misc.api.example", new RatingsMiscService(this));
+		NewsService news = new NewsService(this);
+		services.put("categories.misc.api.example", news.categories);
+		services.put("news.mobile.api.example", news);
+		handlers.put("127.0.0.1", news.images);
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		http.setExecutor(Executors.newCachedThreadPool());
 		http.createContext("/", this::handle);
