@@ -21,11 +21,13 @@ public class NewsService implements Service {
 	private final StubServer server;
 	private final JSONArray allCategories;
 	private final JSONArray articles;
+	private final String logo;
 
 	NewsService(StubServer server) {
 		this.server = server;
 		this.allCategories = server.data.optJSONObject("news").optJSONArray("categories");
 		this.articles = server.data.optJSONObject("news").optJSONArray("articles");
+		this.logo = server.data.optJSONObject("news").optString("logo");
 	}
 
 	@Override
@@ -72,6 +74,8 @@ public class NewsService implements Service {
 				.put("contentSources", new JSONArray().put(new JSONObject().put("name", article.getString("source"))))
 				.put("provenance", new JSONObject().put("origin", new JSONObject().put("id", article.getString("uuid"))
 						.put("urls", new JSONArray().put(new JSONObject().put("url", article.getString("url")).put("type", "standard")))))
+				.put("copyright", new JSONObject().put("note", article.getString("source")).put("link", article.getString("url")).put("uuid", "copyright")
+						.put("image", new JSONObject().put("url", absolute(logo)).put("uuid", "logo").put("note", article.getString("source"))))
 				.put("canonicalUrls", new JSONObject().put("onet", article.getString("url")).put("mobile", article.getString("url")))
 				.put("image", new JSONObject().put("url", absolute(article.getString("image"))).put("uuid", article.getString("uuid"))
 						.put("size", new JSONObject().put("width", 120).put("height", 80)));

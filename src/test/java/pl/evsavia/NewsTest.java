@@ -7,11 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -22,8 +24,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import pl.evsavia.data.Data;
+import pl.evsavia.data.News;
 import pl.evsavia.data.NewsCategory;
 import pl.evsavia.ui.ActionBarDecorView;
 import pl.evsavia.ui.NewsListView;
@@ -31,6 +35,7 @@ import pl.evsavia.ui.phone.NewsContentOptionsPhoneActivity;
 import pl.evsavia.ui.phone.NewsDetailsPhoneActivity;
 import pl.evsavia.ui.phone.PhoneActivity;
 import pl.evsavia.ui.phone.VideoPlayerActivity;
+import pl.evsavia.ui.view.VideoImageView;
 import pl.polidea.imagemanager.ManagedImageView;
 
 /**
@@ -77,13 +82,13 @@ public class NewsTest extends AppHarness {
 		Activity details = openDetails(0);
 		View body = details.findViewById(R.id.news_detail_scroll);
 		assertTrue(texts(body).contains("Stopy procentowe bez zmian"));
-		int background = ((android.graphics.drawable.ColorDrawable) body.getBackground()).getColor();
+		int background = ((ColorDrawable) body.getBackground()).getColor();
 		details.findViewById(R.id.contrast_btn).performClick();
-		assertEquals(details.getResources().getColor(R.color.white), ((android.graphics.drawable.ColorDrawable) body.getBackground()).getColor());
+		assertEquals(details.getResources().getColor(R.color.white), ((ColorDrawable) body.getBackground()).getColor());
 		assertTrue(background != details.getResources().getColor(R.color.white));
-		float size = ((android.widget.TextView) details.findViewById(R.id.news_detail_title)).getTextSize();
+		float size = ((TextView) details.findViewById(R.id.news_detail_title)).getTextSize();
 		details.findViewById(R.id.text_size_btn).performClick();
-		assertEquals(size * 1.5f, ((android.widget.TextView) details.findViewById(R.id.news_detail_title)).getTextSize(), 0.5f);
+		assertEquals(size * 1.5f, ((TextView) details.findViewById(R.id.news_detail_title)).getTextSize(), 0.5f);
 
 		details.findViewById(R.id.share_btn).performClick();
 		Intent share = shadowOf(details).getNextStartedActivity();
@@ -136,6 +141,72 @@ public class NewsTest extends AppHarness {
 		categoriesStrip.getChildAt(0).performClick();
 		waitFor(() -> newsList.getChildCount() == 1);
 		assertEquals(Arrays.asList("Złoty mocniejszy", "Euro kosztuje mniej niż wczoraj."), texts(newsList));
+	}
+
+	// The rules the jobs rest on.
+
+	@Test
+	public void eachArticleKindIsRenderedWithItsBlocksAndItsVideosPlay() {
+		Activity article = openDetails(0);
+		String text = String.join("|", texts(article.findViewById(R.id.news_detail)));
+		assertTrue(text, text.startsWith("Gospodarka | 2026-12-15T09:30:00 | Redakcja|Stopy procentowe bez zmian|"));
+		for (String block : new String[] { "Rada Polityki Pieniężnej pozostawiła stopy bez zmian.", "Decyzja była zgodna z oczekiwaniami.",
+				"stopa referencyjna 5,75%", "stopa lombardowa 6,25%", "PAP  | Posiedzenie Rady", "Konferencja prezesa" }) {
+			assertTrue(block, text.contains(block));
+		}
+		assertEquals("1001", playedVideo(article, R.id.news_detail));
+
+		Activity video = openDetails(1);
+		assertEquals(Arrays.asList("Gospodarka | 2026-12-15T08:00:00 | Redakcja wideo", "Komentarz dnia", "Ekonomista ocenia decyzję Rady.", "Rozmowa trwa pięć minut.\n\n"),
+				texts(video.findViewById(R.id.video_detail)));
+		assertEquals("1002", playedVideo(video, R.id.video_detail));
+
+		Activity gallery = openDetails(2);
+		assertEquals(Arrays.asList("Gospodarka | 2026-12-14T16:00:00 | Redakcja", "Targi w Poznaniu", "1/2", "Pierwszy dzień", "Hala główna",
+				"Wystawcy z dwudziestu krajów.\n\nTargi potrwają do piątku.\n\n"), texts(gallery.findViewById(R.id.gallery_detail)));
+		View image = ((ViewGroup) gallery.findViewById(R.id.gallery_detail)).getChildAt(3);
+		waitFor(() -> image.getWidth() > 0);
+		image.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, image.getWidth() - 1, image.getHeight() / 2f, 0));
+		assertEquals(Arrays.asList("Gospodarka | 2026-12-14T16:00:00 | Redakcja", "Targi w Poznaniu", "2/2", "Stoisko polskie", "Targi potrwają do piątku.\n\n"),
+				texts(gallery.findViewById(R.id.gallery_detail)));
+	}
+
+	@Test
+	public void readMarksAreKeptAcrossRestarts() throws Exception {
+		openDetails(2);
+		Data.init(RuntimeEnvironment.getApplication());
+		NewsCategory category = inBackground(Data::getUserNewsCategories).get(0);
+		List<Boolean> read = new ArrayList<Boolean>();
+		for (News news : inBackground(() -> Data.getNewsForCategory(category, 0, 100))) {
+			read.add(news.read);
+		}
+		assertEquals(Arrays.asList(false, false, true), read);
+	}
+
+	@Test
+	public void newsCategoriesAreNotSavedWithNoneEnabled() throws Exception {
+		Activity options = Robolectric.buildActivity(NewsContentOptionsPhoneActivity.class).setup().get();
+		ListView list = (ListView) options.findViewById(R.id.news_categories_list);
+		waitFor(() -> list.getChildCount() == 3);
+		((CheckBox) list.getChildAt(0).findViewById(R.id.category_check)).performClick();
+		((CheckBox) list.getChildAt(1).findViewById(R.id.category_check)).performClick();
+		options.findViewById(R.id.ok_btn).performClick();
+		assertEquals(options.getString(R.string.select_some_categories), ShadowToast.getTextOfLatestToast());
+		assertEquals(2, inBackground(Data::getUserNewsCategories).size());
+	}
+
+	/** Taps the layout's video image and gives the video the player was started for. */
+	private static String playedVideo(Activity details, int layout) {
+		ViewGroup detail = (ViewGroup) details.findViewById(layout);
+		for (int i = 0; i < detail.getChildCount(); i++) {
+			if (detail.getChildAt(i) instanceof VideoImageView) {
+				detail.getChildAt(i).performClick();
+			}
+		}
+		Intent intent = shadowOf(details).getNextStartedActivity();
+		assertEquals(VideoPlayerActivity.class.getName(), intent.getComponent().getClassName());
+		assertEquals("biznes", intent.getStringExtra("area"));
+		return intent.getStringExtra("ckmId");
 	}
 
 	/** Opens the row's article as a tap on it does, and waits for it to be shown. */
