@@ -1,7 +1,7 @@
 // Part of the stand-in for the app's servers (see StubServer): news.mobile, the news lists and
 // articles of the "news" block of server-data.json; its categories field answers categories.misc,
 // the news categories each user keeps (enabled ones, in order); its images field serves the
-// articles' images, solid PNGs of the colour their path names (/news/images/RRGGBB.png).
+// articles' images, solid PNGs of the colour their path names (/RRGGBB.png).
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -101,7 +101,7 @@ public class NewsService implements Service {
 	}
 
 	private String absolute(String path) {
-		return server.getUrl() + path;
+		return server.url("news.images.example", path);
 	}
 
 	/** categories.misc: NC answers, {Count, Data: {"0": {OID, Name, EPub}, ...}}. */
@@ -162,14 +162,14 @@ public class NewsService implements Service {
 	}
 
 	final StubServer.Handler images = (exchange, path) -> {
-		if (!path.matches("/news/images/[0-9A-Fa-f]{6}\\.png")) {
+		if (!path.matches("/[0-9A-Fa-f]{6}\\.png")) {
 			StubServer.send(exchange, 404, "text/plain", "no such image " + path);
 			return;
 		}
 		BufferedImage image = new BufferedImage(120, 80, BufferedImage.TYPE_INT_RGB);
 		for (int x = 0; x < 120; x++) {
 			for (int y = 0; y < 80; y++) {
-				image.setRGB(x, y, Integer.parseInt(path.substring(13, 19), 16));
+				image.setRGB(x, y, Integer.parseInt(path.substring(1, 7), 16));
 			}
 		}
 		ByteArrayOutputStream png = new ByteArrayOutputStream();

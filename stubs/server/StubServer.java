@@ -52,7 +52,7 @@ public class StubServer {
 		NewsService news = new NewsService(this);
 		services.put("categories.misc.api.example", news.categories);
 		services.put("news.mobile.api.example", news);
-		handlers.put("127.0.0.1", news.images);
+		handlers.put("news.images.example", news.images);
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		http.setExecutor(Executors.newCachedThreadPool());
 		http.createContext("/", this::handle);
