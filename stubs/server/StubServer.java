@@ -57,6 +57,10 @@ public class StubServer {
 		handlers.put("media.example", video::media);
 		handlers.put("video.ads.example", video::ads);
 		handlers.put("speedtest.example", video::speedTest);
+		NewsService news = new NewsService(this);
+		services.put("categories.misc.api.example", news.categories);
+		services.put("news.mobile.api.example", news);
+		handlers.put("news.images.example", news.images);
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		http.setExecutor(Executors.newCachedThreadPool());
 		http.createContext("/", this::handle);
