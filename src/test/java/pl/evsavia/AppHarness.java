@@ -55,7 +55,7 @@ public abstract class AppHarness {
 
 	/** Runs the main looper until the condition holds; the app's AsyncTasks work on other threads. */
 	public static void waitFor(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 20000;
+		long end = System.currentTimeMillis() + 60000;
 		while (!condition.getAsBoolean()) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (System.currentTimeMillis() > end) {

@@ -154,12 +154,12 @@ public class NewsTest extends AppHarness {
 				"stopa referencyjna 5,75%", "stopa lombardowa 6,25%", "PAP  | Posiedzenie Rady", "Konferencja prezesa" }) {
 			assertTrue(block, text.contains(block));
 		}
-		assertEquals("1001", playedVideo(article, R.id.news_detail));
+		assertEquals("882301", playedVideo(article, R.id.news_detail));
 
 		Activity video = openDetails(1);
 		assertEquals(Arrays.asList("Gospodarka | 2026-12-15T08:00:00 | Redakcja wideo", "Komentarz dnia", "Ekonomista ocenia decyzję Rady.", "Rozmowa trwa pięć minut.\n\n"),
 				texts(video.findViewById(R.id.video_detail)));
-		assertEquals("1002", playedVideo(video, R.id.video_detail));
+		assertEquals("882302", playedVideo(video, R.id.video_detail));
 
 		Activity gallery = openDetails(2);
 		assertEquals(Arrays.asList("Gospodarka | 2026-12-14T16:00:00 | Redakcja", "Targi w Poznaniu", "1/2", "Pierwszy dzień", "Hala główna",

@@ -45,7 +45,7 @@ public class AdViewTest extends AppHarness {
 	@Test
 	public void hidesTheBannerAfterItsDelay() {
 		AdView ad = adView("biznes");
-		waitFor(() -> ad.getVisibility() == View.VISIBLE);
+		waitFor(() -> ad.getDrawable() != null);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(29));
 		assertEquals(View.VISIBLE, ad.getVisibility());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
