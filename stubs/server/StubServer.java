@@ -49,6 +49,8 @@ public class StubServer {
 		services.put("users.misc.api.example", accounts);
 		services.put("alerts.misc.api.example", new AlertsService(this));
 		services.put("ratings.misc.api.example", new RatingsMiscService(this));
+		services.put("ratings.public.api.example", new RatingsPublicService(this));
+		services.put("charts.public.api.example", new ChartsService(this));
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		http.setExecutor(Executors.newCachedThreadPool());
 		http.createContext("/", this::handle);

@@ -14,11 +14,11 @@ public class HttpsClient extends DefaultHttpClient {
 
 	@Override
 	protected HttpRoutePlanner createHttpRoutePlanner() {
-		final String server = System.getProperty("evsavia.server");
-		if (server == null) {
-			return super.createHttpRoutePlanner();
-		}
-		final HttpRoute route = new HttpRoute(HttpHost.create(server));
-		return (target, request, context) -> route;
+		// Read at each request: the app's clients are made once, the server may change since.
+		final HttpRoutePlanner direct = super.createHttpRoutePlanner();
+		return (target, request, context) -> {
+			final String server = System.getProperty("evsavia.server");
+			return server == null ? direct.determineRoute(target, request, context) : new HttpRoute(HttpHost.create(server));
+		};
 	}
 }
