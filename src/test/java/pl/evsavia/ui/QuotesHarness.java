@@ -17,6 +17,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import pl.evsavia.AppHarness;
 import pl.evsavia.R;
+import pl.evsavia.data.Rating;
 import pl.evsavia.ui.phone.PhoneActivity;
 
 /** Hosts the quote screens in phone activities as the app does, against the server. */
@@ -38,6 +39,21 @@ public abstract class QuotesHarness extends AppHarness {
 			list.refreshContent();
 			return list;
 		});
+	}
+
+	/** Opens a quote's details from the quotes tab: its category in the strip, then its row. */
+	static RatingDetailsView openDetails(int category, String shortName) {
+		RatingsListView list = showList();
+		ListView rows = (ListView) list.findViewById(R.id.ratings_list);
+		waitFor(() -> rows.getChildCount() > 0);
+		((ViewGroup) list.findViewById(R.id.categories_lay)).getChildAt(category).performClick();
+		waitFor(() -> texts(rows).contains(shortName));
+		for (int i = 0; i < rows.getCount(); i++) {
+			if (((Rating) rows.getItemAtPosition(i)).shortName.equals(shortName)) {
+				tapRow(rows, i);
+			}
+		}
+		return (RatingDetailsView) list.topView;
 	}
 
 	/** Taps the action bar button at the index (in the order of the shown view's menu). */
