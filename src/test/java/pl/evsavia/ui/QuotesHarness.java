@@ -11,6 +11,7 @@ import android.widget.ListView;
 
 import java.util.function.Function;
 
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -19,9 +20,16 @@ import pl.evsavia.AppHarness;
 import pl.evsavia.R;
 import pl.evsavia.data.Rating;
 import pl.evsavia.ui.phone.PhoneActivity;
+import pl.polidea.utility.notificationcenter.NotificationCenter;
 
 /** Hosts the quote screens in phone activities as the app does, against the server. */
 public abstract class QuotesHarness extends AppHarness {
+
+	/** Each test starts the app afresh: no views of earlier tests listen to notifications. */
+	@Before
+	public void newNotificationCenter() {
+		AbstractBaseView.notificationCenter = new NotificationCenter();
+	}
 
 	/** A view made for a phone activity and set as its content in onCreate, under an action bar. */
 	static <V extends AbstractBaseView> V show(Function<PhoneActivity, V> make) {
