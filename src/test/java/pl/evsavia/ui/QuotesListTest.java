@@ -30,6 +30,11 @@ public class QuotesListTest extends QuotesHarness {
 		assertEquals(0xffff0000, kghChange.getCurrentTextColor());
 		assertEquals("Akcje GPW", ((TextView) list.getActivity().findViewById(R.id.title_txt)).getText().toString());
 
+		server.data.getJSONObject("ratings").getJSONArray("quotes").getJSONObject(1).put("value", 121.5);
+		action(list.getActivity(), 0);
+		waitFor(() -> texts(list.findViewById(R.id.ratings_list)).contains("121.50"));
+		assertEquals(asList("121.50", "1.00", "0.83%"), texts(list.findViewById(R.id.ratings_list)).subList(2, 5));
+
 		((EditText) list.findViewById(R.id.search_edit)).setText("orlen");
 		waitFor(() -> rows(list.findViewById(R.id.ratings_list)) == 1);
 		assertEquals("PKN", texts(list.findViewById(R.id.ratings_list)).get(0));
