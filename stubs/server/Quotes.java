@@ -90,8 +90,8 @@ public class Quotes {
 
 	/** A quote's list entry: value, reference value and the changes between them. */
 	JSONObject header(JSONObject quote) throws Exception {
-		double value = quote.getDouble("value");
-		double datum = quote.getDouble("datum");
+		double value = quote.getDouble("currentValue");
+		double datum = quote.getDouble("datumValue");
 		return new JSONObject().put("id", quote.getInt("id")).put("name", quote.getString("name"))
 				.put("shortName", quote.getString("shortName")).put("unit", quote.getString("unit"))
 				.put("ClassificationType", quote.getInt("ClassificationType")).put("date", date(quote))
@@ -130,7 +130,7 @@ public class Quotes {
 			minYear = Math.min(minYear, year.getJSONObject(i).getDouble("k"));
 			maxYear = Math.max(maxYear, year.getJSONObject(i).getDouble("k"));
 		}
-		full.put("openValue", quote.getDouble("open")).put("minValue", round(min)).put("maxValue", round(max))
+		full.put("openValue", quote.getDouble("openValue")).put("minValue", round(min)).put("maxValue", round(max))
 				.put("minYearValue", round(minYear)).put("maxYearValue", round(maxYear))
 				.put("dealVolume", volume).put("dealValue", round(turnover));
 		if (quote.has("lop")) {
@@ -162,8 +162,8 @@ public class Quotes {
 		for (int i = 0; i < history.length(); i++) {
 			points.add(new double[]{history.getJSONArray(i).getInt(0), history.getJSONArray(i).getDouble(1)});
 		}
-		points.add(new double[]{1, quote.getDouble("datum")});
-		points.add(new double[]{0, quote.getDouble("value")});
+		points.add(new double[]{1, quote.getDouble("datumValue")});
+		points.add(new double[]{0, quote.getDouble("currentValue")});
 		if (daysAgo >= points.get(0)[0]) {
 			return points.get(0)[1];
 		}
@@ -210,7 +210,7 @@ public class Quotes {
 			}
 		}
 		if ("1D".equals(kind)) {
-			session(quote, today, quote.getDouble("open"), quote.getDouble("value"), values);
+			session(quote, today, quote.getDouble("openValue"), quote.getDouble("currentValue"), values);
 		} else if ("5D".equals(kind)) {
 			weekdays = weekdays.subList(Math.max(0, weekdays.size() - 5), weekdays.size());
 			for (LocalDate day : weekdays) {
@@ -230,7 +230,7 @@ public class Quotes {
 
 	/** The profile the chart reads: reference and last value, their change and the session hours. */
 	JSONObject profile(JSONObject quote, String kind, JSONArray values) throws Exception {
-		double reference = "1D".equals(kind) ? quote.getDouble("datum") : values.getJSONObject(0).getDouble("k");
+		double reference = "1D".equals(kind) ? quote.getDouble("datumValue") : values.getJSONObject(0).getDouble("k");
 		double last = values.getJSONObject(values.length() - 1).getDouble("k");
 		return new JSONObject().put("name", quote.getString("name")).put("shortName", quote.getString("shortName"))
 				.put("kOdn", reference).put("k", last).put("cPcl", round(100 * (last - reference) / reference)).put("t", kind)

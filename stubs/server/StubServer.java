@@ -28,6 +28,9 @@ public class StubServer {
 
 	public final JSONObject data;
 	public final Accounts accounts = new Accounts();
+	public final AdsAndStats adsAndStats = new AdsAndStats(this);
+	public final VideoService video = new VideoService(this);
+	public final AlertsService alerts = new AlertsService(this);
 	private final Map<String, Service> services = new HashMap<String, Service>();
 	private final Map<String, Handler> handlers = new HashMap<String, Handler>();
 	private final HttpServer http;
@@ -44,13 +47,18 @@ public class StubServer {
 			throw new IOException(e);
 		}
 		handlers.put("auth.service.example", accounts.tokenHandler());
+		handlers.put("ads.example", adsAndStats::ad);
+		handlers.put("stats.example", adsAndStats::stat);
 		services.put("muoedit.auth.api.example", accounts);
 		services.put("muoregistration.auth.api.example", accounts);
 		services.put("users.misc.api.example", accounts);
-		services.put("alerts.misc.api.example", new AlertsService(this));
+		services.put("alerts.misc.api.example", alerts);
 		services.put("ratings.misc.api.example", new RatingsMiscService(this));
 		services.put("ratings.public.api.example", new RatingsPublicService(this));
 		services.put("charts.public.api.example", new ChartsService(this));
+		handlers.put("media.example", video::media);
+		handlers.put("video.ads.example", video::ads);
+		handlers.put("speedtest.example", video::speedTest);
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		http.setExecutor(Executors.newCachedThreadPool());
 		http.createContext("/", this::handle);
@@ -73,13 +81,24 @@ public class StubServer {
 		return "http://127.0.0.1:" + http.getAddress().getPort();
 	}
 
+	/** This server's address for a path of a host's handler, for files such as images that the app fetches directly. */
+	public String url(String host, String path) {
+		return getUrl() + "/" + host + path;
+	}
+
 	private void handle(HttpExchange exchange) throws IOException {
 		String host = String.valueOf(exchange.getRequestHeaders().getFirst("Host")).toLowerCase().replaceAll(":\\d+$", "");
+		String path = exchange.getRequestURI().getPath();
+		if (host.equals("127.0.0.1")) {
+			// An address made by url(host, path): the host is the path's first segment.
+			host = path.replaceAll("^/([^/]*).*", "$1");
+			path = path.substring(host.length() + 1);
+		}
 		try {
 			Handler handler = handlers.get(host);
 			Service service = services.get(host);
 			if (handler != null) {
-				handler.handle(exchange, exchange.getRequestURI().getPath());
+				handler.handle(exchange, path);
 			} else if (service != null) {
 				String body = read(exchange.getRequestBody());
 				Object request = body.trim().startsWith("[") ? new JSONArray(body) : new JSONObject(body);
