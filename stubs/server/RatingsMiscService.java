@@ -33,14 +33,16 @@ public class RatingsMiscService implements Service {
 	@Override
 	public Object call(String method, JSONObject params, HttpExchange exchange) throws Exception {
 		Accounts.User user = server.user(params);
+		switch (method) {
+			case "checkOnline":
+				return new JSONObject().put("onlineAccess", user.onlineAccess).put("online", user.online);
+			case "setRatingsMode":
+				user.online = user.onlineAccess && params.optInt("mode") == 1;
+				return user.online == (params.optInt("mode") == 1);
+		}
 		List<Category> categories = user.get("ratingsCategories", this::systemCategories);
 		synchronized (categories) {
 			switch (method) {
-				case "checkOnline":
-					return new JSONObject().put("onlineAccess", user.onlineAccess).put("online", user.online);
-				case "setRatingsMode":
-					user.online = user.onlineAccess && params.optInt("mode") == 1;
-					return user.online == (params.optInt("mode") == 1);
 				case "getRatingHeader": {
 					int type = Integer.parseInt(params.get("companyType").toString());
 					List<JSONObject> list = quotes.inCategory(type);
