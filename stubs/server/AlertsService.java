@@ -166,30 +166,12 @@ public class AlertsService implements Service {
 		return quote.isNull("currentValue") ? quote.optDouble("datumValue") : quote.optDouble("currentValue");
 	}
 
-	/**
-	 * The quote of an item from the data's "ratings" block: the first object in it with this id and
-	 * type. A minimal lookup until the quotes' own server part lands; it is the only place that
-	 * reads quotes here.
-	 */
+	/** The quote of an item, or null when there is none. */
 	private JSONObject quote(int type, int id) {
-		List<Object> queue = new ArrayList<Object>();
-		queue.add(server.data.opt("ratings"));
-		while (!queue.isEmpty()) {
-			Object next = queue.remove(0);
-			if (next instanceof JSONObject) {
-				JSONObject object = (JSONObject) next;
-				if (object.optInt("id", -1) == id && object.optInt("type", -1) == type) {
-					return object;
-				}
-				for (Iterator<String> keys = object.keys(); keys.hasNext();) {
-					queue.add(object.opt(keys.next()));
-				}
-			} else if (next instanceof JSONArray) {
-				for (int i = 0; i < ((JSONArray) next).length(); i++) {
-					queue.add(((JSONArray) next).opt(i));
-				}
-			}
+		try {
+			return new Quotes(server).quote(type, id);
+		} catch (Exception e) {
+			return null;
 		}
-		return null;
 	}
 }

@@ -54,6 +54,8 @@ public class StubServer {
 		services.put("users.misc.api.example", accounts);
 		services.put("alerts.misc.api.example", alerts);
 		services.put("ratings.misc.api.example", new RatingsMiscService(this));
+		services.put("ratings.public.api.example", new RatingsPublicService(this));
+		services.put("charts.public.api.example", new ChartsService(this));
 		handlers.put("media.example", video::media);
 		handlers.put("video.ads.example", video::ads);
 		handlers.put("speedtest.example", video::speedTest);
