@@ -49,6 +49,8 @@ public class StubServer {
 		services.put("users.misc.api.example", accounts);
 		services.put("alerts.misc.api.example", new AlertsService(this));
 		services.put("ratings.misc.api.example", new RatingsMiscService(this));
+		services.put("wallets.misc.api.example", new WalletsService(this));
+		services.put("ratings.public.api.example", new RatingsPublicService(this));
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		http.setExecutor(Executors.newCachedThreadPool());
 		http.createContext("/", this::handle);
@@ -123,6 +125,17 @@ public class StubServer {
 	/** The user whose token the call carries (param uid); an unknown token is error 32002. */
 	public Accounts.User user(JSONObject params) throws RpcError {
 		return accounts.byToken(params.optString("uid", null));
+	}
+
+	/** The current quote of an instrument (id, type) from the quotes in the data ("ratings"), or null. */
+	public JSONObject quote(int id, int type) throws org.json.JSONException {
+		JSONArray quotes = data.getJSONObject("ratings").getJSONArray("quotes");
+		for (int i = 0; i < quotes.length(); i++) {
+			if (quotes.getJSONObject(i).getInt("id") == id && quotes.getJSONObject(i).getInt("type") == type) {
+				return quotes.getJSONObject(i);
+			}
+		}
+		return null;
 	}
 
 	public static RpcError noMethod(String method) {

@@ -18,7 +18,7 @@ public class HttpsClient extends DefaultHttpClient {
 		if (server == null) {
 			return super.createHttpRoutePlanner();
 		}
-		final HttpRoute route = new HttpRoute(HttpHost.create(server));
-		return (target, request, context) -> route;
+		// Read at each request: a client outlives a server that a test started.
+		return (target, request, context) -> new HttpRoute(HttpHost.create(System.getProperty("evsavia.server", server)));
 	}
 }
