@@ -7,13 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
@@ -297,7 +300,7 @@ public class WalletsTest extends AppHarness {
 	}
 
 	@Test
-	public void buyRefusesAnInvalidCountOrPrice() throws Exception {
+	public void buyRefusesInvalidNumbersAndAFutureDate() throws Exception {
 		walletsTab();
 		Wallet wallet = wallet("Akcje");
 		Transaction transaction = new Transaction();
@@ -314,6 +317,18 @@ public class WalletsTest extends AppHarness {
 			buy.findViewById(R.id.ok_btn).performClick();
 			assertEquals("Nieprawidłowe dane", ShadowToast.getTextOfLatestToast());
 		}
+
+		// The server refuses a purchase dated in the future; the screen stays.
+		buy.findViewById(R.id.date_txt).performClick();
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		Calendar tomorrow = Calendar.getInstance();
+		tomorrow.add(Calendar.DATE, 1);
+		picker.updateDate(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		type(buy, R.id.price_edit, "42.50");
+		buy.findViewById(R.id.ok_btn).performClick();
+		waitFor(() -> "Nie udało się zapisać zmian".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(buy.isFinishing());
 		assertTrue(inBackground(() -> Data.getSecuritiesForWallet(wallet)).isEmpty());
 	}
