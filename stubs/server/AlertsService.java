@@ -167,11 +167,8 @@ public class AlertsService implements Service {
 	}
 
 	/** The quote of an item, or null when there is none. */
-	private JSONObject quote(int type, int id) {
-		try {
-			return new Quotes(server).quote(type, id);
-		} catch (Exception e) {
-			return null;
-		}
+	private JSONObject quote(int type, int id) throws Exception {
+		return server.quote(id, type);
+	}
 	}
 }

@@ -63,6 +63,7 @@ public class StubServer {
 		services.put("categories.misc.api.example", news.categories);
 		services.put("news.mobile.api.example", news);
 		handlers.put("news.images.example", news.images);
+		services.put("wallets.misc.api.example", new WalletsService(this));
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		http.setExecutor(Executors.newCachedThreadPool());
 		http.createContext("/", this::handle);
@@ -137,6 +138,17 @@ public class StubServer {
 	/** The user whose token the call carries (param uid); an unknown token is error 32002. */
 	public Accounts.User user(JSONObject params) throws RpcError {
 		return accounts.byToken(params.optString("uid", null));
+	}
+
+	/** The current quote of an instrument (id, type) from the quotes in the data ("ratings"), or null. */
+	public JSONObject quote(int id, int type) throws org.json.JSONException {
+		JSONArray quotes = data.getJSONObject("ratings").getJSONArray("quotes");
+		for (int i = 0; i < quotes.length(); i++) {
+			if (quotes.getJSONObject(i).getInt("id") == id && quotes.getJSONObject(i).getInt("type") == type) {
+				return quotes.getJSONObject(i);
+			}
+		}
+		return null;
 	}
 
 	public static RpcError noMethod(String method) {
