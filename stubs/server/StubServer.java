@@ -28,6 +28,7 @@ public class StubServer {
 
 	public final JSONObject data;
 	public final Accounts accounts = new Accounts();
+	public final GameService game = new GameService(this);
 	private final Map<String, Service> services = new HashMap<String, Service>();
 	private final Map<String, Handler> handlers = new HashMap<String, Handler>();
 	private final HttpServer http;
@@ -49,6 +50,9 @@ public class StubServer {
 		services.put("users.misc.api.example", accounts);
 		services.put("alerts.misc.api.example", new AlertsService(this));
 		services.put("ratings.misc.api.example", new RatingsMiscService(this));
+		services.put("game.misc.api.example", game);
+		services.put("wallets.misc.api.example", new WalletsService(this));
+		services.put("ratings.public.api.example", new Quotes(this));
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		http.setExecutor(Executors.newCachedThreadPool());
 		http.createContext("/", this::handle);

@@ -7,18 +7,18 @@ import org.apache.http.impl.client.DefaultHttpClient;
 
 /**
  * The HTTP client of the app's servers, for http and https addresses. The system property
- * evsavia.server (for example http://127.0.0.1:8080) sends every request to that server instead,
- * with the Host header of the address asked for; unset, the addresses are used as they are.
+ * evsavia.server (for example http://127.0.0.1:8080), read at each request, sends every request to
+ * that server instead, with the Host header of the address asked for; unset, the addresses are
+ * used as they are.
  */
 public class HttpsClient extends DefaultHttpClient {
 
 	@Override
 	protected HttpRoutePlanner createHttpRoutePlanner() {
-		final String server = System.getProperty("evsavia.server");
-		if (server == null) {
-			return super.createHttpRoutePlanner();
-		}
-		final HttpRoute route = new HttpRoute(HttpHost.create(server));
-		return (target, request, context) -> route;
+		final HttpRoutePlanner planner = super.createHttpRoutePlanner();
+		return (target, request, context) -> {
+			final String server = System.getProperty("evsavia.server");
+			return server == null ? planner.determineRoute(target, request, context) : new HttpRoute(HttpHost.create(server));
+		};
 	}
 }

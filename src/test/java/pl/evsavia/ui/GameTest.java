@@ -1,0 +1,402 @@
+package pl.evsavia.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.AsyncTask;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import java.util.Date;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import pl.evsavia.AppHarness;
+import pl.evsavia.R;
+import pl.evsavia.data.Data;
+import pl.evsavia.data.DataException;
+import pl.evsavia.data.GameSecurity;
+import pl.evsavia.data.GameTransaction;
+import pl.evsavia.data.GameTransactionStatus;
+import pl.evsavia.data.GameWallet;
+import pl.evsavia.data.Rating;
+import pl.evsavia.data.RatingsCategory;
+import pl.evsavia.ui.phone.GameBuyTransactionOptionsPhoneActivity;
+import pl.evsavia.ui.phone.GameSaleTransactionOptionsPhoneActivity;
+import pl.evsavia.ui.phone.GameWalletOptionsPhoneActivity;
+import pl.evsavia.ui.phone.PhoneActivity;
+import server.Quotes;
+
+/** The wallet game on a phone, against the replacement server (quotes ALFA 101 at 40, BETA 102 at 12.5). */
+public class GameTest extends AppHarness {
+	private static final int ALFA = 101, BETA = 102, SHARES = 1;
+	private static final long DAY = 86400000L;
+
+	private PhoneActivity main;
+	private GameWalletsListView list;
+
+	/** The game tab, as MainPhoneView opens it. */
+	@Before
+	public void openGameTab() throws Exception {
+		logIn("gracz@example.com", "haslo123");
+		ActivityController<PhoneActivity> controller = Robolectric.buildActivity(PhoneActivity.class).create();
+		main = controller.get();
+		list = new GameWalletsListView(main);
+		list.refreshContent();
+		main.setContentView(new ActionBarDecorView(list));
+		controller.start().resume().visible();
+		idle();
+	}
+
+	/**
+	 * Waits until the app's AsyncTasks (run one after another) have finished and shown their
+	 * results; the test's own calls go after them, as the app's clients serve one call at a time.
+	 */
+	private static void idle() {
+		for (int i = 0; i < 2; i++) {
+			boolean[] done = new boolean[1];
+			new AsyncTask<Void, Void, Void>() {
+				@Override
+				protected Void doInBackground(Void... params) {
+					return null;
+				}
+
+				@Override
+				protected void onPostExecute(Void result) {
+					done[0] = true;
+				}
+			}.execute();
+			waitFor(() -> done[0]);
+		}
+	}
+
+	/** Clicks the action bar's n-th button. */
+	private static void clickAction(AbstractBaseActivity activity, int n) {
+		((android.view.ViewGroup) ((ActionBarDecorView) activity.getContentView()).getActionBarView().findViewById(R.id.actions_lay)).getChildAt(n).performClick();
+	}
+
+	/** The activity the given one started last, created and shown. */
+	private static <T extends Activity> T started(Activity from, Class<T> type) {
+		return Robolectric.buildActivity(type, shadowOf(from).getNextStartedActivity()).setup().get();
+	}
+
+	/** The view on top of the game tab's stack. */
+	@SuppressWarnings("unchecked")
+	private <T extends AbstractBaseView> T top() {
+		return (T) list.getTopView();
+	}
+
+	private static void clickRow(ListView rows, String text) {
+		idle();
+		for (int i = 0; i < rows.getChildCount(); i++) {
+			if (texts(rows.getChildAt(i)).contains(text)) {
+				rows.performItemClick(rows.getChildAt(i), i, i);
+				return;
+			}
+		}
+		fail(text + " not in " + texts(rows));
+	}
+
+	private static void confirm() {
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+	}
+
+	private static Rating quote(int id) {
+		Rating rating = new Rating();
+		rating.id = id;
+		rating.category = new RatingsCategory();
+		rating.category.id = SHARES;
+		return rating;
+	}
+
+	/** A new game wallet of the logged-in user, as the server lists it. */
+	private static GameWallet newWallet(String name) throws Exception {
+		idle();
+		return inBackground(() -> {
+			GameWallet wallet = new GameWallet();
+			wallet.title = name;
+			Data.createUserGameWallet(wallet);
+			for (GameWallet listed : Data.getUserGameWallets()) {
+				if (listed.title.equals(name)) {
+					return listed;
+				}
+			}
+			throw new AssertionError(name);
+		});
+	}
+
+	/** Places an order; a limit of 0 makes it a market (PKC) order, expiring in a week otherwise. */
+	private static void order(GameWallet wallet, boolean buy, int quoteId, int count, float limit) throws Exception {
+		idle();
+		inBackground(() -> {
+			GameTransaction order = new GameTransaction();
+			order.security = new GameSecurity();
+			order.security.rating = quote(quoteId);
+			order.numberOfValues = count;
+			order.pkc = limit == 0;
+			order.priceLimit = limit;
+			order.transactionDate = new Date(System.currentTimeMillis() + 7 * DAY);
+			if (buy) {
+				Data.createBuyGameTransactionInGameWallet(order, wallet);
+			} else {
+				Data.createSaleGameTransactionInGameWallet(order, wallet);
+			}
+			return null;
+		});
+	}
+
+	private static List<GameTransaction> orders(GameWallet wallet, GameTransactionStatus status) throws Exception {
+		idle();
+		return inBackground(() -> Data.getGameTransactionsForGameWallet(wallet, status));
+	}
+
+	private static GameWallet details(GameWallet wallet) throws Exception {
+		idle();
+		return inBackground(() -> Data.getGameWalletDetails(wallet));
+	}
+
+	private static void assertRefused(int code, GameWallet wallet, boolean buy, int quoteId, int count, float limit) throws Exception {
+		try {
+			order(wallet, buy, quoteId, count, limit);
+			fail("accepted");
+		} catch (java.util.concurrent.ExecutionException e) {
+			assertEquals(code, ((DataException) e.getCause()).getErrorNumber());
+		}
+	}
+
+	private GameWalletDetailsView openWallet(String name) {
+		list.refreshContent();
+		clickRow((ListView) list.findViewById(R.id.game_wallets_list), name);
+		idle();
+		return top();
+	}
+
+	@Test
+	public void addsAGameWalletFromTheGameTab() {
+		clickAction(main, 0);
+		GameWalletOptionsPhoneActivity options = started(main, GameWalletOptionsPhoneActivity.class);
+		((TextView) options.findViewById(R.id.title_edit)).setText("Długi termin");
+		options.findViewById(R.id.ok_btn).performClick();
+		waitFor(options::isFinishing);
+		idle();
+		assertTrue(texts(list).containsAll(List.of("Długi termin", "100 000.00")));
+	}
+
+	@Test
+	public void renamesAGameWalletThroughItsHeaderInEditMode() throws Exception {
+		newWallet("Stary");
+		GameWalletDetailsView details = openWallet("Stary");
+		clickAction(main, 1);
+		details.findViewById(R.id.game_wallet_details).performClick();
+		GameWalletOptionsPhoneActivity options = started(main, GameWalletOptionsPhoneActivity.class);
+		((TextView) options.findViewById(R.id.title_edit)).setText("Nowy");
+		options.findViewById(R.id.ok_btn).performClick();
+		waitFor(options::isFinishing);
+		main.onBackPressed();
+		idle();
+		assertTrue(texts(list).contains("Nowy"));
+		assertEquals("Nowy", inBackground(Data::getUserGameWallets).get(0).title);
+	}
+
+	@Test
+	public void deletesAGameWalletAndClosesItsDetails() throws Exception {
+		newWallet("Do usunięcia");
+		GameWalletDetailsView details = openWallet("Do usunięcia");
+		clickAction(main, 1);
+		details.findViewById(R.id.game_wallet_details).performClick();
+		GameWalletOptionsPhoneActivity options = started(main, GameWalletOptionsPhoneActivity.class);
+		options.findViewById(R.id.delete_btn).performClick();
+		confirm();
+		waitFor(options::isFinishing);
+		idle();
+		assertEquals(list, top());
+		assertTrue(texts(list).contains(main.getString(R.string.wallets_empty)));
+		assertTrue(inBackground(Data::getUserGameWallets).isEmpty());
+	}
+
+	@Test
+	public void showsAWalletsHoldingsAndItsPendingOrders() throws Exception {
+		GameWallet wallet = newWallet("Portfel");
+		order(wallet, true, ALFA, 10, 0);
+		order(wallet, true, BETA, 8, 10f);
+		GameWalletDetailsView details = openWallet("Portfel");
+		assertTrue(texts(details).containsAll(List.of("100 000.00", "400.00", "99 600.00", "ALFA", "x 10")));
+		((RadioGroup) details.findViewById(R.id.game_wallet_details_type)).check(R.id.orders_btn);
+		idle();
+		assertTrue(texts(details).containsAll(List.of(main.getString(R.string.purcchase), "BETA", "x 8", "10.00")));
+	}
+
+	@Test
+	public void showsAWalletsStatisticsFromItsHeader() throws Exception {
+		GameWallet wallet = newWallet("Portfel");
+		order(wallet, true, ALFA, 10, 0);
+		order(wallet, true, BETA, 100, 0);
+		Quotes.setPrice(server.data, SHARES, ALFA, 44);
+		GameWalletDetailsView details = openWallet("Portfel");
+		details.findViewById(R.id.game_wallet_details).performClick();
+		GameWalletStatisticsView statistics = top();
+		// ALFA bought 10 at 40, now 44 (38 the day before); BETA 100 at 12.5, unchanged.
+		assertEquals(List.of("Portfel", "1", "0 dni", "PLN", "100 040.00PLN", "1 690.00PLN", "98 350.00PLN", "1 650.00PLN", "40.00", "0.04%",
+				"60.00", "0.06%", "ALFA", "10.00%", "BETA", "0.00%"), texts(statistics));
+	}
+
+	@Test
+	public void deletesAPendingOrderInTheHistory() throws Exception {
+		GameWallet wallet = newWallet("Portfel");
+		order(wallet, true, BETA, 8, 10f);
+		GameWalletDetailsView details = openWallet("Portfel");
+		details.findViewById(R.id.game_wallet_details).performClick();
+		clickAction(main, 0);
+		GameWalletTransactionsHistoryView history = top();
+		idle();
+		history.gameTransactionType.check(R.id.pending_btn);
+		clickAction(main, 0);
+		idle();
+		ListView rows = (ListView) history.findViewById(R.id.transactions_list);
+		assertTrue(texts(rows).containsAll(List.of("BETA", "10.00", "8", "80.00")));
+		rows.getChildAt(0).findViewById(android.R.id.icon1).performClick();
+		confirm();
+		idle();
+		assertEquals(List.of(main.getString(R.string.transactions_empty)), texts(rows.getEmptyView()));
+		assertTrue(orders(wallet, GameTransactionStatus.PENDING).isEmpty());
+	}
+
+	@Test
+	public void showsADoneOrdersDetailsFromTheHistory() throws Exception {
+		GameWallet wallet = newWallet("Portfel");
+		order(wallet, true, ALFA, 10, 0);
+		main.showGameWalletTransactionsHistory(wallet);
+		GameWalletTransactionsHistoryView history = top();
+		clickRow((ListView) history.findViewById(R.id.transactions_list), "ALFA");
+		GameTransactionDetailsView transaction = top();
+		assertTrue(texts(transaction).containsAll(List.of("ALFA", "40.00", "10", "400.00")));
+	}
+
+	@Test
+	public void showsAHoldingsOrdersInTheirThreeStatesAndSellsPartOfIt() throws Exception {
+		GameWallet wallet = newWallet("Portfel");
+		order(wallet, true, ALFA, 10, 0);
+		order(wallet, false, ALFA, 5, 60f);
+		GameWalletDetailsView details = openWallet("Portfel");
+		clickRow((ListView) details.findViewById(R.id.game_wallet_securities_list), "ALFA");
+		GameSecurityDetailsView holding = top();
+		idle();
+		assertTrue(texts(holding).containsAll(List.of("ALFA", "10", "40.00", "400.00", main.getString(R.string.purchase_price))));
+		holding.gameTransactionType.check(R.id.pending_btn);
+		idle();
+		assertTrue(texts(holding).containsAll(List.of("60.00", main.getString(R.string.expected_price), "300.00")));
+		holding.gameTransactionType.check(R.id.rejected_btn);
+		idle();
+		assertTrue(texts(holding).contains(main.getString(R.string.transactions_empty)));
+
+		clickAction(main, 0);
+		GameSaleTransactionOptionsPhoneActivity sale = started(main, GameSaleTransactionOptionsPhoneActivity.class);
+		idle();
+		assertEquals("40.00", ((TextView) sale.findViewById(R.id.current_price)).getText().toString());
+		((TextView) sale.findViewById(R.id.value_count_edit)).setText("4");
+		sale.findViewById(R.id.ok_btn).performClick();
+		waitFor(sale::isFinishing);
+		idle();
+		assertEquals("6", ((TextView) holding.findViewById(R.id.value_count_txt)).getText().toString());
+	}
+
+	@Test
+	public void buysAQuoteFromItsActionDialogAfterPickingAGameWallet() throws Exception {
+		GameWallet wallet = newWallet("Portfel");
+		GameTransaction order = new GameTransaction();
+		order.security = new GameSecurity();
+		order.security.rating = inBackground(() -> Data.getRatingDetails(quote(ALFA)));
+		main.showGameBuyTransactionOptions(order);
+		GameBuyTransactionOptionsPhoneActivity buy = started(main, GameBuyTransactionOptionsPhoneActivity.class);
+		clickRow((ListView) buy.findViewById(R.id.game_wallets_list), "Portfel");
+		assertEquals("40.00", ((TextView) buy.findViewById(R.id.current_price)).getText().toString());
+		((TextView) buy.findViewById(R.id.value_count_edit)).setText("5");
+		assertEquals("200.00", ((TextView) buy.findViewById(R.id.total_txt)).getText().toString());
+		assertEquals("99 800.00", ((TextView) buy.findViewById(R.id.cash_txt)).getText().toString());
+		((CheckBox) buy.findViewById(R.id.price_limit_check)).setChecked(true);
+		((TextView) buy.findViewById(R.id.price_limit_edit)).setText("39,50");
+		buy.findViewById(R.id.ok_btn).performClick();
+		waitFor(buy::isFinishing);
+		GameTransaction pending = orders(wallet, GameTransactionStatus.PENDING).get(0);
+		assertEquals(39.5f, pending.unitPrice, 0);
+		assertEquals(5, pending.numberOfValues);
+	}
+
+	@Test
+	public void theOrderFormRefusesAnEmptyOrInvalidCountOrLimit() throws Exception {
+		GameWallet wallet = newWallet("Portfel");
+		GameTransaction order = new GameTransaction();
+		order.security = new GameSecurity();
+		order.security.wallet = wallet;
+		order.security.rating = inBackground(() -> Data.getRatingDetails(quote(ALFA)));
+		main.showGameBuyTransactionOptions(order);
+		GameBuyTransactionOptionsPhoneActivity buy = started(main, GameBuyTransactionOptionsPhoneActivity.class);
+		for (String[] input : new String[][] { { "", "" }, { "0", "" }, { "x", "" }, { "5", "0" }, { "5", "," } }) {
+			((TextView) buy.findViewById(R.id.value_count_edit)).setText(input[0]);
+			((CheckBox) buy.findViewById(R.id.price_limit_check)).setChecked(!input[1].isEmpty());
+			((TextView) buy.findViewById(R.id.price_limit_edit)).setText(input[1]);
+			ShadowToast.reset();
+			buy.findViewById(R.id.ok_btn).performClick();
+			assertEquals(buy.getString(R.string.invalid_data), ShadowToast.getTextOfLatestToast());
+		}
+		assertFalse(buy.isFinishing());
+		assertTrue(orders(wallet, GameTransactionStatus.DONE).isEmpty());
+	}
+
+	@Test
+	public void aLimitOrderWaitsUntilTheQuoteReachesItsLimit() throws Exception {
+		GameWallet wallet = newWallet("Portfel");
+		order(wallet, true, ALFA, 10, 38f);
+		assertEquals(1, orders(wallet, GameTransactionStatus.PENDING).size());
+		assertTrue(orders(wallet, GameTransactionStatus.DONE).isEmpty());
+		Quotes.setPrice(server.data, SHARES, ALFA, 37.5);
+		assertTrue(orders(wallet, GameTransactionStatus.PENDING).isEmpty());
+		assertEquals(37.5f, orders(wallet, GameTransactionStatus.DONE).get(0).unitPrice, 0);
+		assertEquals(100000 - 375, details(wallet).cashValue, 0);
+	}
+
+	@Test
+	public void aLimitOrderIsRejectedAfterItsExpiryDayAndRefusedWithOneAlreadyPast() throws Exception {
+		GameWallet wallet = newWallet("Portfel");
+		order(wallet, true, ALFA, 10, 38f);
+		server.game.clockShift = 8 * DAY;
+		assertTrue(orders(wallet, GameTransactionStatus.PENDING).isEmpty());
+		assertEquals(1, orders(wallet, GameTransactionStatus.REJECTED).size());
+		assertEquals(100000, details(wallet).cashValue, 0);
+		assertRefused(-206, wallet, true, ALFA, 10, 38f);
+	}
+
+	@Test
+	public void refusesABuyBeyondTheCashThatPendingBuysLeave() throws Exception {
+		GameWallet wallet = newWallet("Portfel");
+		order(wallet, true, ALFA, 2400, 39f);
+		assertRefused(-204, wallet, true, ALFA, 200, 0);
+		order(wallet, true, ALFA, 100, 0);
+	}
+
+	@Test
+	public void refusesSellingMoreThanHeldOrThanPendingSalesLeave() throws Exception {
+		GameWallet wallet = newWallet("Portfel");
+		order(wallet, true, ALFA, 10, 0);
+		assertRefused(-205, wallet, false, ALFA, 11, 0);
+		assertRefused(-205, wallet, false, BETA, 1, 0);
+		order(wallet, false, ALFA, 6, 50f);
+		assertRefused(-205, wallet, false, ALFA, 5, 0);
+		order(wallet, false, ALFA, 4, 0);
+		assertEquals(6, inBackground(() -> Data.getGameSecuritiesForGameWallet(wallet)).get(0).allSecuritiesCount);
+	}
+}
