@@ -8,13 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.os.AsyncTask;
+import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
@@ -22,13 +25,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import pl.evsavia.AppHarness;
 import pl.evsavia.R;
 import pl.evsavia.data.Data;
 import pl.evsavia.data.DataException;
+import pl.evsavia.data.DateFormat;
 import pl.evsavia.data.GameSecurity;
 import pl.evsavia.data.GameTransaction;
 import pl.evsavia.data.GameTransactionStatus;
@@ -67,7 +71,8 @@ public class GameTest extends AppHarness {
 	 * results; the test's own calls go after them, as the app's clients serve one call at a time.
 	 */
 	private static void idle() {
-		for (int i = 0; i < 2; i++) {
+		for (int i = 0; i < 3; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
 			boolean[] done = new boolean[1];
 			new AsyncTask<Void, Void, Void>() {
 				@Override
@@ -112,7 +117,7 @@ public class GameTest extends AppHarness {
 	}
 
 	private static void confirm() {
-		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 	}
 
 	private static Rating quote(int id) {
@@ -329,15 +334,23 @@ public class GameTest extends AppHarness {
 		assertEquals("99 800.00", ((TextView) buy.findViewById(R.id.cash_txt)).getText().toString());
 		((CheckBox) buy.findViewById(R.id.price_limit_check)).setChecked(true);
 		((TextView) buy.findViewById(R.id.price_limit_edit)).setText("39,50");
+		Calendar expiry = Calendar.getInstance();
+		expiry.add(Calendar.DATE, 3);
+		buy.findViewById(R.id.expire_date_txt).performClick();
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateDate(expiry.get(Calendar.YEAR), expiry.get(Calendar.MONTH), expiry.get(Calendar.DATE));
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
 		buy.findViewById(R.id.ok_btn).performClick();
 		waitFor(buy::isFinishing);
 		GameTransaction pending = orders(wallet, GameTransactionStatus.PENDING).get(0);
 		assertEquals(39.5f, pending.unitPrice, 0);
 		assertEquals(5, pending.numberOfValues);
+		assertEquals(DateFormat.dayDateFormatter.format(expiry.getTime()), DateFormat.dayDateFormatter.format(pending.transactionDate));
 	}
 
 	@Test
-	public void theOrderFormRefusesAnEmptyOrInvalidCountOrLimit() throws Exception {
+	public void theOrderFormRefusesAnEmptyOrInvalidCountOrLimitAndStaysOpenWhenTheServerRefuses() throws Exception {
 		GameWallet wallet = newWallet("Portfel");
 		GameTransaction order = new GameTransaction();
 		order.security = new GameSecurity();
@@ -353,8 +366,24 @@ public class GameTest extends AppHarness {
 			buy.findViewById(R.id.ok_btn).performClick();
 			assertEquals(buy.getString(R.string.invalid_data), ShadowToast.getTextOfLatestToast());
 		}
+		((CheckBox) buy.findViewById(R.id.price_limit_check)).setChecked(false);
+		((TextView) buy.findViewById(R.id.value_count_edit)).setText("2501");
+		buy.findViewById(R.id.ok_btn).performClick();
+		idle();
+		assertEquals(buy.getString(R.string.save_changes_error), ShadowToast.getTextOfLatestToast());
 		assertFalse(buy.isFinishing());
 		assertTrue(orders(wallet, GameTransactionStatus.DONE).isEmpty());
+	}
+
+	@Test
+	public void ranksEachWalletAmongAllPlayersWalletsByItsReturn() throws Exception {
+		order(newWallet("Pierwszy"), true, ALFA, 100, 0);
+		logIn("drugi@example.com", "haslo123");
+		GameWallet second = newWallet("Drugi");
+		Quotes.setPrice(server.data, SHARES, ALFA, 41);
+		assertEquals(2, details(second).positionInRank);
+		Quotes.setPrice(server.data, SHARES, ALFA, 39);
+		assertEquals(1, details(second).positionInRank);
 	}
 
 	@Test
