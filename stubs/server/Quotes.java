@@ -1,13 +1,17 @@
 // Part of the stand-in for the app's servers (see StubServer): the current quotes, from the
-// "ratings" block of server-data.json, an array of {id, type, name, currentValue, datumValue}
-// (type is the quote's category, datumValue the reference price of the day). The one place where
-// the game looks up prices; as ratings.public it answers getRating, the quote the order form shows.
+// "ratings" block of server-data.json, objects {id, type, name, currentValue, datumValue} (type is
+// the quote's category, datumValue the reference price of the day) wherever the block holds them.
+// The one place where the game looks up prices; as ratings.public it answers getRating, the quote
+// the order form shows.
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.Iterator;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -40,13 +44,24 @@ public class Quotes implements Service {
 		}
 	}
 
-	/** The quote with this category and id, or null. */
+	/** The quote with this category and id: the first object in the "ratings" block that has both. */
 	public static JSONObject get(JSONObject data, int type, int id) {
-		JSONArray quotes = data.optJSONArray("ratings");
-		for (int i = 0; quotes != null && i < quotes.length(); i++) {
-			JSONObject quote = quotes.optJSONObject(i);
-			if (quote != null && quote.optInt("type") == type && quote.optInt("id") == id) {
-				return quote;
+		List<Object> queue = new ArrayList<Object>();
+		queue.add(data.opt("ratings"));
+		while (!queue.isEmpty()) {
+			Object next = queue.remove(0);
+			if (next instanceof JSONObject) {
+				JSONObject object = (JSONObject) next;
+				if (object.optInt("type", -1) == type && object.optInt("id", -1) == id) {
+					return object;
+				}
+				for (Iterator<String> keys = object.keys(); keys.hasNext();) {
+					queue.add(object.opt(keys.next()));
+				}
+			} else if (next instanceof JSONArray) {
+				for (int i = 0; i < ((JSONArray) next).length(); i++) {
+					queue.add(((JSONArray) next).opt(i));
+				}
 			}
 		}
 		return null;

@@ -28,6 +28,9 @@ public class StubServer {
 
 	public final JSONObject data;
 	public final Accounts accounts = new Accounts();
+	public final AdsAndStats adsAndStats = new AdsAndStats(this);
+	public final VideoService video = new VideoService(this);
+	public final AlertsService alerts = new AlertsService(this);
 	public final GameService game = new GameService(this);
 	private final Map<String, Service> services = new HashMap<String, Service>();
 	private final Map<String, Handler> handlers = new HashMap<String, Handler>();
@@ -45,11 +48,16 @@ public class StubServer {
 			throw new IOException(e);
 		}
 		handlers.put("auth.service.example", accounts.tokenHandler());
+		handlers.put("ads.example", adsAndStats::ad);
+		handlers.put("stats.example", adsAndStats::stat);
 		services.put("muoedit.auth.api.example", accounts);
 		services.put("muoregistration.auth.api.example", accounts);
 		services.put("users.misc.api.example", accounts);
-		services.put("alerts.misc.api.example", new AlertsService(this));
+		services.put("alerts.misc.api.example", alerts);
 		services.put("ratings.misc.api.example", new RatingsMiscService(this));
+		handlers.put("media.example", video::media);
+		handlers.put("video.ads.example", video::ads);
+		handlers.put("speedtest.example", video::speedTest);
 		services.put("game.misc.api.example", game);
 		services.put("wallets.misc.api.example", new WalletsService(this));
 		services.put("ratings.public.api.example", new Quotes(this));
