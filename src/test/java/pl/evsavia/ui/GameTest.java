@@ -12,6 +12,7 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.RadioGroup;
@@ -24,7 +25,6 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,7 +42,8 @@ import pl.evsavia.data.RatingsCategory;
 import pl.evsavia.ui.phone.GameBuyTransactionOptionsPhoneActivity;
 import pl.evsavia.ui.phone.GameSaleTransactionOptionsPhoneActivity;
 import pl.evsavia.ui.phone.GameWalletOptionsPhoneActivity;
-import pl.evsavia.ui.phone.PhoneActivity;
+import pl.evsavia.ui.phone.MainPhoneActivity;
+import pl.evsavia.ui.phone.MainPhoneView;
 import server.Quotes;
 
 /** The wallet game on a phone, against the replacement server (quotes ALFA 101 at 40, BETA 102 at 12.5). */
@@ -50,19 +51,17 @@ public class GameTest extends AppHarness {
 	private static final int ALFA = 101, BETA = 102, SHARES = 1;
 	private static final long DAY = 86400000L;
 
-	private PhoneActivity main;
+	private MainPhoneActivity main;
 	private GameWalletsListView list;
 
-	/** The game tab, as MainPhoneView opens it. */
+	/** The main frame on its game tab. */
 	@Before
 	public void openGameTab() throws Exception {
 		logIn("gracz@example.com", "haslo123");
-		ActivityController<PhoneActivity> controller = Robolectric.buildActivity(PhoneActivity.class).create();
-		main = controller.get();
-		list = new GameWalletsListView(main);
-		list.refreshContent();
-		main.setContentView(new ActionBarDecorView(list));
-		controller.start().resume().visible();
+		main = Robolectric.buildActivity(MainPhoneActivity.class).setup().get();
+		MainPhoneView frame = (MainPhoneView) main.getContentView();
+		frame.gameWalletsBtn.performClick();
+		list = (GameWalletsListView) frame.getMainView().getTopView();
 		idle();
 	}
 
@@ -90,8 +89,8 @@ public class GameTest extends AppHarness {
 	}
 
 	/** Clicks the action bar's n-th button. */
-	private static void clickAction(AbstractBaseActivity activity, int n) {
-		((android.view.ViewGroup) ((ActionBarDecorView) activity.getContentView()).getActionBarView().findViewById(R.id.actions_lay)).getChildAt(n).performClick();
+	private static void clickAction(Activity activity, int n) {
+		((ViewGroup) activity.findViewById(R.id.actions_lay)).getChildAt(n).performClick();
 	}
 
 	/** The activity the given one started last, created and shown. */
