@@ -236,4 +236,20 @@ public class Quotes {
 				.put("kOdn", reference).put("k", last).put("cPcl", round(100 * (last - reference) / reference)).put("t", kind)
 				.put("chartStartDay", session(quote, 0).toString()).put("chartEndDay", session(quote, 1).toString());
 	}
+
+	/** The quote with this category and id, or null. */
+	public static JSONObject get(JSONObject data, int type, int id) throws Exception {
+		JSONArray quotes = data.getJSONObject("ratings").getJSONArray("quotes");
+		for (int i = 0; i < quotes.length(); i++) {
+			if (quotes.getJSONObject(i).getInt("type") == type && quotes.getJSONObject(i).getInt("id") == id) {
+				return quotes.getJSONObject(i);
+			}
+		}
+		return null;
+	}
+
+	/** Moves a quote's current price, as the market does (tests call this). */
+	public static void setPrice(JSONObject data, int type, int id, double price) throws Exception {
+		get(data, type, id).put("currentValue", price);
+	}
 }

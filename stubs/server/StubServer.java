@@ -31,6 +31,7 @@ public class StubServer {
 	public final AdsAndStats adsAndStats = new AdsAndStats(this);
 	public final VideoService video = new VideoService(this);
 	public final AlertsService alerts = new AlertsService(this);
+	public final GameService game = new GameService(this);
 	private final Map<String, Service> services = new HashMap<String, Service>();
 	private final Map<String, Handler> handlers = new HashMap<String, Handler>();
 	private final HttpServer http;
@@ -64,6 +65,7 @@ public class StubServer {
 		services.put("news.mobile.api.example", news);
 		handlers.put("news.images.example", news.images);
 		services.put("wallets.misc.api.example", new WalletsService(this));
+		services.put("game.misc.api.example", game);
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		http.setExecutor(Executors.newCachedThreadPool());
 		http.createContext("/", this::handle);
@@ -141,14 +143,8 @@ public class StubServer {
 	}
 
 	/** The current quote of an instrument (id, type) from the quotes in the data ("ratings"), or null. */
-	public JSONObject quote(int id, int type) throws org.json.JSONException {
-		JSONArray quotes = data.getJSONObject("ratings").getJSONArray("quotes");
-		for (int i = 0; i < quotes.length(); i++) {
-			if (quotes.getJSONObject(i).getInt("id") == id && quotes.getJSONObject(i).getInt("type") == type) {
-				return quotes.getJSONObject(i);
-			}
-		}
-		return null;
+	public JSONObject quote(int id, int type) throws Exception {
+		return Quotes.get(data, type, id);
 	}
 
 	public static RpcError noMethod(String method) {
