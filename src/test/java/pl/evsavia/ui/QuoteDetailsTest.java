@@ -16,7 +16,6 @@ import java.util.Locale;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.taptwo.android.widget.ViewFlow;
 
 import pl.evsavia.R;
@@ -71,15 +70,14 @@ public class QuoteDetailsTest extends QuotesHarness {
 	public void chartActionsOpenTheWatchlistAlertWalletAndGameScreens() throws Exception {
 		logIn("anna@example.com", "haslo123");
 		RatingDetailsView details = openDetails(0, "PKN");
-		List<Class<?>> started = new ArrayList<Class<?>>();
-		for (Class<?> target : asList(AddRatingToCategoryPhoneActivity.class, AlertOptionsPhoneActivity.class,
-				BuyTransactionOptionsPhoneActivity.class, GameBuyTransactionOptionsPhoneActivity.class)) {
+		List<Class<?>> targets = asList(AddRatingToCategoryPhoneActivity.class, AlertOptionsPhoneActivity.class,
+				BuyTransactionOptionsPhoneActivity.class, GameBuyTransactionOptionsPhoneActivity.class);
+		for (int item = 0; item < targets.size(); item++) {
 			action(details.getActivity(), 0);
 			ShadowAlertDialog dialog = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
-			assertEquals(asList("Dodaj do listy", "Ustaw alert", "Dodaj do portfela", "Dodaj do gry"), asList(dialog.getItems()).stream().map(String::valueOf).collect(java.util.stream.Collectors.toList()));
-			dialog.clickOnItem(started.size());
-			started.add(target);
-			assertEquals(target.getName(), shadowOf(details.getActivity()).getNextStartedActivity().getComponent().getClassName());
+			assertEquals("[Dodaj do listy, Ustaw alert, Dodaj do portfela, Dodaj do gry]", asList(dialog.getItems()).toString());
+			dialog.clickOnItem(item);
+			assertEquals(targets.get(item).getName(), shadowOf(details.getActivity()).getNextStartedActivity().getComponent().getClassName());
 		}
 	}
 
