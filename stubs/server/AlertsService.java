@@ -170,5 +170,4 @@ public class AlertsService implements Service {
 	private JSONObject quote(int type, int id) throws Exception {
 		return server.quote(id, type);
 	}
-	}
 }

@@ -238,11 +238,11 @@ public class Quotes {
 	}
 
 	/** The quote with this category and id, or null. */
-	public static JSONObject get(JSONObject data, int type, int id) throws Exception {
-		JSONArray quotes = data.getJSONObject("ratings").getJSONArray("quotes");
+	public static JSONObject get(JSONObject data, int type, int id) {
+		JSONArray quotes = data.optJSONObject("ratings").optJSONArray("quotes");
 		for (int i = 0; i < quotes.length(); i++) {
-			if (quotes.getJSONObject(i).getInt("type") == type && quotes.getJSONObject(i).getInt("id") == id) {
-				return quotes.getJSONObject(i);
+			if (quotes.optJSONObject(i).optInt("type") == type && quotes.optJSONObject(i).optInt("id") == id) {
+				return quotes.optJSONObject(i);
 			}
 		}
 		return null;

@@ -143,7 +143,7 @@ public class StubServer {
 	}
 
 	/** The current quote of an instrument (id, type) from the quotes in the data ("ratings"), or null. */
-	public JSONObject quote(int id, int type) throws Exception {
+	public JSONObject quote(int id, int type) {
 		return Quotes.get(data, type, id);
 	}
 
