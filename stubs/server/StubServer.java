@@ -31,6 +31,7 @@ public class StubServer {
 	public final AdsAndStats adsAndStats = new AdsAndStats(this);
 	public final VideoService video = new VideoService(this);
 	public final AlertsService alerts = new AlertsService(this);
+	public final GameService game = new GameService(this);
 	private final Map<String, Service> services = new HashMap<String, Service>();
 	private final Map<String, Handler> handlers = new HashMap<String, Handler>();
 	private final HttpServer http;
@@ -54,9 +55,17 @@ public class StubServer {
 		services.put("users.misc.api.example", accounts);
 		services.put("alerts.misc.api.example", alerts);
 		services.put("ratings.misc.api.example", new RatingsMiscService(this));
+		services.put("ratings.public.api.example", new RatingsPublicService(this));
+		services.put("charts.public.api.example", new ChartsService(this));
 		handlers.put("media.example", video::media);
 		handlers.put("video.ads.example", video::ads);
 		handlers.put("speedtest.example", video::speedTest);
+		NewsService news = new NewsService(this);
+		services.put("categories.misc.api.example", news.categories);
+		services.put("news.mobile.api.example", news);
+		handlers.put("news.images.example", news.images);
+		services.put("wallets.misc.api.example", new WalletsService(this));
+		services.put("game.misc.api.example", game);
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		http.setExecutor(Executors.newCachedThreadPool());
 		http.createContext("/", this::handle);
@@ -131,6 +140,11 @@ public class StubServer {
 	/** The user whose token the call carries (param uid); an unknown token is error 32002. */
 	public Accounts.User user(JSONObject params) throws RpcError {
 		return accounts.byToken(params.optString("uid", null));
+	}
+
+	/** The current quote of an instrument (id, type) from the quotes in the data ("ratings"), or null. */
+	public JSONObject quote(int id, int type) {
+		return Quotes.get(data, type, id);
 	}
 
 	public static RpcError noMethod(String method) {
