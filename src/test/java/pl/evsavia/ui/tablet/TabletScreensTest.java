@@ -1,5 +1,6 @@
 package pl.evsavia.ui.tablet;
 
+import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -7,42 +8,55 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import java.time.Duration;
+import java.util.List;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import pl.evsavia.AppHarness;
 import pl.evsavia.R;
 import pl.evsavia.data.Alert;
 import pl.evsavia.data.AlertType;
+import pl.evsavia.data.ChartType;
 import pl.evsavia.data.Data;
+import pl.evsavia.data.GameWallet;
+import pl.evsavia.data.News;
 import pl.evsavia.data.Rating;
 import pl.evsavia.data.RatingsCategory;
+import pl.evsavia.data.Wallet;
 import pl.evsavia.data.User;
 import pl.evsavia.ui.AbstractBaseView;
 import pl.evsavia.ui.AbstractBaseViewDialog;
 import pl.evsavia.ui.ActionBarDecorView;
 import pl.evsavia.ui.AlertOptionsView;
-import pl.evsavia.ui.AlertsListView;
+import pl.evsavia.ui.ESPIListView;
+import pl.evsavia.ui.GameWalletDetailsView;
+import pl.evsavia.ui.GameWalletStatisticsView;
 import pl.evsavia.ui.LoginView;
+import pl.evsavia.ui.NewsDetailsView;
 import pl.evsavia.ui.OptionsView;
 import pl.evsavia.ui.RatingsListView;
 import pl.evsavia.ui.SplashActivity;
+import pl.evsavia.ui.WalletDetailsView;
+import pl.evsavia.ui.WalletStatisticsView;
+import pl.evsavia.ui.view.PlotView;
 
 /** The tablet screens: splash, welcome with its dialogs, the main screen's panes, options, turning the device. */
 @Config(qualifiers = "xlarge-land")
@@ -96,14 +110,13 @@ public class TabletScreensTest extends AppHarness {
 	@Test
 	public void alertsTabListsTheAlertsInTheLeftPaneAndOpensOneInADialog() throws Exception {
 		logIn("ala@example.pl", "haslo123");
-		server.data.put("ratings", new JSONArray().put(new JSONObject().put("type", 101).put("id", 7).put("shortName", "KGHM").put("name", "KGHM Polska Miedź").put("currentValue", 10.0)));
 		Alert alert = new Alert();
 		alert.rating = new Rating();
-		alert.rating.id = 7;
+		alert.rating.id = 1002;
 		alert.rating.category = new RatingsCategory();
 		alert.rating.category.id = 101;
 		alert.type = AlertType.ALERT_VALUE_ABOVE;
-		alert.value = 12;
+		alert.value = 120;
 		inBackground(() -> {
 			Data.createAlert(alert);
 			return null;
@@ -113,37 +126,133 @@ public class TabletScreensTest extends AppHarness {
 		settle();
 		ListView list = (ListView) ((MainTabletView) main.getContentView()).getLeftPaneView().findViewById(R.id.alerts_list);
 		waitFor(() -> list.getCount() == 1);
-		assertEquals("KGHM", texts(list.getAdapter().getView(0, null, list)).get(0));
+		assertEquals("KGH", texts(list.getAdapter().getView(0, null, list)).get(0));
 
 		list.performItemClick(null, 0, 0);
 		AlertOptionsView options = (AlertOptionsView) shownInDialog();
-		assertEquals("12,00", ((EditText) options.findViewById(R.id.value_edit)).getText().toString());
+		assertEquals("120,00", ((EditText) options.findViewById(R.id.value_edit)).getText().toString());
+	}
+
+	@Test
+	public void quoteFromTheLeftPaneOpensItsDetailsInTheMainPaneWithItsReportsAndChartKinds() throws Exception {
+		logIn("jan@example.pl", "haslo123");
+		MainTabletActivity main = Robolectric.buildActivity(MainTabletActivity.class).setup().get();
+		MainTabletView panes = (MainTabletView) main.getContentView();
+		tap((ListView) panes.getLeftPaneView().findViewById(R.id.ratings_list), "PKN");
+		ActionBarDecorView decor = (ActionBarDecorView) panes.getMainPaneView();
+		TabletRatingDetailsView details = (TabletRatingDetailsView) decor.getMainView();
+		waitFor(() -> texts(details).contains("62.50"));
+		assertEquals(asList("Wykres", "PKNORLEN", "Wiadomości spółki", "ESPI", "Oferty", "Ustawienia"), texts(decor.getActionBarView()));
+
+		ViewGroup actions = (ViewGroup) decor.findViewById(R.id.actions_lay);
+		actions.getChildAt(1).performClick();
+		ESPIListView espi = (ESPIListView) shownInDialog();
+		waitFor(() -> texts(espi).contains("Zawarcie znaczącej umowy"));
+		main.onBackPressed();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		actions.getChildAt(4).performClick();
+		AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(asList("1 dzień", "1 dzień (szczegóły)", "5 dni", "1 miesiąc", "3 miesiące", "6 miesięcy", "1 rok", "2 lata"), asList(shadowOf(picker).getItems()));
+		shadowOf(picker).clickOnItem(6);
+		PlotView plot = (PlotView) details.findViewById(R.id.plot_view);
+		waitFor(() -> plot.getChart().type == ChartType.CHART_1_YEAR && plot.getChart().values != null);
+	}
+
+	@Test
+	public void ebiReportOpensInADialogFromTheQuotesEbiList() throws Exception {
+		logIn("jan@example.pl", "haslo123");
+		MainTabletActivity main = Robolectric.buildActivity(MainTabletActivity.class).setup().get();
+		AbstractBaseView list = ((MainTabletView) main.getContentView()).getLeftPaneView();
+		waitFor(() -> ((ViewGroup) list.findViewById(R.id.categories_lay)).getChildCount() > 1);
+		((ViewGroup) list.findViewById(R.id.categories_lay)).getChildAt(1).performClick();
+		tap((ListView) list.findViewById(R.id.ratings_list), "GMS");
+		ViewGroup actions = (ViewGroup) ((MainTabletView) main.getContentView()).getMainPaneView().findViewById(R.id.actions_lay);
+		actions.getChildAt(2).performClick();
+		tap((ListView) shownInDialog().findViewById(R.id.ebi_list), "Zmiana siedziby");
+		WebView report = (WebView) shownInDialog().findViewById(R.id.details_web);
+		waitFor(() -> shadowOf(report).getLastLoadDataWithBaseURL() != null && shadowOf(report).getLastLoadDataWithBaseURL().data.contains("Krakowa"));
+	}
+
+	@Test
+	public void walletsAndGameTabsFillTheLeftMainAndRightPanesAndNewsTheLeftAndMain() throws Exception {
+		logIn("ola@example.pl", "haslo123");
+		inBackground(() -> {
+			Wallet wallet = new Wallet();
+			wallet.title = "Emerytura";
+			Data.createUserWallet(wallet);
+			GameWallet game = new GameWallet();
+			game.title = "Gra";
+			Data.createUserGameWallet(game);
+			return null;
+		});
+		MainTabletActivity main = Robolectric.buildActivity(MainTabletActivity.class).setup().get();
+		MainTabletView panes = (MainTabletView) main.getContentView();
+		main.findViewById(R.id.wallets_btn).performClick();
+		settle();
+		tap((ListView) panes.getLeftPaneView().findViewById(R.id.wallets_list), "Emerytura");
+		assertTrue(((ActionBarDecorView) panes.getMainPaneView()).getMainView() instanceof WalletDetailsView);
+		assertTrue(((ActionBarDecorView) panes.getRightPaneView()).getMainView() instanceof WalletStatisticsView);
+
+		main.findViewById(R.id.game_wallets_btn).performClick();
+		settle();
+		tap((ListView) panes.getLeftPaneView().findViewById(R.id.game_wallets_list), "Gra");
+		assertTrue(((ActionBarDecorView) panes.getMainPaneView()).getMainView() instanceof GameWalletDetailsView);
+		assertTrue(((ActionBarDecorView) panes.getRightPaneView()).getMainView() instanceof GameWalletStatisticsView);
+
+		main.findViewById(R.id.news_btn).performClick();
+		settle();
+		assertEquals(View.GONE, main.findViewById(R.id.right_pane).getVisibility());
+		ListView news = (ListView) panes.getLeftPaneView().findViewById(R.id.news_list);
+		waitFor(() -> news.getCount() > 0);
+		String title = ((News) news.getItemAtPosition(0)).title;
+		tap(news, title);
+		assertTrue(((ActionBarDecorView) panes.getMainPaneView()).getMainView() instanceof NewsDetailsView);
 	}
 
 	@Test
 	public void turningTheDeviceKeepsEveryPaneAndTheTab() throws Exception {
 		logIn("ola@example.pl", "haslo123");
+		inBackground(() -> {
+			Wallet wallet = new Wallet();
+			wallet.title = "Emerytura";
+			Data.createUserWallet(wallet);
+			return null;
+		});
 		ActivityController<MainTabletActivity> controller = Robolectric.buildActivity(MainTabletActivity.class).setup();
 		MainTabletActivity main = controller.get();
-		main.findViewById(R.id.alerts_btn).performClick();
-		settle();
 		MainTabletView panes = (MainTabletView) main.getContentView();
-		AbstractBaseView left = panes.getLeftPaneView();
-		assertTrue(((ActionBarDecorView) left).getMainView() instanceof AlertsListView);
+		main.findViewById(R.id.wallets_btn).performClick();
+		settle();
+		tap((ListView) panes.getLeftPaneView().findViewById(R.id.wallets_list), "Emerytura");
+		List<AbstractBaseView> shown = asList(panes.getLeftPaneView(), panes.getMainPaneView(), panes.getRightPaneView());
 
 		RuntimeEnvironment.setQualifiers("+port");
 		controller.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
 		assertSame(main, controller.get());
 		MainTabletView turned = (MainTabletView) main.getContentView();
 		assertTrue(turned != panes);
-		assertSame(left, turned.getLeftPaneView());
-		assertEquals(View.VISIBLE, main.findViewById(R.id.left_pane).getVisibility());
+		assertEquals(shown, asList(turned.getLeftPaneView(), turned.getMainPaneView(), turned.getRightPaneView()));
+		assertEquals(View.VISIBLE, main.findViewById(R.id.right_pane).getVisibility());
 
-		main.findViewById(R.id.alerts_btn).performClick();
-		assertSame(left, turned.getLeftPaneView());
+		main.findViewById(R.id.wallets_btn).performClick();
+		assertSame(shown.get(0), turned.getLeftPaneView());
 		main.findViewById(R.id.ratings_btn).performClick();
 		settle();
 		assertTrue(((ActionBarDecorView) turned.getLeftPaneView()).getMainView() instanceof RatingsListView);
+		assertEquals(null, turned.getMainPaneView());
+	}
+
+	/** Waits for a row showing the text and taps it, then lets the panes' swaps end. */
+	private static void tap(ListView list, String text) {
+		waitFor(() -> texts(list).contains(text));
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (texts(list.getChildAt(i)).contains(text)) {
+				list.performItemClick(list.getChildAt(i), i + list.getFirstVisiblePosition(), 0);
+				break;
+			}
+		}
+		settle();
 	}
 
 	/** The view shown in the newest dialog. */
