@@ -20,8 +20,10 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -62,6 +64,22 @@ import pl.evsavia.ui.view.PlotView;
 @Config(qualifiers = "xlarge-land")
 public class TabletScreensTest extends AppHarness {
 
+	private final List<ActivityController<?>> started = new ArrayList<ActivityController<?>>();
+
+	/** Closes the activities, so that their timers and views stop working for later tests. */
+	@After
+	public void closeActivities() {
+		for (ActivityController<?> controller : started) {
+			controller.pause().stop().destroy();
+		}
+	}
+
+	private <A extends Activity> A start(Class<A> type, Intent intent) {
+		ActivityController<A> controller = Robolectric.buildActivity(type, intent).setup();
+		started.add(controller);
+		return controller.get();
+	}
+
 	@Test
 	public void splashOpensTheTabletWelcomeWhoseLogInDialogOpensTheTabletMain() throws Exception {
 		inBackground(() -> {
@@ -71,12 +89,12 @@ public class TabletScreensTest extends AppHarness {
 			Data.registerUser(user);
 			return null;
 		});
-		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		SplashActivity splash = start(SplashActivity.class, null);
 		splash.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
 		Intent next = nextStarted(splash);
 		assertEquals(WelcomeTabletActivity.class.getName(), next.getComponent().getClassName());
 
-		WelcomeTabletActivity welcome = Robolectric.buildActivity(WelcomeTabletActivity.class, next).setup().get();
+		WelcomeTabletActivity welcome = start(WelcomeTabletActivity.class, next);
 		welcome.findViewById(R.id.login_btn).performClick();
 		LoginView login = (LoginView) shownInDialog();
 		((EditText) login.findViewById(R.id.email_edit)).setText("jan@example.pl");
@@ -86,7 +104,7 @@ public class TabletScreensTest extends AppHarness {
 		assertTrue(welcome.isFinishing());
 		assertTrue(Data.isUserLogged());
 
-		splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		splash = start(SplashActivity.class, null);
 		splash.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
 		assertEquals(MainTabletActivity.class.getName(), nextStarted(splash).getComponent().getClassName());
 	}
@@ -94,7 +112,7 @@ public class TabletScreensTest extends AppHarness {
 	@Test
 	public void optionsOpenAsADialogWhoseLogOutLeadsBackToWelcome() throws Exception {
 		logIn("ewa@example.pl", "haslo123");
-		MainTabletActivity main = Robolectric.buildActivity(MainTabletActivity.class).setup().get();
+		MainTabletActivity main = start(MainTabletActivity.class, null);
 		main.findViewById(R.id.options_btn).performClick();
 		OptionsView options = (OptionsView) shownInDialog();
 		Dialog dialog = ShadowDialog.getLatestDialog();
@@ -121,7 +139,7 @@ public class TabletScreensTest extends AppHarness {
 			Data.createAlert(alert);
 			return null;
 		});
-		MainTabletActivity main = Robolectric.buildActivity(MainTabletActivity.class).setup().get();
+		MainTabletActivity main = start(MainTabletActivity.class, null);
 		main.findViewById(R.id.alerts_btn).performClick();
 		settle();
 		ListView list = (ListView) ((MainTabletView) main.getContentView()).getLeftPaneView().findViewById(R.id.alerts_list);
@@ -136,7 +154,7 @@ public class TabletScreensTest extends AppHarness {
 	@Test
 	public void quoteFromTheLeftPaneOpensItsDetailsInTheMainPaneWithItsReportsAndChartKinds() throws Exception {
 		logIn("jan@example.pl", "haslo123");
-		MainTabletActivity main = Robolectric.buildActivity(MainTabletActivity.class).setup().get();
+		MainTabletActivity main = start(MainTabletActivity.class, null);
 		MainTabletView panes = (MainTabletView) main.getContentView();
 		tap((ListView) panes.getLeftPaneView().findViewById(R.id.ratings_list), "PKN");
 		ActionBarDecorView decor = (ActionBarDecorView) panes.getMainPaneView();
@@ -162,7 +180,7 @@ public class TabletScreensTest extends AppHarness {
 	@Test
 	public void ebiReportOpensInADialogFromTheQuotesEbiList() throws Exception {
 		logIn("jan@example.pl", "haslo123");
-		MainTabletActivity main = Robolectric.buildActivity(MainTabletActivity.class).setup().get();
+		MainTabletActivity main = start(MainTabletActivity.class, null);
 		AbstractBaseView list = ((MainTabletView) main.getContentView()).getLeftPaneView();
 		waitFor(() -> ((ViewGroup) list.findViewById(R.id.categories_lay)).getChildCount() > 1);
 		((ViewGroup) list.findViewById(R.id.categories_lay)).getChildAt(1).performClick();
@@ -186,7 +204,7 @@ public class TabletScreensTest extends AppHarness {
 			Data.createUserGameWallet(game);
 			return null;
 		});
-		MainTabletActivity main = Robolectric.buildActivity(MainTabletActivity.class).setup().get();
+		MainTabletActivity main = start(MainTabletActivity.class, null);
 		MainTabletView panes = (MainTabletView) main.getContentView();
 		main.findViewById(R.id.wallets_btn).performClick();
 		settle();
@@ -220,6 +238,7 @@ public class TabletScreensTest extends AppHarness {
 			return null;
 		});
 		ActivityController<MainTabletActivity> controller = Robolectric.buildActivity(MainTabletActivity.class).setup();
+		started.add(controller);
 		MainTabletActivity main = controller.get();
 		MainTabletView panes = (MainTabletView) main.getContentView();
 		main.findViewById(R.id.wallets_btn).performClick();
