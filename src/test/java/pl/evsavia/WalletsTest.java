@@ -97,7 +97,7 @@ public class WalletsTest extends AppHarness {
 		Rating rating = new Rating();
 		rating.id = id;
 		rating.category = new RatingsCategory();
-		rating.category.id = 1;
+		rating.category.id = 101;
 		return rating;
 	}
 
@@ -159,28 +159,28 @@ public class WalletsTest extends AppHarness {
 	public void detailsShowHoldingsAndStatisticsFromTheServersFigures() throws Exception {
 		WalletsListView list = walletsTab();
 		Wallet wallet = wallet("Akcje");
-		buy(wallet, 101, 10, 40f, 5f, 1);
-		buy(wallet, 102, 2, 100f, 0f, 1);
+		buy(wallet, 1001, 10, 61f, 5f, 1);
+		buy(wallet, 1002, 2, 120.5f, 0f, 1);
 		list.refreshContent();
 		clickRow(list(list, R.id.wallets_list, 1), 0);
 
 		ListView holdings = list(list, R.id.securities_list, 2);
-		// ALFA: 10 at 42.50 = 425.00, cost 405.00; BETA: 2 at 95.00 = 190.00, cost 200.00.
-		assertEquals(List.of("ALFA", "x 10", "42.50", "2.50", "6.25%", "20.00", "4.94%", "425.00"), texts(row(holdings, 0)).subList(0, 8));
+		// PKN: 10 at 62.50 (61.00 the day before) = 625.00, cost 615.00; KGH: 2 at 118.40 = 236.80, cost 241.00.
+		assertEquals(List.of("PKN", "x 10", "62.50", "1.50", "2.46%", "10.00", "1.63%", "625.00"), texts(row(holdings, 0)).subList(0, 8));
 		View header = list.getTopView().findViewById(R.id.wallet_details);
-		assertEquals(List.of("Stopa zwrotu", "1.65%", "Zysk/strata", "10.00", "Wartość", "615.00"), texts(header));
+		assertEquals(List.of("Stopa zwrotu", "0.68%", "Zysk/strata", "5.80", "Wartość", "861.80"), texts(header));
 
 		header.performClick();
-		waitFor(() -> texts(list.getTopView()).contains("605.00"));
+		waitFor(() -> texts(list.getTopView()).contains("856.00"));
 		List<String> stats = texts(list.getTopView());
-		assertTrue(stats.containsAll(List.of("Akcje", "0 dni", "PLN", "615.00", "5.00", "605.00", "10.00", "1.65%", "ALFA", "4.94%", "BETA", "-5.00%")));
+		assertTrue(stats.containsAll(List.of("Akcje", "0 dni", "PLN", "861.80", "5.00", "856.00", "5.80", "0.68%", "PKN", "1.63%", "KGH", "-1.74%")));
 	}
 
 	@Test
 	public void editModeRenamesTheWalletAndDeletesAHolding() throws Exception {
 		WalletsListView list = walletsTab();
 		Wallet wallet = wallet("Akcje");
-		buy(wallet, 101, 10, 40f, 5f, 1);
+		buy(wallet, 1001, 10, 61f, 5f, 1);
 		list.refreshContent();
 		clickRow(list(list, R.id.wallets_list, 1), 0);
 		ListView holdings = list(list, R.id.securities_list, 1);
@@ -221,11 +221,11 @@ public class WalletsTest extends AppHarness {
 	public void buyingFromTheWalletPicksAQuoteAndShowsTheTotal() throws Exception {
 		WalletsListView list = walletsTab();
 		wallet("Akcje");
-		Rating alfa = rating(101);
-		alfa.name = "ALFA SA";
-		alfa.shortName = "ALFA";
-		alfa.classificationType = 1;
-		Data.getPersistance().setRatingsList(List.of(alfa));
+		Rating pkn = rating(1001);
+		pkn.name = "PKNORLEN";
+		pkn.shortName = "PKN";
+		pkn.classificationType = 1;
+		Data.getPersistance().setRatingsList(List.of(pkn));
 		Data.getPersistance().setRatingsListUpdateTime(System.currentTimeMillis());
 		list.refreshContent();
 		clickRow(list(list, R.id.wallets_list, 1), 0);
@@ -234,18 +234,18 @@ public class WalletsTest extends AppHarness {
 		tab.onActionsMenuItemSelected(0);
 		BuyTransactionOptionsPhoneActivity buy = started(phone, BuyTransactionOptionsPhoneActivity.class);
 		AbstractBaseView form = buy.getContentView();
-		type(buy, R.id.search_edit, "al");
+		type(buy, R.id.search_edit, "pk");
 		clickRow(list(form, R.id.ratings_list, 1), 0);
-		waitFor(() -> "42.50".equals(((TextView) buy.findViewById(R.id.price_edit)).getText().toString()));
+		waitFor(() -> "62.50".equals(((TextView) buy.findViewById(R.id.price_edit)).getText().toString()));
 		type(buy, R.id.value_count_edit, "10");
 		type(buy, R.id.provision_edit, "5");
-		assertEquals("425.00", ((TextView) buy.findViewById(R.id.total_txt)).getText().toString());
-		assertEquals("430.00", ((TextView) buy.findViewById(R.id.income_txt)).getText().toString());
+		assertEquals("625.00", ((TextView) buy.findViewById(R.id.total_txt)).getText().toString());
+		assertEquals("630.00", ((TextView) buy.findViewById(R.id.income_txt)).getText().toString());
 		buy.findViewById(R.id.ok_btn).performClick();
 		waitFor(buy::isFinishing);
 
 		ListView holdings = list(list, R.id.securities_list, 1);
-		assertEquals(List.of("ALFA", "x 10"), texts(row(holdings, 0)).subList(0, 2));
+		assertEquals(List.of("PKN", "x 10"), texts(row(holdings, 0)).subList(0, 2));
 	}
 
 	@Test
@@ -255,13 +255,13 @@ public class WalletsTest extends AppHarness {
 		// A quote's action dialog offers its details, loaded in full.
 		Transaction transaction = new Transaction();
 		transaction.security = new Security();
-		transaction.security.rating = inBackground(() -> Data.getRatingDetails(rating(102)));
+		transaction.security.rating = inBackground(() -> Data.getRatingDetails(rating(1002)));
 		phone.showBuyTransactionOptions(transaction);
 		BuyTransactionOptionsPhoneActivity buy = started(phone, BuyTransactionOptionsPhoneActivity.class);
 		ListView wallets = list(buy.getContentView(), R.id.wallets_list, 1);
 		assertEquals("Akcje", ((TextView) row(wallets, 0)).getText().toString());
 		clickRow(wallets, 0);
-		waitFor(() -> "95.00".equals(((TextView) buy.findViewById(R.id.price_edit)).getText().toString()));
+		waitFor(() -> "118.40".equals(((TextView) buy.findViewById(R.id.price_edit)).getText().toString()));
 		type(buy, R.id.value_count_edit, "3");
 		buy.findViewById(R.id.ok_btn).performClick();
 		waitFor(buy::isFinishing);
@@ -271,15 +271,15 @@ public class WalletsTest extends AppHarness {
 	public void holdingDetailsListDeleteAndEditTransactions() throws Exception {
 		WalletsListView list = walletsTab();
 		Wallet wallet = wallet("Akcje");
-		buy(wallet, 101, 10, 40f, 5f, 1);
-		buy(wallet, 101, 4, 50f, 2f, 0);
+		buy(wallet, 1001, 10, 61f, 5f, 1);
+		buy(wallet, 1001, 4, 70f, 2f, 0);
 		list.refreshContent();
 		clickRow(list(list, R.id.wallets_list, 1), 0);
 		clickRow(list(list, R.id.securities_list, 1), 0);
 		ListView transactions = list(list, R.id.transactions_list, 2);
-		// 4 at 50.00 + 2.00 is now worth 170.00: a loss of 32.00.
+		// 4 at 70.00 + 2.00 is now worth 250.00: a loss of 32.00.
 		List<String> bought = texts(row(transactions, 0));
-		assertTrue(bought.containsAll(List.of("Data zakupu", "4", "Cena zakupu", "50.00", "200.00", "-32.00", "-15.84%")));
+		assertTrue(bought.containsAll(List.of("Data zakupu", "4", "Cena zakupu", "70.00", "280.00", "-32.00", "-11.35%")));
 		assertEquals("14", ((TextView) list.getTopView().findViewById(R.id.value_count_txt)).getText().toString());
 
 		tab.onActionsMenuItemSelected(1);
@@ -290,7 +290,7 @@ public class WalletsTest extends AppHarness {
 
 		clickRow(list(list, R.id.transactions_list, 1), 0);
 		BuyTransactionOptionsPhoneActivity edit = started(phone, BuyTransactionOptionsPhoneActivity.class);
-		waitFor(() -> "40.00".equals(((TextView) edit.findViewById(R.id.price_edit)).getText().toString()));
+		waitFor(() -> "61.00".equals(((TextView) edit.findViewById(R.id.price_edit)).getText().toString()));
 		assertEquals("10", ((TextView) edit.findViewById(R.id.value_count_edit)).getText().toString());
 		type(edit, R.id.value_count_edit, "12");
 		edit.findViewById(R.id.ok_btn).performClick();
@@ -306,11 +306,11 @@ public class WalletsTest extends AppHarness {
 		Transaction transaction = new Transaction();
 		transaction.security = new Security();
 		transaction.security.wallet = wallet;
-		transaction.security.rating = rating(101);
+		transaction.security.rating = rating(1001);
 		phone.showBuyTransactionOptions(transaction);
 		BuyTransactionOptionsPhoneActivity buy = started(phone, BuyTransactionOptionsPhoneActivity.class);
-		waitFor(() -> "42.50".equals(((TextView) buy.findViewById(R.id.price_edit)).getText().toString()));
-		for (String[] priceAndCount : new String[][] {{"42.50", "0"}, {"42.50", ""}, {"-1", "3"}}) {
+		waitFor(() -> "62.50".equals(((TextView) buy.findViewById(R.id.price_edit)).getText().toString()));
+		for (String[] priceAndCount : new String[][] {{"62.50", "0"}, {"62.50", ""}, {"-1", "3"}}) {
 			ShadowToast.reset();
 			type(buy, R.id.price_edit, priceAndCount[0]);
 			type(buy, R.id.value_count_edit, priceAndCount[1]);
@@ -326,7 +326,7 @@ public class WalletsTest extends AppHarness {
 		picker.updateDate(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
 		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		type(buy, R.id.price_edit, "42.50");
+		type(buy, R.id.price_edit, "62.50");
 		buy.findViewById(R.id.ok_btn).performClick();
 		waitFor(() -> "Nie udało się zapisać zmian".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(buy.isFinishing());

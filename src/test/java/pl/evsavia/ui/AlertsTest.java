@@ -17,7 +17,6 @@ import android.widget.Spinner;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -35,8 +34,11 @@ import pl.evsavia.data.Rating;
 import pl.evsavia.data.RatingsCategory;
 import pl.evsavia.ui.phone.AlertOptionsPhoneActivity;
 import pl.evsavia.ui.phone.PhoneActivity;
+import server.Quotes;
 
 public class AlertsTest extends AppHarness {
+	/** KGHM in the shares (101) and Game Studio on NewConnect (301), from the server's data. */
+	private static final int KGH = 1002, GMS = 3001;
 	private ActivityController<PhoneActivity> hostController;
 	private PhoneActivity host;
 	private List<JSONObject> stored;
@@ -60,7 +62,7 @@ public class AlertsTest extends AppHarness {
 		List<String> archived = texts(row(list, 0));
 		assertEquals("Powyżej 12,00", archived.get(2));
 		assertTrue(archived.get(3).matches("\\d.*"));
-		assertEquals(List.of("KGHM", "KGHM Polska Miedź", "Poniżej 8,00", "Oczekuje"), texts(row(list, 1)));
+		assertEquals(List.of("KGH", "KGHM", "Poniżej 8,00", "Oczekuje"), texts(row(list, 1)));
 
 		removeFromMenu(0);
 		waitFor(() -> list.getCount() == 1);
@@ -128,7 +130,7 @@ public class AlertsTest extends AppHarness {
 			int count = type + 1;
 			waitFor(() -> stored.size() == count);
 		}
-		Rating newConnect = rating(301);
+		Rating newConnect = rating(301, GMS);
 		newConnect.fullDetails = true;
 		Alert alert = new Alert();
 		alert.rating = newConnect;
@@ -186,19 +188,18 @@ public class AlertsTest extends AppHarness {
 		assertEquals(9.5f, later.lastValue, 1e-6);
 	}
 
-	/** Sets the current value of the one quote in the server's data (category 101, id 7). */
+	/** Sets the current value of KGHM in the server's data. */
 	private void quote(double value) throws Exception {
-		server.data.put("ratings", new JSONArray().put(new JSONObject().put("type", 101).put("id", 7).put("shortName", "KGHM").put("name", "KGHM Polska Miedź").put("currentValue", value))
-				.put(new JSONObject().put("type", 301).put("id", 7).put("shortName", "NC").put("name", "NewConnect").put("currentValue", value)));
+		Quotes.setPrice(server.data, 101, KGH, value);
 	}
 
-	private static Rating rating(int category) {
+	private static Rating rating(int category, int id) {
 		Rating rating = new Rating();
-		rating.id = 7;
+		rating.id = id;
 		rating.category = new RatingsCategory();
 		rating.category.id = category;
-		rating.shortName = "KGHM";
-		rating.name = "KGHM Polska Miedź";
+		rating.shortName = "KGH";
+		rating.name = "KGHM";
 		rating.value = 10;
 		return rating;
 	}
@@ -206,7 +207,7 @@ public class AlertsTest extends AppHarness {
 	/** A new alert for a quote whose details are shown, as a quote's action dialog makes it. */
 	private static Alert fromQuote() {
 		Alert alert = new Alert();
-		alert.rating = rating(101);
+		alert.rating = rating(101, KGH);
 		alert.rating.fullDetails = true;
 		alert.value = alert.rating.value;
 		return alert;
@@ -214,7 +215,7 @@ public class AlertsTest extends AppHarness {
 
 	private static void add(AlertType type, float value, float base) throws Exception {
 		Alert alert = new Alert();
-		alert.rating = rating(101);
+		alert.rating = rating(101, KGH);
 		alert.type = type;
 		alert.value = value;
 		alert.baseValue = base;

@@ -46,9 +46,9 @@ import pl.evsavia.ui.phone.MainPhoneActivity;
 import pl.evsavia.ui.phone.MainPhoneView;
 import server.Quotes;
 
-/** The wallet game on a phone, against the replacement server (quotes ALFA 101 at 40, BETA 102 at 12.5). */
+/** The wallet game on a phone, against the replacement server (quotes PKN 1001 at 62.50, KGH 1002 at 118.40). */
 public class GameTest extends AppHarness {
-	private static final int ALFA = 101, BETA = 102, SHARES = 1;
+	private static final int PKN = 1001, KGH = 1002, SHARES = 101;
 	private static final long DAY = 86400000L;
 
 	private MainPhoneActivity main;
@@ -235,33 +235,33 @@ public class GameTest extends AppHarness {
 	@Test
 	public void showsAWalletsHoldingsAndItsPendingOrders() throws Exception {
 		GameWallet wallet = newWallet("Portfel");
-		order(wallet, true, ALFA, 10, 0);
-		order(wallet, true, BETA, 8, 10f);
+		order(wallet, true, PKN, 10, 0);
+		order(wallet, true, KGH, 8, 110f);
 		GameWalletDetailsView details = openWallet("Portfel");
-		assertTrue(texts(details).containsAll(List.of("100 000.00", "400.00", "99 600.00", "ALFA", "x 10")));
+		assertTrue(texts(details).containsAll(List.of("100 000.00", "625.00", "99 375.00", "PKNORLEN", "x 10")));
 		((RadioGroup) details.findViewById(R.id.game_wallet_details_type)).check(R.id.orders_btn);
 		idle();
-		assertTrue(texts(details).containsAll(List.of(main.getString(R.string.purcchase), "BETA", "x 8", "10.00")));
+		assertTrue(texts(details).containsAll(List.of(main.getString(R.string.purcchase), "KGHM", "x 8", "110.00")));
 	}
 
 	@Test
 	public void showsAWalletsStatisticsFromItsHeader() throws Exception {
 		GameWallet wallet = newWallet("Portfel");
-		order(wallet, true, ALFA, 10, 0);
-		order(wallet, true, BETA, 100, 0);
-		Quotes.setPrice(server.data, SHARES, ALFA, 44);
+		order(wallet, true, PKN, 10, 0);
+		order(wallet, true, KGH, 10, 0);
+		Quotes.setPrice(server.data, SHARES, PKN, 68.75);
 		GameWalletDetailsView details = openWallet("Portfel");
 		details.findViewById(R.id.game_wallet_details).performClick();
 		GameWalletStatisticsView statistics = top();
-		// ALFA bought 10 at 40, now 44 (38 the day before); BETA 100 at 12.5, unchanged.
-		assertEquals(List.of("Portfel", "1", "0 dni", "PLN", "100 040.00PLN", "1 690.00PLN", "98 350.00PLN", "1 650.00PLN", "40.00", "0.04%",
-				"60.00", "0.06%", "ALFA", "10.00%", "BETA", "0.00%"), texts(statistics));
+		// PKN bought 10 at 62.50, now 68.75 (61 the day before); KGH 10 at 118.40, unchanged (120.50 the day before).
+		assertEquals(List.of("Portfel", "1", "0 dni", "PLN", "100 062.50PLN", "1 871.50PLN", "98 191.00PLN", "1 809.00PLN", "62.50", "0.06%",
+				"56.50", "0.06%", "PKNORLEN", "10.00%", "KGHM", "0.00%"), texts(statistics));
 	}
 
 	@Test
 	public void deletesAPendingOrderInTheHistory() throws Exception {
 		GameWallet wallet = newWallet("Portfel");
-		order(wallet, true, BETA, 8, 10f);
+		order(wallet, true, KGH, 8, 110f);
 		GameWalletDetailsView details = openWallet("Portfel");
 		details.findViewById(R.id.game_wallet_details).performClick();
 		clickAction(main, 0);
@@ -271,7 +271,7 @@ public class GameTest extends AppHarness {
 		clickAction(main, 0);
 		idle();
 		ListView rows = (ListView) history.findViewById(R.id.transactions_list);
-		assertTrue(texts(rows).containsAll(List.of("BETA", "10.00", "8", "80.00")));
+		assertTrue(texts(rows).containsAll(List.of("KGHM", "110.00", "8", "880.00")));
 		rows.getChildAt(0).findViewById(android.R.id.icon1).performClick();
 		confirm();
 		idle();
@@ -282,27 +282,27 @@ public class GameTest extends AppHarness {
 	@Test
 	public void showsADoneOrdersDetailsFromTheHistory() throws Exception {
 		GameWallet wallet = newWallet("Portfel");
-		order(wallet, true, ALFA, 10, 0);
+		order(wallet, true, PKN, 10, 0);
 		main.showGameWalletTransactionsHistory(wallet);
 		GameWalletTransactionsHistoryView history = top();
-		clickRow((ListView) history.findViewById(R.id.transactions_list), "ALFA");
+		clickRow((ListView) history.findViewById(R.id.transactions_list), "PKNORLEN");
 		GameTransactionDetailsView transaction = top();
-		assertTrue(texts(transaction).containsAll(List.of("ALFA", "40.00", "10", "400.00")));
+		assertTrue(texts(transaction).containsAll(List.of("PKNORLEN", "62.50", "10", "625.00")));
 	}
 
 	@Test
 	public void showsAHoldingsOrdersInTheirThreeStatesAndSellsPartOfIt() throws Exception {
 		GameWallet wallet = newWallet("Portfel");
-		order(wallet, true, ALFA, 10, 0);
-		order(wallet, false, ALFA, 5, 60f);
+		order(wallet, true, PKN, 10, 0);
+		order(wallet, false, PKN, 5, 70f);
 		GameWalletDetailsView details = openWallet("Portfel");
-		clickRow((ListView) details.findViewById(R.id.game_wallet_securities_list), "ALFA");
+		clickRow((ListView) details.findViewById(R.id.game_wallet_securities_list), "PKNORLEN");
 		GameSecurityDetailsView holding = top();
 		idle();
-		assertTrue(texts(holding).containsAll(List.of("ALFA", "10", "40.00", "400.00", main.getString(R.string.purchase_price))));
+		assertTrue(texts(holding).containsAll(List.of("PKNORLEN", "10", "62.50", "625.00", main.getString(R.string.purchase_price))));
 		holding.gameTransactionType.check(R.id.pending_btn);
 		idle();
-		assertTrue(texts(holding).containsAll(List.of("60.00", main.getString(R.string.expected_price), "300.00")));
+		assertTrue(texts(holding).containsAll(List.of("70.00", main.getString(R.string.expected_price), "350.00")));
 		holding.gameTransactionType.check(R.id.rejected_btn);
 		idle();
 		assertTrue(texts(holding).contains(main.getString(R.string.transactions_empty)));
@@ -310,7 +310,7 @@ public class GameTest extends AppHarness {
 		clickAction(main, 0);
 		GameSaleTransactionOptionsPhoneActivity sale = started(main, GameSaleTransactionOptionsPhoneActivity.class);
 		idle();
-		assertEquals("40.00", ((TextView) sale.findViewById(R.id.current_price)).getText().toString());
+		assertEquals("62.50", ((TextView) sale.findViewById(R.id.current_price)).getText().toString());
 		((TextView) sale.findViewById(R.id.value_count_edit)).setText("4");
 		sale.findViewById(R.id.ok_btn).performClick();
 		waitFor(sale::isFinishing);
@@ -323,16 +323,16 @@ public class GameTest extends AppHarness {
 		GameWallet wallet = newWallet("Portfel");
 		GameTransaction order = new GameTransaction();
 		order.security = new GameSecurity();
-		order.security.rating = inBackground(() -> Data.getRatingDetails(quote(ALFA)));
+		order.security.rating = inBackground(() -> Data.getRatingDetails(quote(PKN)));
 		main.showGameBuyTransactionOptions(order);
 		GameBuyTransactionOptionsPhoneActivity buy = started(main, GameBuyTransactionOptionsPhoneActivity.class);
 		clickRow((ListView) buy.findViewById(R.id.game_wallets_list), "Portfel");
-		assertEquals("40.00", ((TextView) buy.findViewById(R.id.current_price)).getText().toString());
+		assertEquals("62.50", ((TextView) buy.findViewById(R.id.current_price)).getText().toString());
 		((TextView) buy.findViewById(R.id.value_count_edit)).setText("5");
-		assertEquals("200.00", ((TextView) buy.findViewById(R.id.total_txt)).getText().toString());
-		assertEquals("99 800.00", ((TextView) buy.findViewById(R.id.cash_txt)).getText().toString());
+		assertEquals("312.50", ((TextView) buy.findViewById(R.id.total_txt)).getText().toString());
+		assertEquals("99 687.50", ((TextView) buy.findViewById(R.id.cash_txt)).getText().toString());
 		((CheckBox) buy.findViewById(R.id.price_limit_check)).setChecked(true);
-		((TextView) buy.findViewById(R.id.price_limit_edit)).setText("39,50");
+		((TextView) buy.findViewById(R.id.price_limit_edit)).setText("61,50");
 		Calendar expiry = Calendar.getInstance();
 		expiry.add(Calendar.DATE, 3);
 		buy.findViewById(R.id.expire_date_txt).performClick();
@@ -343,7 +343,7 @@ public class GameTest extends AppHarness {
 		buy.findViewById(R.id.ok_btn).performClick();
 		waitFor(buy::isFinishing);
 		GameTransaction pending = orders(wallet, GameTransactionStatus.PENDING).get(0);
-		assertEquals(39.5f, pending.unitPrice, 0);
+		assertEquals(61.5f, pending.unitPrice, 0);
 		assertEquals(5, pending.numberOfValues);
 		assertEquals(DateFormat.dayDateFormatter.format(expiry.getTime()), DateFormat.dayDateFormatter.format(pending.transactionDate));
 	}
@@ -354,7 +354,7 @@ public class GameTest extends AppHarness {
 		GameTransaction order = new GameTransaction();
 		order.security = new GameSecurity();
 		order.security.wallet = wallet;
-		order.security.rating = inBackground(() -> Data.getRatingDetails(quote(ALFA)));
+		order.security.rating = inBackground(() -> Data.getRatingDetails(quote(PKN)));
 		main.showGameBuyTransactionOptions(order);
 		GameBuyTransactionOptionsPhoneActivity buy = started(main, GameBuyTransactionOptionsPhoneActivity.class);
 		for (String[] input : new String[][] { { "", "" }, { "0", "" }, { "x", "" }, { "5", "0" }, { "5", "," } }) {
@@ -366,7 +366,7 @@ public class GameTest extends AppHarness {
 			assertEquals(buy.getString(R.string.invalid_data), ShadowToast.getTextOfLatestToast());
 		}
 		((CheckBox) buy.findViewById(R.id.price_limit_check)).setChecked(false);
-		((TextView) buy.findViewById(R.id.value_count_edit)).setText("2501");
+		((TextView) buy.findViewById(R.id.value_count_edit)).setText("1601");
 		buy.findViewById(R.id.ok_btn).performClick();
 		idle();
 		assertEquals(buy.getString(R.string.save_changes_error), ShadowToast.getTextOfLatestToast());
@@ -376,55 +376,55 @@ public class GameTest extends AppHarness {
 
 	@Test
 	public void ranksEachWalletAmongAllPlayersWalletsByItsReturn() throws Exception {
-		order(newWallet("Pierwszy"), true, ALFA, 100, 0);
+		order(newWallet("Pierwszy"), true, PKN, 100, 0);
 		logIn("drugi@example.com", "haslo123");
 		GameWallet second = newWallet("Drugi");
-		Quotes.setPrice(server.data, SHARES, ALFA, 41);
+		Quotes.setPrice(server.data, SHARES, PKN, 63.5);
 		assertEquals(2, details(second).positionInRank);
-		Quotes.setPrice(server.data, SHARES, ALFA, 39);
+		Quotes.setPrice(server.data, SHARES, PKN, 61.5);
 		assertEquals(1, details(second).positionInRank);
 	}
 
 	@Test
 	public void aLimitOrderWaitsUntilTheQuoteReachesItsLimit() throws Exception {
 		GameWallet wallet = newWallet("Portfel");
-		order(wallet, true, ALFA, 10, 38f);
+		order(wallet, true, PKN, 10, 60f);
 		assertEquals(1, orders(wallet, GameTransactionStatus.PENDING).size());
 		assertTrue(orders(wallet, GameTransactionStatus.DONE).isEmpty());
-		Quotes.setPrice(server.data, SHARES, ALFA, 37.5);
+		Quotes.setPrice(server.data, SHARES, PKN, 59.5);
 		assertTrue(orders(wallet, GameTransactionStatus.PENDING).isEmpty());
-		assertEquals(37.5f, orders(wallet, GameTransactionStatus.DONE).get(0).unitPrice, 0);
-		assertEquals(100000 - 375, details(wallet).cashValue, 0);
+		assertEquals(59.5f, orders(wallet, GameTransactionStatus.DONE).get(0).unitPrice, 0);
+		assertEquals(100000 - 595, details(wallet).cashValue, 0);
 	}
 
 	@Test
 	public void aLimitOrderIsRejectedAfterItsExpiryDayAndRefusedWithOneAlreadyPast() throws Exception {
 		GameWallet wallet = newWallet("Portfel");
-		order(wallet, true, ALFA, 10, 38f);
+		order(wallet, true, PKN, 10, 60f);
 		server.game.clockShift = 8 * DAY;
 		assertTrue(orders(wallet, GameTransactionStatus.PENDING).isEmpty());
 		assertEquals(1, orders(wallet, GameTransactionStatus.REJECTED).size());
 		assertEquals(100000, details(wallet).cashValue, 0);
-		assertRefused(-206, wallet, true, ALFA, 10, 38f);
+		assertRefused(-206, wallet, true, PKN, 10, 60f);
 	}
 
 	@Test
 	public void refusesABuyBeyondTheCashThatPendingBuysLeave() throws Exception {
 		GameWallet wallet = newWallet("Portfel");
-		order(wallet, true, ALFA, 2400, 39f);
-		assertRefused(-204, wallet, true, ALFA, 200, 0);
-		order(wallet, true, ALFA, 100, 0);
+		order(wallet, true, PKN, 1500, 60f);
+		assertRefused(-204, wallet, true, PKN, 200, 0);
+		order(wallet, true, PKN, 100, 0);
 	}
 
 	@Test
 	public void refusesSellingMoreThanHeldOrThanPendingSalesLeave() throws Exception {
 		GameWallet wallet = newWallet("Portfel");
-		order(wallet, true, ALFA, 10, 0);
-		assertRefused(-205, wallet, false, ALFA, 11, 0);
-		assertRefused(-205, wallet, false, BETA, 1, 0);
-		order(wallet, false, ALFA, 6, 50f);
-		assertRefused(-205, wallet, false, ALFA, 5, 0);
-		order(wallet, false, ALFA, 4, 0);
+		order(wallet, true, PKN, 10, 0);
+		assertRefused(-205, wallet, false, PKN, 11, 0);
+		assertRefused(-205, wallet, false, KGH, 1, 0);
+		order(wallet, false, PKN, 6, 70f);
+		assertRefused(-205, wallet, false, PKN, 5, 0);
+		order(wallet, false, PKN, 4, 0);
 		assertEquals(6, inBackground(() -> Data.getGameSecuritiesForGameWallet(wallet)).get(0).allSecuritiesCount);
 	}
 }

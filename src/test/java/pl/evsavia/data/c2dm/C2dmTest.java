@@ -12,8 +12,6 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -27,6 +25,7 @@ import pl.evsavia.data.Options;
 import pl.evsavia.data.Rating;
 import pl.evsavia.data.RatingsCategory;
 import pl.evsavia.ui.phone.MainPhoneActivity;
+import server.Quotes;
 
 public class C2dmTest extends AppHarness {
 	private List<String> phones;
@@ -51,7 +50,7 @@ public class C2dmTest extends AppHarness {
 		options.alertsPush = true;
 		Alert alert = new Alert();
 		alert.rating = new Rating();
-		alert.rating.id = 7;
+		alert.rating.id = 1002;
 		alert.rating.category = new RatingsCategory();
 		alert.rating.category.id = 101;
 		alert.type = AlertType.ALERT_VALUE_ABOVE;
@@ -68,7 +67,7 @@ public class C2dmTest extends AppHarness {
 
 		Notification notification = shown();
 		assertEquals("Alert", notification.tickerText);
-		assertEquals("KGHM: 12.5", text(notification));
+		assertEquals("KGH: 12.5", text(notification));
 		assertEquals(MainPhoneActivity.class.getName(), shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
 	}
 
@@ -83,8 +82,9 @@ public class C2dmTest extends AppHarness {
 		assertEquals("", text(shown()));
 	}
 
+	/** Sets the current value of KGHM (category 101, id 1002) in the server's data. */
 	private void quote(double value) throws Exception {
-		server.data.put("ratings", new JSONArray().put(new JSONObject().put("type", 101).put("id", 7).put("shortName", "KGHM").put("currentValue", value)));
+		Quotes.setPrice(server.data, 101, 1002, value);
 	}
 
 	private static Notification shown() {
