@@ -8,6 +8,7 @@ import android.app.Application;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,8 +17,8 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -96,14 +97,18 @@ public abstract class AppHarness {
 		}
 	}
 
-	/** Runs a Data call off the main thread, as the app does, and waits for it. */
+	/**
+	 * Runs a Data call off the main thread, as the app does, and waits for it. It goes after the
+	 * app's AsyncTasks, which run one at a time: the app's clients serve one call at a time. A call
+	 * made inside another runs at once.
+	 */
 	public static <T> T inBackground(Callable<T> call) throws Exception {
-		ExecutorService executor = Executors.newSingleThreadExecutor();
-		try {
-			return executor.submit(call).get();
-		} finally {
-			executor.shutdown();
+		if (Looper.myLooper() != Looper.getMainLooper()) {
+			return call.call();
 		}
+		FutureTask<T> task = new FutureTask<T>(call);
+		AsyncTask.SERIAL_EXECUTOR.execute(task);
+		return task.get(60, TimeUnit.SECONDS);
 	}
 
 	/** Registers an account on the server and logs the app in with it. */
