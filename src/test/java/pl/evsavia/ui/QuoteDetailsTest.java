@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.taptwo.android.widget.ViewFlow;
 
 import pl.evsavia.R;
+import pl.evsavia.data.ChartType;
 import pl.evsavia.data.Data;
 import pl.evsavia.data.Rating;
 import pl.evsavia.data.RatingsCategory;
@@ -98,7 +99,8 @@ public class QuoteDetailsTest extends QuotesHarness {
 		assertEquals("1 miesiąc", kinds.getItems()[3].toString());
 		kinds.clickOnItem(3);
 		PlotView plotView = (PlotView) activity.findViewById(R.id.plot_view);
-		waitFor(() -> plotView.getChart().values.size() > 10);
+		// The day's chart has more than 10 points too: wait for the month's.
+		waitFor(() -> plotView.getChart().type == ChartType.CHART_1_MONTH && plotView.getChart().values.size() > 10);
 		float first = plotView.getChart().values.get(0).k;
 		assertEquals(asList("PKN", "62.50", String.format(Locale.US, "%.2f%%", 100 * (62.5f - first) / first)), texts(chart).subList(0, 3));
 
