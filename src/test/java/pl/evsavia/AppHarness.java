@@ -49,8 +49,13 @@ public abstract class AppHarness {
 		device = new C2dmDevice(RuntimeEnvironment.getApplication(), server);
 	}
 
+	/** Lets the app's pending AsyncTasks end within the test, so none ends in the next one. */
 	@After
-	public void stopServer() {
+	public void stopServer() throws Exception {
+		for (int round = 0; round < 2; round++) {
+			inBackground(() -> null);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 		server.stop();
 	}
 
