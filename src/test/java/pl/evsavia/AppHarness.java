@@ -116,13 +116,21 @@ public abstract class AppHarness {
 		return task.get(60, TimeUnit.SECONDS);
 	}
 
-	/** Registers an account on the server and logs the app in with it. */
-	public static void logIn(String email, String password) throws Exception {
+	/** Registers an account on the server, as the register screen does. */
+	public static void register(String email, String password) throws Exception {
 		inBackground(() -> {
 			User user = new User();
 			user.email = email;
 			user.password = password;
 			Data.registerUser(user);
+			return null;
+		});
+	}
+
+	/** Registers an account on the server and logs the app in with it. */
+	public static void logIn(String email, String password) throws Exception {
+		register(email, password);
+		inBackground(() -> {
 			Data.loginUser(email, password);
 			return null;
 		});

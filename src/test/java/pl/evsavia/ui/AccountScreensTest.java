@@ -19,7 +19,6 @@ import org.robolectric.shadows.ShadowToast;
 import pl.evsavia.AppHarness;
 import pl.evsavia.R;
 import pl.evsavia.data.Data;
-import pl.evsavia.data.User;
 import pl.evsavia.ui.phone.MainPhoneActivity;
 import pl.evsavia.ui.phone.WelcomePhoneActivity;
 
@@ -137,15 +136,6 @@ public class AccountScreensTest extends AppHarness {
 		waitFor(() -> welcome.getContentView().getTopView() instanceof LoginView);
 	}
 
-	private static void register(String email, String password) throws Exception {
-		inBackground(() -> {
-			User user = new User();
-			user.email = email;
-			user.password = password;
-			Data.registerUser(user);
-			return null;
-		});
-	}
 
 	private static void type(AbstractBaseView view, int id, String text) {
 		((EditText) view.findViewById(id)).setText(text);

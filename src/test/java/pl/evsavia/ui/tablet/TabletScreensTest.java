@@ -43,7 +43,6 @@ import pl.evsavia.data.News;
 import pl.evsavia.data.Rating;
 import pl.evsavia.data.RatingsCategory;
 import pl.evsavia.data.Wallet;
-import pl.evsavia.data.User;
 import pl.evsavia.ui.AbstractBaseView;
 import pl.evsavia.ui.AbstractBaseViewDialog;
 import pl.evsavia.ui.ActionBarDecorView;
@@ -82,13 +81,7 @@ public class TabletScreensTest extends AppHarness {
 
 	@Test
 	public void splashOpensTheTabletWelcomeWhoseLogInDialogOpensTheTabletMain() throws Exception {
-		inBackground(() -> {
-			User user = new User();
-			user.email = "jan@example.pl";
-			user.password = "haslo123";
-			Data.registerUser(user);
-			return null;
-		});
+		register("jan@example.pl", "haslo123");
 		SplashActivity splash = start(SplashActivity.class, null);
 		splash.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
 		Intent next = nextStarted(splash);
