@@ -549,5 +549,7 @@ public class MainTabletView extends AbstractBaseViewGroup {
 		lparams = rightPane.getLayoutParams();
 		lparams.width = w / 3;
 		rightPane.setLayoutParams(lparams);
+		// Set during a layout pass, the widths are measured only in the next one.
+		post(leftPane::requestLayout);
 	}
 }
