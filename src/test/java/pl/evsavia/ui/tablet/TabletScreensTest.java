@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -54,6 +55,7 @@ import pl.evsavia.ui.LoginView;
 import pl.evsavia.ui.NewsDetailsView;
 import pl.evsavia.ui.OptionsView;
 import pl.evsavia.ui.RatingsListView;
+import pl.evsavia.ui.ResetPasswordView;
 import pl.evsavia.ui.SplashActivity;
 import pl.evsavia.ui.WalletDetailsView;
 import pl.evsavia.ui.WalletStatisticsView;
@@ -90,6 +92,13 @@ public class TabletScreensTest extends AppHarness {
 		WelcomeTabletActivity welcome = start(WelcomeTabletActivity.class, next);
 		welcome.findViewById(R.id.login_btn).performClick();
 		LoginView login = (LoginView) shownInDialog();
+		settle();
+		for (int button : new int[] { R.id.cancel_btn, R.id.login_btn, R.id.forget_password_btn }) {
+			assertTrue(wholeOnScreen(login.findViewById(button)));
+		}
+		login.findViewById(R.id.forget_password_btn).performClick();
+		assertTrue(shownInDialog() instanceof ResetPasswordView);
+		welcome.onBackPressed();
 		((EditText) login.findViewById(R.id.email_edit)).setText("jan@example.pl");
 		((EditText) login.findViewById(R.id.password_edit)).setText("haslo123");
 		login.findViewById(R.id.login_btn).performClick();
@@ -238,6 +247,11 @@ public class TabletScreensTest extends AppHarness {
 		settle();
 		tap((ListView) panes.getLeftPaneView().findViewById(R.id.wallets_list), "Emerytura");
 		List<AbstractBaseView> shown = asList(panes.getLeftPaneView(), panes.getMainPaneView(), panes.getRightPaneView());
+		// A third of the width for each side pane, the rest less the tab column for the main pane.
+		assertEquals(asList(320, 216, 320), paneWidths(main));
+		// The panes' loads end first, so that no later one lays them out again.
+		inBackground(() -> null);
+		settle();
 
 		RuntimeEnvironment.setQualifiers("+port");
 		controller.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
@@ -246,6 +260,7 @@ public class TabletScreensTest extends AppHarness {
 		assertTrue(turned != panes);
 		assertEquals(shown, asList(turned.getLeftPaneView(), turned.getMainPaneView(), turned.getRightPaneView()));
 		assertEquals(View.VISIBLE, main.findViewById(R.id.right_pane).getVisibility());
+		assertEquals(asList(240, 136, 240), paneWidths(main));
 
 		main.findViewById(R.id.wallets_btn).performClick();
 		assertSame(shown.get(0), turned.getLeftPaneView());
@@ -253,6 +268,29 @@ public class TabletScreensTest extends AppHarness {
 		settle();
 		assertTrue(((ActionBarDecorView) turned.getLeftPaneView()).getMainView() instanceof RatingsListView);
 		assertEquals(null, turned.getMainPaneView());
+
+		RuntimeEnvironment.setQualifiers("+land");
+		controller.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
+		assertEquals(asList(320, 536, 0), paneWidths(main));
+	}
+
+	/** The widths of the left, main and right panes on screen, once the panes' swaps have ended. */
+	private static List<Integer> paneWidths(Activity main) {
+		settle();
+		List<Integer> widths = new ArrayList<Integer>();
+		for (int pane : new int[] { R.id.left_pane, R.id.main_pane, R.id.right_pane }) {
+			Rect shown = new Rect();
+			View view = main.findViewById(pane);
+			widths.add(view.isShown() && view.getGlobalVisibleRect(shown) ? shown.width() : 0);
+		}
+		return widths;
+	}
+
+	/** Whether the view is whole on screen once its window has scrolled it into view, as focus does. */
+	private static boolean wholeOnScreen(View view) {
+		view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+		Rect shown = new Rect();
+		return view.getGlobalVisibleRect(shown) && shown.width() == view.getWidth() && shown.height() == view.getHeight();
 	}
 
 	/** Waits for a row showing the text and taps it, then lets the panes' swaps end. */
