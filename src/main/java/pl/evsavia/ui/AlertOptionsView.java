@@ -135,9 +135,10 @@ public class AlertOptionsView extends AbstractBaseView implements RatingsSearchV
             return;
         }
         
-        // Spinner position equals the type ordinal. setupView is called directly so the fields are
-        // set even if the selection listener does not fire.
-        typeSpinner.setSelection(alert == null || alert.type == null ? 0 : alert.type.ordinal());
+        // Spinner position equals the type ordinal below 4; ESPI and EBI both sit at 4, as setupView
+        // maps them. setupView is called directly so the fields are set even if the selection
+        // listener does not fire.
+        typeSpinner.setSelection(alert == null || alert.type == null ? 0 : Math.min(alert.type.ordinal(), 4));
         setupView();
         
         emailNotificationCheck.setChecked(alert == null ? false : alert.emailNotification);

@@ -153,6 +153,22 @@ public class AlertsTest extends AppHarness {
 	}
 
 	@Test
+	public void aPendingEbiAlertOpensWithItsType() throws Exception {
+		Alert alert = new Alert();
+		alert.rating = rating(301, GMS);
+		alert.type = AlertType.ALERT_EBI;
+		inBackground(() -> {
+			Data.createAlert(alert);
+			return null;
+		});
+		ListView list = (ListView) showList().findViewById(R.id.alerts_list);
+		waitFor(() -> list.getCount() == 1);
+		AlertOptionsPhoneActivity options = open(list);
+		assertEquals("Raport EBI", ((Spinner) options.findViewById(R.id.type_spin)).getSelectedItem());
+		assertEquals(View.GONE, options.findViewById(R.id.value_layout).getVisibility());
+	}
+
+	@Test
 	public void refusesAnEmptyOrInvalidValue() throws Exception {
 		AlertOptionsPhoneActivity options = options(fromQuote());
 		// type, value, percent; the quote is at 10: an empty value is ignored, the others refused
