@@ -136,9 +136,10 @@ public class NewsTest extends AppHarness {
 			saved.add(category.name);
 		}
 		assertEquals(Arrays.asList("Waluty", "Giełda"), saved);
-		// The news tab heard of the change and shows the new categories, none selected.
+		// The news tab heard of the change and shows the new categories, none selected, and a
+		// tap on the strip reaches it: no loading is left over it.
 		waitFor(() -> texts(categoriesStrip).equals(saved));
-		categoriesStrip.getChildAt(0).performClick();
+		tapOnScreen(categoriesStrip.getChildAt(0));
 		waitFor(() -> newsList.getChildCount() == 1);
 		assertEquals(Arrays.asList("Złoty mocniejszy", "Euro kosztuje mniej niż wczoraj."), texts(newsList));
 	}

@@ -159,10 +159,10 @@ public class CustomRatingsCategoryOptionsView extends AbstractBaseView implement
 					showMessage(-1, R.string.ratings_refresh_error, false);
 					showRefreshButton();
 				} else {
-					// The fetched list is stored in both the category and the adapter. Edits after
-					// a refresh change the category's list directly.
+					// The fetched list is stored in the category, and the adapter edits a copy of
+					// it, so cancel leaves the category as it was.
 					ratingsCategory.ratings = ratings;
-					adapter.setRatings(ratings);
+					adapter.setRatings(new ArrayList<Rating>(ratings));
 					adapter.notifyDataSetChanged();
 				}
 			}

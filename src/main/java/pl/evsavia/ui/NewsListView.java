@@ -143,13 +143,16 @@ public class NewsListView extends AbstractBaseView implements AdapterView.OnItem
 		this.category = category;
 		topViewChanged(this);
 		hideRefreshButton();
-		// A null category empties the list. A category whose news is still null triggers a fetch.
+		// A null category empties the list and ends the loading. A category whose news is still
+		// null triggers a fetch.
 		adapter.setNews(category == null ? null : category.news);
 		adapter.notifyDataSetChanged();
 		newsList.setSelection(0);
 
 		if (category != null && category.news == null) {
 			refreshNews();
+		} else if (category == null) {
+			hideLoadingIndicator();
 		}
 	}
 

@@ -124,7 +124,7 @@ public class RatingsListView extends AbstractBaseView implements TextWatcher, Ad
 			// ends at categories.size() when the current category is no longer present
 			int index = 0;
 			for (RatingsCategory c: categories) {
-				if (c.id == category.id)
+				if (c.oid == category.oid)
 					break;
 				index++;
 			}
@@ -161,6 +161,8 @@ public class RatingsListView extends AbstractBaseView implements TextWatcher, Ad
 		// cached.
 		if (category != null && category.ratings == null)
 			refreshRatings();
+		else if (category == null)
+			hideLoadingIndicator();
 	}
 
 	@Override

@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -144,6 +146,58 @@ public class WatchlistsTest extends QuotesHarness {
 		again.findViewById(R.id.ok_btn).performClick();
 		waitFor(again.getActivity()::isFinishing);
 		assertEquals(asList("Metale", "Akcje GPW", "NewConnect", "Indeksy", "Waluty NBP"), names(inBackground(Data::getUsersRatingsCategories)));
+	}
+
+	/** Every watchlist has id -1: the quotes tab tells them apart by their own number. */
+	@Test
+	public void theQuotesTabKeepsTheShownWatchlistAndShowsNoneOnceItIsRemoved() throws Exception {
+		logIn("anna@example.com", "haslo123");
+		makeWatchlist("Paliwa", 0);
+		makeWatchlist("Indeksy moje", 2);
+		RatingsListView tab = showList();
+		ViewGroup strip = (ViewGroup) tab.findViewById(R.id.categories_lay);
+		View rows = tab.findViewById(R.id.ratings_list);
+		waitFor(() -> rows(rows) > 0);
+		strip.getChildAt(5).performClick();
+		waitFor(() -> texts(rows).contains("WIG"));
+
+		View before = strip.getChildAt(0);
+		RatingsContentOptionsView options = showOptions();
+		options.findViewById(R.id.ok_btn).performClick();
+		waitFor(() -> strip.getChildAt(0) != before && rows(rows) > 0);
+		assertEquals("Indeksy moje", ((TextView) tab.getActivity().findViewById(R.id.title_txt)).getText().toString());
+		assertTrue(texts(rows).contains("WIG"));
+
+		options = showOptions();
+		((ListView) options.findViewById(R.id.ratings_categories_list)).getChildAt(5).findViewById(R.id.remove_user_category_icon).performClick();
+		options.findViewById(R.id.ok_btn).performClick();
+		waitFor(() -> strip.getChildCount() == 5);
+		assertEquals(0, rows(rows));
+		// no loading is left over the tab: a tap on the strip (scrolled to its end) reaches it
+		tapOnScreen(strip.getChildAt(4));
+		waitFor(() -> texts(rows).contains("KGH"));
+	}
+
+	@Test
+	public void cancellingAWatchlistsEditKeepsItsQuotes() throws Exception {
+		logIn("anna@example.com", "haslo123");
+		makeWatchlist("Paliwa", 0);
+		RatingsContentOptionsView options = showOptions();
+		tapRow(options.findViewById(R.id.ratings_categories_list), 4);
+		CustomRatingsCategoryOptionsView watchlist = (CustomRatingsCategoryOptionsView) options.topView;
+		waitFor(() -> rows(watchlist.findViewById(R.id.ratings_list)) == 1);
+		((ListView) watchlist.findViewById(R.id.ratings_list)).getChildAt(0).findViewById(R.id.remove_btn).performClick();
+		waitFor(() -> rows(watchlist.findViewById(R.id.ratings_list)) == 0);
+		watchlist.findViewById(R.id.cancel_btn).performClick();
+
+		tapRow(options.findViewById(R.id.ratings_categories_list), 4);
+		CustomRatingsCategoryOptionsView again = (CustomRatingsCategoryOptionsView) options.topView;
+		waitFor(() -> true);
+		assertEquals(1, rows(again.findViewById(R.id.ratings_list)));
+		again.findViewById(R.id.ok_btn).performClick();
+		options.findViewById(R.id.ok_btn).performClick();
+		waitFor(options.getActivity()::isFinishing);
+		assertEquals(asList("KGH"), names(inBackground(() -> Data.getRatingsForCategory(watchlist("Paliwa")))));
 	}
 
 	@Test
