@@ -185,7 +185,7 @@ public class WalletsService implements Service {
 				.put("allSecuritiesValue", value).put("allSecuritiesChangeValue", value - cost).put("allSecuritiesChangePercent", percent(value - cost, cost));
 	}
 
-	/** The wallet's statistics: value, costs with commissions, profit or loss, return, daily change, best and worst holding. */
+	/** The wallet's statistics: value, purchase value (cashValue), costs with commissions, profit or loss, return, daily change, best and worst holding. */
 	private JSONObject statistic(Wallet wallet) throws JSONException {
 		double value = 0, cost = 0, commission = 0, daily = 0;
 		JSONObject best = null, worst = null;
@@ -204,7 +204,7 @@ public class WalletsService implements Service {
 		}
 		JSONObject stats = new JSONObject().put("walletOID", wallet.id).put("name", wallet.name).put("currency", "PLN")
 				.put("creationDate", wallet.creationDate).put("totalValue", value).put("allSecuritiesValue", value)
-				.put("costsOfBuying", cost).put("lossOrProfitValue", value - cost).put("returnOfInvestment", percent(value - cost, cost))
+				.put("cashValue", cost - commission).put("costsOfBuying", cost).put("lossOrProfitValue", value - cost).put("returnOfInvestment", percent(value - cost, cost))
 				.put("dailyChangeValue", daily).put("dailyChangePercent", percent(daily, value - daily))
 				.put("allBuyTransactionsCommission", commission).put("allSellTransactionsCommission", 0);
 		if (best != null) {

@@ -138,6 +138,17 @@ public class WalletsTest extends AppHarness {
 		((TextView) activity.findViewById(id)).setText(text);
 	}
 
+	/** Picks tomorrow in the buy screen's date picker. */
+	private static void chooseTomorrow(Activity buy) {
+		buy.findViewById(R.id.date_txt).performClick();
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		Calendar tomorrow = Calendar.getInstance();
+		tomorrow.add(Calendar.DATE, 1);
+		picker.updateDate(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	@Test
 	public void listShowsTheSessionStatusAndAddsAWallet() throws Exception {
 		WalletsListView list = walletsTab();
@@ -174,6 +185,8 @@ public class WalletsTest extends AppHarness {
 		waitFor(() -> texts(list.getTopView()).contains("856.00"));
 		List<String> stats = texts(list.getTopView());
 		assertTrue(stats.containsAll(List.of("Akcje", "0 dni", "PLN", "861.80", "5.00", "856.00", "5.80", "0.68%", "PKN", "1.63%", "KGH", "-1.74%")));
+		// bought for 610.00 and 241.00, commissions aside
+		assertEquals("851.00", ((TextView) list.getTopView().findViewById(R.id.value_purchase_txt)).getText().toString());
 	}
 
 	@Test
@@ -319,17 +332,29 @@ public class WalletsTest extends AppHarness {
 		}
 
 		// The server refuses a purchase dated in the future; the screen stays.
-		buy.findViewById(R.id.date_txt).performClick();
-		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		Calendar tomorrow = Calendar.getInstance();
-		tomorrow.add(Calendar.DATE, 1);
-		picker.updateDate(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
-		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		chooseTomorrow(buy);
 		type(buy, R.id.price_edit, "62.50");
 		buy.findViewById(R.id.ok_btn).performClick();
 		waitFor(() -> "Nie udało się zapisać zmian".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(buy.isFinishing());
 		assertTrue(inBackground(() -> Data.getSecuritiesForWallet(wallet)).isEmpty());
+	}
+
+	@Test
+	public void aRefusedEditKeepsTheTransaction() throws Exception {
+		WalletsListView list = walletsTab();
+		Wallet wallet = wallet("Akcje");
+		buy(wallet, 1001, 10, 61f, 5f, 1);
+		list.refreshContent();
+		clickRow(list(list, R.id.wallets_list, 1), 0);
+		clickRow(list(list, R.id.securities_list, 1), 0);
+		clickRow(list(list, R.id.transactions_list, 1), 0);
+		BuyTransactionOptionsPhoneActivity edit = started(phone, BuyTransactionOptionsPhoneActivity.class);
+		waitFor(() -> "61.00".equals(((TextView) edit.findViewById(R.id.price_edit)).getText().toString()));
+		chooseTomorrow(edit);
+		edit.findViewById(R.id.ok_btn).performClick();
+		waitFor(() -> "Nie udało się zapisać zmian".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(edit.isFinishing());
+		assertEquals(10, inBackground(() -> Data.getSecuritiesForWallet(wallet)).get(0).allSecuritiesCount);
 	}
 }

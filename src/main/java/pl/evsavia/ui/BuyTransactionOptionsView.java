@@ -105,14 +105,14 @@ public class BuyTransactionOptionsView extends TransactionOptionsView implements
 			protected Transaction doInBackground(Transaction... params) {
 				try {
 					Transaction transaction = params[0];
-					// An id of zero or less marks a new transaction. An existing one is deleted
-					// and created again rather than edited in place.
+					// An id of zero or less marks a new transaction. An existing one is created
+					// again and then deleted rather than edited in place, so a refused one stays.
 					if (transaction.id <= 0) {
 						Data.createBuyTransactionInWallet(transaction, transaction.security.wallet);
 					} else {
-						Data.deleteTransaction(transaction); // przy uaktualnianiu transakcji usuń ją i
-																// dodaj od nowa
 						Data.createBuyTransactionInWallet(transaction, transaction.security.wallet);
+						Data.deleteTransaction(transaction); // przy uaktualnianiu transakcji dodaj ją od
+																// nowa i usuń starą
 					}
 					return transaction;
 				} catch (Exception e) {

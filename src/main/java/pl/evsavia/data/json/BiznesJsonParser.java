@@ -1062,6 +1062,7 @@ public final class BiznesJsonParser{
 		wallet.totalValue = (float) json.optDouble("totalValue");
 		wallet.lossOrProfitValue = (float) json.optDouble("lossOrProfitValue");
 		wallet.costsOfBuying = (float) json.optDouble("costsOfBuying");
+		wallet.cashValue = (float) json.getDouble("cashValue");
 		wallet.dailyChangeValue = (float) json.optDouble("dailyChangeValue");
 		wallet.allSecuritiesValue = (float) json.optDouble("allSecuritiesValue");
 		wallet.allSellTransactionsCommission = (float) json.optDouble("allSellTransactionsCommission");
