@@ -59,8 +59,7 @@ public class GameRejectedTransactionsHistoryListAdapter extends BaseAdapter {
 		iconImg.setImageResource(transaction.unitPrice > 0 ? R.drawable.ic_kup : R.drawable.ic_sprzedaj);
 		// transactionDate is formatted without a null check.
 		expirationDate.setText(DateFormat.dayDateFormatter.format(transaction.transactionDate));
-		// unitPrice is passed with its sign, unlike the pending lists, which pass Math.abs.
-		priceLimit.setValue(transaction.unitPrice);
+		priceLimit.setValue(Math.abs(transaction.unitPrice));
 		valueCountTxt.setText(String.valueOf(transaction.numberOfValues));
 		// Both security and its rating are dereferenced, so every rejected row needs both set.
 		ratingTxt.setText(transaction.security.rating.shortName);

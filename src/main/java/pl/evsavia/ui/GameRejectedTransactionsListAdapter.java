@@ -59,8 +59,7 @@ public class GameRejectedTransactionsListAdapter extends BaseAdapter {
 		// Rows are recycled, so icon, date, limit and count are rewritten on every call.
 		iconImg.setImageResource(transaction.unitPrice > 0 ? R.drawable.ic_kup : R.drawable.ic_sprzedaj);
 		expirationDate.setText(DateFormat.dayDateFormatter.format(transaction.transactionDate));
-		// This is passed with its sign, unlike the pending lists, which use Math.abs.
-		priceLimit.setValue(transaction.unitPrice);
+		priceLimit.setValue(Math.abs(transaction.unitPrice));
 		valueCountTxt.setText(String.valueOf(transaction.numberOfValues));
 		return convertView;
 	}

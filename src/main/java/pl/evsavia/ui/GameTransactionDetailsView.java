@@ -43,16 +43,16 @@ public class GameTransactionDetailsView extends AbstractBaseView {
 		dateTxt.setText((transaction == null || transaction.transactionDate == null) ? null
 				: DateFormat.dateFormatter.format(transaction.transactionDate));
 		priceTxt.setValue(transaction == null ? Float.NaN
-				: transaction.unitPrice);
+				: Math.abs(transaction.unitPrice));
 		countTxt.setText(transaction != null ? String
 				.valueOf(transaction.numberOfValues) : null);
 		totalTxt.setValue(transaction == null ? Float.NaN
 				: transaction.sumValue);
-		// Gain is (current value - unit price) * count, e.g. (12.5 - 10) * 4 = 10; NaN when there
-		// is no security.
+		// Gain is (current value - unit price) * count, e.g. (12.5 - 10) * 4 = 10, and the other way
+		// round for a sale (negative unitPrice); NaN when there is no security or current value.
 		profitTxt
 				.setValue((transaction == null || transaction.security == null) ? Float.NaN
-						: (((transaction.security.currentValue - transaction.unitPrice) * transaction.numberOfValues)));
+						: (((transaction.security.currentValue - Math.abs(transaction.unitPrice)) * transaction.numberOfValues * Math.signum(transaction.unitPrice))));
 
 	}
 

@@ -288,6 +288,39 @@ public class GameTest extends AppHarness {
 		clickRow((ListView) history.findViewById(R.id.transactions_list), "PKNORLEN");
 		GameTransactionDetailsView transaction = top();
 		assertTrue(texts(transaction).containsAll(List.of("PKNORLEN", "62.50", "10", "625.00")));
+		// the history's orders hold no current price: the profit is unknown
+		assertEquals("-", ((TextView) transaction.findViewById(R.id.profit_txt)).getText().toString());
+	}
+
+	/** A sale carries a negative price; it shows without its sign, and its profit as a sale's. */
+	@Test
+	public void showsASalesPriceAndLimitWithoutSignAndItsProfitAsASales() throws Exception {
+		GameWallet wallet = newWallet("Portfel");
+		order(wallet, true, PKN, 20, 0);
+		Quotes.setPrice(server.data, SHARES, PKN, 66);
+		order(wallet, false, PKN, 15, 0);
+		order(wallet, false, PKN, 5, 80f);
+		server.game.clockShift = 8 * DAY;
+		Quotes.setPrice(server.data, SHARES, PKN, 63);
+		GameWalletDetailsView details = openWallet("Portfel");
+		clickRow((ListView) details.findViewById(R.id.game_wallet_securities_list), "PKNORLEN");
+		GameSecurityDetailsView holding = top();
+		clickRow((ListView) holding.findViewById(R.id.transactions_list), "66.00");
+		GameTransactionDetailsView sale = top();
+		// sold 15 at 66.00, now 63.00
+		assertEquals("66.00", ((TextView) sale.findViewById(R.id.price_txt)).getText().toString());
+		assertEquals("45.00", ((TextView) sale.findViewById(R.id.profit_txt)).getText().toString());
+
+		main.onBackPressed();
+		holding.gameTransactionType.check(R.id.rejected_btn);
+		idle();
+		assertTrue(texts(holding.findViewById(R.id.transactions_list)).contains("80.00"));
+		main.showGameWalletTransactionsHistory(wallet);
+		GameWalletTransactionsHistoryView history = top();
+		idle();
+		history.gameTransactionType.check(R.id.rejected_btn);
+		idle();
+		assertTrue(texts(history.findViewById(R.id.transactions_list)).containsAll(List.of("PKNORLEN", "80.00")));
 	}
 
 	@Test

@@ -1181,6 +1181,8 @@ public final class BiznesJsonParser{
 			transaction.unitPrice = (float) transactionItem.getDouble("UnitPrice");
 			transaction.sumValue = (float) transactionItem.getDouble("sumValue");
 			transaction.security = new GameSecurity();
+			// The order holds no current price: unknown.
+			transaction.security.currentValue = Float.NaN;
 			transaction.security.rating = new Rating();
 			transaction.security.rating.id = transactionItem.getInt("Item_OID");
 			transaction.security.rating.name = transactionItem.getString("ItemName");
