@@ -1,6 +1,7 @@
 package pl.evsavia.data.c2dm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -69,6 +70,8 @@ public class C2dmTest extends AppHarness {
 		assertEquals("Alert", notification.tickerText);
 		assertEquals("KGH: 12.5", text(notification));
 		assertEquals(MainPhoneActivity.class.getName(), shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
+		// Android 8 and later show a notification without a channel only from an app that targets 25 or less.
+		assertTrue(notification.getChannelId() != null || RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion < 26);
 	}
 
 	@Test
