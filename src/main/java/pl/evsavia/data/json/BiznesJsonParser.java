@@ -1062,6 +1062,7 @@ public final class BiznesJsonParser{
 		wallet.totalValue = (float) json.optDouble("totalValue");
 		wallet.lossOrProfitValue = (float) json.optDouble("lossOrProfitValue");
 		wallet.costsOfBuying = (float) json.optDouble("costsOfBuying");
+		wallet.cashValue = (float) json.getDouble("cashValue");
 		wallet.dailyChangeValue = (float) json.optDouble("dailyChangeValue");
 		wallet.allSecuritiesValue = (float) json.optDouble("allSecuritiesValue");
 		wallet.allSellTransactionsCommission = (float) json.optDouble("allSellTransactionsCommission");
@@ -1180,6 +1181,8 @@ public final class BiznesJsonParser{
 			transaction.unitPrice = (float) transactionItem.getDouble("UnitPrice");
 			transaction.sumValue = (float) transactionItem.getDouble("sumValue");
 			transaction.security = new GameSecurity();
+			// The order holds no current price: unknown.
+			transaction.security.currentValue = Float.NaN;
 			transaction.security.rating = new Rating();
 			transaction.security.rating.id = transactionItem.getInt("Item_OID");
 			transaction.security.rating.name = transactionItem.getString("ItemName");
