@@ -550,6 +550,12 @@ public class MainTabletView extends AbstractBaseViewGroup {
 		lparams.width = w / 3;
 		rightPane.setLayoutParams(lparams);
 		// Set during a layout pass, the widths are measured only in the next one.
-		post(leftPane::requestLayout);
+		post(new Runnable() {
+
+			@Override
+			public void run() {
+				leftPane.requestLayout();
+			}
+		});
 	}
 }
