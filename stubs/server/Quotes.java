@@ -17,9 +17,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class Quotes {
-	/** Chart periods and their length in days; 1D and 5D are drawn within the sessions. */
+	/** Chart periods and the days they reach back; 1D and 5D are drawn within the sessions. */
 	static final List<String> KINDS = Arrays.asList("1D", "5D", "1M", "3M", "6M", "1R", "2L");
-	private static final int[] KIND_DAYS = {1, 5, 30, 91, 182, 365, 730};
+	private static final int[] KIND_DAYS = {1, 7, 30, 91, 182, 365, 730};
 	private static final int CURRENCIES_FIXING = 12;
 	private static final DateTimeFormatter DATE = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 
@@ -80,8 +80,10 @@ public class Quotes {
 		return LocalTime.parse(category(quote.getInt("type")).getJSONArray("session").getString(end));
 	}
 
+	/** The time of the quotes: the close of their day, or now while that day's session lasts. */
 	String date(JSONObject quote) throws Exception {
-		return today().atTime(session(quote, 1)).format(DATE);
+		LocalDateTime close = today().atTime(session(quote, 1)), now = LocalDateTime.now();
+		return (close.isAfter(now) ? now : close).format(DATE);
 	}
 
 	static double round(double value) {
@@ -124,11 +126,11 @@ public class Quotes {
 			volume += day.getJSONObject(i).getInt("o");
 			turnover += k * day.getJSONObject(i).getInt("o");
 		}
-		JSONArray year = values(quote, "1R");
-		double minYear = Double.MAX_VALUE, maxYear = -Double.MAX_VALUE;
-		for (int i = 0; i < year.length(); i++) {
-			minYear = Math.min(minYear, year.getJSONObject(i).getDouble("k"));
-			maxYear = Math.max(maxYear, year.getJSONObject(i).getDouble("k"));
+		// The year's range: the day's and the history line's over the year, points on weekends too (the chart skips those days).
+		double minYear = min, maxYear = max;
+		for (int ago = 0; ago <= 365; ago++) {
+			minYear = Math.min(minYear, close(quote, ago));
+			maxYear = Math.max(maxYear, close(quote, ago));
 		}
 		full.put("openValue", quote.getDouble("openValue")).put("minValue", round(min)).put("maxValue", round(max))
 				.put("minYearValue", round(minYear)).put("maxYearValue", round(maxYear))
@@ -170,27 +172,23 @@ public class Quotes {
 		for (int i = 1; ; i++) {
 			double[] a = points.get(i - 1), b = points.get(i);
 			if (daysAgo >= b[0]) {
-				return daysAgo == b[0] ? b[1] : a[1] + (b[1] - a[1]) * (a[0] - daysAgo) / (a[0] - b[0]) + wiggle(b[1], daysAgo);
+				return daysAgo == b[0] ? b[1] : a[1] + (b[1] - a[1]) * (a[0] - daysAgo) / (a[0] - b[0]);
 			}
 		}
-	}
-
-	/** A small deterministic swing, so that a line between two points doesn't look drawn with a ruler. */
-	private static double wiggle(double value, int step) {
-		return value * 0.01 * Math.sin(step * 1.3);
 	}
 
 	private static long epoch(LocalDateTime time) {
 		return time.atZone(ZoneId.systemDefault()).toEpochSecond();
 	}
 
-	/** One session: from the open to the close, a point every 10 minutes (a third of the day's volume each). */
+	/** One session: from the open to the close, a point every 10 minutes, the day's volume split over them. */
 	private void session(JSONObject quote, LocalDate day, double open, double close, JSONArray values) throws Exception {
 		LocalDateTime start = day.atTime(session(quote, 0));
 		int steps = (int) java.time.Duration.between(start, day.atTime(session(quote, 1))).toMinutes() / 10;
 		for (int i = 0; i <= steps; i++) {
-			double k = open + (close - open) * i / steps + (i == steps ? 0 : wiggle(open, i) / 2);
-			values.put(point(epoch(start.plusMinutes(10L * i)), k, quote.getInt("volume") * (1 + i % 3) / 3));
+			double k = open + (close - open) * i / steps;
+			int volume = quote.getInt("volume");
+			values.put(point(epoch(start.plusMinutes(10L * i)), k, volume * (i + 1) / (steps + 1) - volume * i / (steps + 1)));
 		}
 	}
 
@@ -212,6 +210,7 @@ public class Quotes {
 		if ("1D".equals(kind)) {
 			session(quote, today, quote.getDouble("openValue"), quote.getDouble("currentValue"), values);
 		} else if ("5D".equals(kind)) {
+			// The last five sessions: the week back holds six.
 			weekdays = weekdays.subList(Math.max(0, weekdays.size() - 5), weekdays.size());
 			for (LocalDate day : weekdays) {
 				int ago = (int) (today.toEpochDay() - day.toEpochDay());
@@ -219,7 +218,7 @@ public class Quotes {
 			}
 		} else {
 			for (LocalDate day : weekdays) {
-				values.put(point(epoch(day.atTime(session(quote, 1))), close(quote, (int) (today.toEpochDay() - day.toEpochDay())), quote.getInt("volume") * 8));
+				values.put(point(epoch(day.atTime(session(quote, 1))), close(quote, (int) (today.toEpochDay() - day.toEpochDay())), quote.getInt("volume")));
 			}
 		}
 		for (int i = 0; i < values.length(); i++) {

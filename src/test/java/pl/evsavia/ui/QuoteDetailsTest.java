@@ -2,6 +2,7 @@ package pl.evsavia.ui;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,17 +11,26 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import java.time.Instant;
+import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.taptwo.android.widget.ViewFlow;
 
 import pl.evsavia.R;
+import pl.evsavia.data.Chart;
 import pl.evsavia.data.ChartType;
+import pl.evsavia.data.ChartValue;
 import pl.evsavia.data.Data;
+import pl.evsavia.data.DateFormat;
 import pl.evsavia.data.Rating;
 import pl.evsavia.data.RatingsCategory;
 import pl.evsavia.ui.phone.AddRatingToCategoryPhoneActivity;
@@ -53,7 +63,12 @@ public class QuoteDetailsTest extends QuotesHarness {
 		View chart = page(details, 0);
 		waitFor(() -> !"-".equals(((TextView) chart.findViewById(R.id.exchange_open_txt)).getText().toString()));
 		assertEquals(asList("62.50", "1.50zł", "2.46%", "Otwarcie", "61.20"), texts(chart).subList(1, 6));
-		assertEquals(asList("Odniesienie", "61.00"), texts(chart).subList(10, 12));
+		assertFalse(DateFormat.dateFormatter.parse(texts(chart).get(0)).after(new Date()));
+		// The day runs from the open (61.20) to the current value (62.50), its 1 500 shares spread over it, so its
+		// turnover is 1 500 times their mean, give or take the whole shares; the year's range is its history's.
+		assertEquals(asList("Minimum", "61.20", "Maksimum", "62.50", "Odniesienie", "61.00", "Obroty"), texts(chart).subList(6, 13));
+		assertEquals(1500 * (61.2 + 62.5) / 2, Double.parseDouble(texts(chart).get(13).replace(" ", "")), 1);
+		assertEquals(asList("Wolumen", "1 500.00", "Min. 52 tyg.", "55.40", "Maks. 52 tyg.", "66.10"), texts(chart).subList(14, 20));
 
 		View news = page(details, 1);
 		waitFor(() -> rows(news.findViewById(R.id.rating_news_list)) == 2);
@@ -164,6 +179,24 @@ public class QuoteDetailsTest extends QuotesHarness {
 		waitFor(() -> web(news).contains("nowego członka"));
 		action(activity, 0);
 		waitFor(() -> web(news).contains("trzyletnią umowę"));
+	}
+
+	/** The five days' chart holds the last five sessions, whatever the weekday. */
+	@Test
+	public void fiveDaysChartHoldsFiveSessions() throws Exception {
+		logIn("anna@example.com", "haslo123");
+		RatingsCategory shares = inBackground(Data::getUsersRatingsCategories).get(0);
+		Rating rating = inBackground(() -> Data.getRatingsForCategory(shares)).get(0);
+		Chart fiveDays = null;
+		for (Chart chart : inBackground(() -> Data.getChartsForRating(rating))) {
+			fiveDays = chart.type == ChartType.CHART_5_DAYS ? chart : fiveDays;
+		}
+		Chart week = fiveDays;
+		Set<LocalDate> sessions = new HashSet<LocalDate>();
+		for (ChartValue value : inBackground(() -> Data.getChartDetails(week)).values) {
+			sessions.add(Instant.ofEpochSecond(value.ts).atZone(ZoneId.systemDefault()).toLocalDate());
+		}
+		assertEquals(5, sessions.size());
 	}
 
 	/** The pages a quote's details get: by its kind, and EBI only in the NewConnect category. */
