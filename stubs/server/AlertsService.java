@@ -50,14 +50,10 @@ public class AlertsService implements Service {
 				case "enableBreakingNewsEmail":
 					push[PUSH_OPTIONS.indexOf(method.substring(6))] = "1".equals(params.optString("status")) ? 1 : 0;
 					return true;
-				case "getAlerts":
-				case "getAlertsByItem": {
+				case "getAlerts": {
 					JSONArray data = new JSONArray();
 					for (JSONObject alert : alerts) {
-						JSONObject item = alert.getJSONObject("Item");
-						if (method.equals("getAlerts") || (item.getInt("type") == params.optInt("itemTypeOID") && item.getInt("id") == params.optInt("itemOID"))) {
-							data.put(check(alert, push[0] == 1 ? phones : new ArrayList<String>()));
-						}
+						data.put(check(alert, push[0] == 1 ? phones : new ArrayList<String>()));
 					}
 					return new JSONObject().put("data", data);
 				}
@@ -144,7 +140,7 @@ public class AlertsService implements Service {
 			return alert;
 		}
 		double current = value(quote);
-		item.put("currentValue", current).putOpt("changePercent", quote.opt("changePercent")).putOpt("changePoint", quote.opt("changePoint"));
+		item.put("currentValue", current);
 		alert.put("LastValue", current);
 		String type = alert.getJSONObject("Type").getString("SysName");
 		double value = item.optDouble("value");
