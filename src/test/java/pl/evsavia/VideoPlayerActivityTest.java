@@ -112,6 +112,28 @@ public class VideoPlayerActivityTest extends AppHarness {
 	}
 
 	@Test
+	public void midRollAdStartsWithoutTheCountdownAndTimesOfThePartsBefore() {
+		// every medium as long as the video (95 s), so that it reaches its cue point at 45 s
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(95000, 0));
+		VideoPlayerActivity activity = start("882301");
+		TextView adTime = (TextView) activity.findViewById(R.id.adTime);
+		TextView timeActual = (TextView) activity.findViewById(R.id.timeDisplayActual);
+		waitForPlaying("video.ads.example", "/media/7001-");
+		waitFor(() -> adTime.getText().length() > 0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(96));
+		waitForPlaying("media.example", "/files/882301-bumper-");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(96));
+		waitForPlaying("media.example", "/files/882301-");
+
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(46));
+		waitForPlaying("video.ads.example", "/media/7002-");
+		assertEquals(View.VISIBLE, adTime.getVisibility());
+		assertEquals("", adTime.getText().toString());
+		assertEquals("", timeActual.getText().toString());
+		assertEquals("", ((TextView) activity.findViewById(R.id.timeDisplayAll)).getText().toString());
+	}
+
+	@Test
 	public void pauseButtonPausesAndResumes() {
 		VideoPlayerActivity activity = start("882301");
 		waitForPlaying("video.ads.example", "/media/7001-");

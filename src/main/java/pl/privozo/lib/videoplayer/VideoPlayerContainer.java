@@ -59,11 +59,11 @@ public class VideoPlayerContainer extends RelativeLayout implements OnVideoState
 		void onVideoEnd();
 	}
 
-	public static final String DATA_URL = "http://media.example/video/data";
-	public static final String AD_URL = "http://video.ads.example/vast.xml";
+	private static final String DATA_URL = "http://media.example/video/data";
+	private static final String AD_URL = "http://video.ads.example/vast.xml";
 	/** Actions of the play-report broadcasts: Notes takes stats and errors, SimpleNotes plain URLs. */
-	public static final String ACTION_NOTES = "pl.privozo.lib.videoplayer.NOTES";
-	public static final String ACTION_SIMPLE_NOTES = "pl.privozo.lib.videoplayer.SIMPLE_NOTES";
+	private static final String ACTION_NOTES = "pl.privozo.lib.videoplayer.NOTES";
+	private static final String ACTION_SIMPLE_NOTES = "pl.privozo.lib.videoplayer.SIMPLE_NOTES";
 	private static final int[] QUALITY_ARRAYS = { R.array.quality1_array, R.array.quality2_array,
 			R.array.quality3_array, R.array.quality4_array, R.array.quality5_array };
 	/** The application context that holds the receivers, registered once per application. */
@@ -395,6 +395,10 @@ public class VideoPlayerContainer extends RelativeLayout implements OnVideoState
 		if (mUrl.length() == 0) {
 			mUrl = part.getWorstFile();
 		}
+		// Each part shows its own countdown and times, from its first tick on.
+		mAdTime.setText("");
+		mTimeActual.setText("");
+		mTimeAll.setText("");
 		mAdInfo.setVisibility(part.isAdvert() ? VISIBLE : GONE);
 		mAdTime.setVisibility(part.isAdvert() ? VISIBLE : GONE);
 		mTopBar.setVisibility(part.isBarsVisible() ? VISIBLE : GONE);
