@@ -42,10 +42,6 @@ public class JsonRpcResponse {
     return error;
   }
 
-  public Object getId() {
-    return id;
-  }
-
   public void appendNonStdAttribute(final String name, final Object value) {
     nonStdAttributes.put(name, value);
   }

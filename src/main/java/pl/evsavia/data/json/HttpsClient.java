@@ -1,9 +1,12 @@
 package pl.evsavia.data.json;
 
+import org.apache.http.HttpException;
 import org.apache.http.HttpHost;
+import org.apache.http.HttpRequest;
 import org.apache.http.conn.routing.HttpRoute;
 import org.apache.http.conn.routing.HttpRoutePlanner;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.protocol.HttpContext;
 
 /**
  * The HTTP client of the app's servers, for http and https addresses. The system property
@@ -17,9 +20,12 @@ public class HttpsClient extends DefaultHttpClient {
 	@Override
 	protected HttpRoutePlanner createHttpRoutePlanner() {
 		final HttpRoutePlanner planner = super.createHttpRoutePlanner();
-		return (target, request, context) -> {
-			final String server = System.getProperty(SERVER);
-			return server == null ? planner.determineRoute(target, request, context) : new HttpRoute(HttpHost.create(server));
+		return new HttpRoutePlanner() {
+			public HttpRoute determineRoute(final HttpHost target, final HttpRequest request, final HttpContext context)
+					throws HttpException {
+				final String server = System.getProperty(SERVER);
+				return server == null ? planner.determineRoute(target, request, context) : new HttpRoute(HttpHost.create(server));
+			}
 		};
 	}
 
