@@ -112,7 +112,7 @@ public class VideoPlayerActivityTest extends AppHarness {
 	}
 
 	@Test
-	public void midRollAdStartsWithoutTheCountdownAndTimesOfThePartsBefore() {
+	public void midRollAdStartsWithoutTheCountdownTimesAndProgressOfThePartsBefore() {
 		// every medium as long as the video (95 s), so that it reaches its cue point at 45 s
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(95000, 0));
 		VideoPlayerActivity activity = start("882301");
@@ -131,6 +131,7 @@ public class VideoPlayerActivityTest extends AppHarness {
 		assertEquals("", adTime.getText().toString());
 		assertEquals("", timeActual.getText().toString());
 		assertEquals("", ((TextView) activity.findViewById(R.id.timeDisplayAll)).getText().toString());
+		assertEquals(0, activity.findViewById(R.id.timelineProgress).getLayoutParams().width);
 	}
 
 	@Test

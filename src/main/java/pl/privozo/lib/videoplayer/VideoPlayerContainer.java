@@ -395,10 +395,12 @@ public class VideoPlayerContainer extends RelativeLayout implements OnVideoState
 		if (mUrl.length() == 0) {
 			mUrl = part.getWorstFile();
 		}
-		// Each part shows its own countdown and times, from its first tick on.
+		// Each part shows its own countdown, times and progress, from its first tick on.
 		mAdTime.setText("");
 		mTimeActual.setText("");
 		mTimeAll.setText("");
+		mTimelineProgress.getLayoutParams().width = 0;
+		mTimelineProgress.requestLayout();
 		mAdInfo.setVisibility(part.isAdvert() ? VISIBLE : GONE);
 		mAdTime.setVisibility(part.isAdvert() ? VISIBLE : GONE);
 		mTopBar.setVisibility(part.isBarsVisible() ? VISIBLE : GONE);
