@@ -23,10 +23,12 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -42,6 +44,7 @@ import pl.evsavia.ui.phone.VideoPlayerActivity;
  */
 public class VideoPlayerActivityTest extends AppHarness {
 	private final List<MediaPlayer> players = new ArrayList<MediaPlayer>();
+	private final List<ActivityController<VideoPlayerActivity>> started = new ArrayList<ActivityController<VideoPlayerActivity>>();
 
 	@Before
 	public void setUpDevice() {
@@ -69,12 +72,22 @@ public class VideoPlayerActivityTest extends AppHarness {
 		extras.putInt("midAd", 1);
 		extras.putInt("kvodc", -1);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoPlayerActivity.class).putExtras(extras);
-		VideoPlayerActivity activity = Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup().get();
+		ActivityController<VideoPlayerActivity> controller = Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup();
+		started.add(controller);
+		VideoPlayerActivity activity = controller.get();
 		ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) Shadow.extract(activity.findViewById(R.id.VideoPlayerView))).getFakeSurfaceHolder();
 		for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
 			callback.surfaceCreated(holder);
 		}
 		return activity;
+	}
+
+	/** Pauses and ends the players of the test, so that none plays on into the next one. */
+	@After
+	public void closeActivities() {
+		for (ActivityController<VideoPlayerActivity> controller : started) {
+			controller.pause().stop().destroy();
+		}
 	}
 
 	private static AlertDialog dialog() {
