@@ -1,5 +1,6 @@
 // Stand-in for the outside library ViewFlow's CircleFlowIndicator (org.taptwo), written from its
-// callers here: a row of dots, one per page of a ViewFlow, the shown page's dot dark.
+// callers here: a row of dots, one per page of a ViewFlow, the shown page's dot white, the others
+// dark grey.
 package org.taptwo.android.widget;
 
 import android.content.Context;
@@ -23,8 +24,8 @@ public class CircleFlowIndicator extends View implements FlowIndicator {
 	public CircleFlowIndicator(final Context context, final AttributeSet attrs) {
 		super(context, attrs);
 		radius = 4 * getResources().getDisplayMetrics().density;
-		activePaint.setColor(0xFF444444);
-		inactivePaint.setColor(0xFFBBBBBB);
+		activePaint.setColor(0xFFFFFFFF);
+		inactivePaint.setColor(0xFF555555);
 	}
 
 	@Override
