@@ -254,8 +254,10 @@ public class GameTest extends AppHarness {
 		details.findViewById(R.id.game_wallet_details).performClick();
 		GameWalletStatisticsView statistics = top();
 		// PKN bought 10 at 62.50, now 68.75 (61 the day before); KGH 10 at 118.40, unchanged (120.50 the day before).
-		assertEquals(List.of("Portfel", "1", "0 dni", "PLN", "100 062.50PLN", "1 871.50PLN", "98 191.00PLN", "1 809.00PLN", "62.50", "0.06%",
-				"56.50", "0.06%", "PKNORLEN", "10.00%", "KGHM", "0.00%"), texts(statistics));
+		assertEquals(List.of("Nazwa portfela", "Portfel", "Pozycja w rankingu", "1", "Okres inwestycji", "0 dni", "Waluta", "PLN",
+				"Wartość", "100 062.50PLN", "Aktywa", "1 871.50PLN", "Gotówka", "98 191.00PLN", "Koszt zakupu", "1 809.00PLN",
+				"Zysk/strata", "62.50", "Stopa zwrotu", "0.06%", "Zmiana dzienna", "56.50", "Zmiana %", "0.06%",
+				"Najlepszy walor", "PKNORLEN", "10.00%", "Najgorszy walor", "KGHM", "0.00%"), texts(statistics));
 	}
 
 	@Test
