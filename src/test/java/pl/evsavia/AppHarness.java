@@ -8,12 +8,16 @@ import android.app.Application;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -134,6 +138,22 @@ public abstract class AppHarness {
 			Data.loginUser(email, password);
 			return null;
 		});
+	}
+
+	/**
+	 * A finger's tap on the middle of a view, through its window as the device delivers it, after a
+	 * frame drawn a second on: scrolls and fades (a loading view's) have ended.
+	 */
+	public static void tap(View view) {
+		View window = view.getRootView();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+		window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		window.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** The texts shown under a view, in order. */

@@ -201,6 +201,21 @@ public class WalletsTest extends AppHarness {
 	}
 
 	@Test
+	public void theEditWalletButtonOpensTheWalletsOptions() throws Exception {
+		WalletsListView list = walletsTab();
+		wallet("Akcje");
+		list.refreshContent();
+		clickRow(list(list, R.id.wallets_list, 1), 0);
+		waitFor(() -> list.getTopView() != list);
+		// The wallet's details loaded, edit mode on.
+		inBackground(() -> null);
+		tab.onActionsMenuItemSelected(1);
+		tap(list.getTopView().findViewById(R.id.settings_btn));
+		WalletOptionsPhoneActivity options = started(phone, WalletOptionsPhoneActivity.class);
+		assertEquals("Akcje", ((TextView) options.findViewById(R.id.title_edit)).getText().toString());
+	}
+
+	@Test
 	public void deletingTheWalletLeavesItsDetails() throws Exception {
 		WalletsListView list = walletsTab();
 		wallet("Akcje");
