@@ -37,6 +37,7 @@ import pl.evsavia.ui.phone.PhoneActivity;
 import pl.evsavia.ui.phone.VideoPlayerActivity;
 import pl.evsavia.ui.view.VideoImageView;
 import pl.polidea.imagemanager.ManagedImageView;
+import server.StubServer;
 
 /**
  * The news tab, article details and news categories of the phone screens, against the server's
@@ -141,6 +142,29 @@ public class NewsTest extends AppHarness {
 		categoriesStrip.getChildAt(0).performClick();
 		waitFor(() -> newsList.getChildCount() == 1);
 		assertEquals(Arrays.asList("Złoty mocniejszy", "Euro kosztuje mniej niż wczoraj."), texts(newsList));
+	}
+
+	@Test
+	public void theRefreshButtonCoversTheListAndLeavesTheCategoriesStripUsable() {
+		// Giełda's news fail to load (the app pointed at a closed port): the refresh button covers
+		// the list.
+		System.setProperty(StubServer.SETTING, "http://127.0.0.1:1");
+		tap(categoriesStrip.getChildAt(1));
+		View list = main.findViewById(R.id.news_list_container);
+		waitFor(() -> texts(list).contains(main.getString(R.string.refresh)));
+		System.setProperty(StubServer.SETTING, server.getUrl());
+
+		tap(categoriesStrip.getChildAt(0));
+		waitFor(() -> newsList.getChildCount() == 3);
+		assertEquals(texts(newsList), texts(list));
+		assertEquals("Stopy procentowe bez zmian", texts(newsList).get(0));
+
+		System.setProperty(StubServer.SETTING, "http://127.0.0.1:1");
+		tap(categoriesStrip.getChildAt(1));
+		waitFor(() -> texts(list).contains(main.getString(R.string.refresh)));
+		System.setProperty(StubServer.SETTING, server.getUrl());
+		tap(list);
+		waitFor(() -> texts(newsList).contains("WIG20 w górę"));
 	}
 
 	// The rules the jobs rest on.

@@ -76,9 +76,10 @@ public class AbstractBaseView extends FrameLayout {
 					refreshContent();
 				}
 			});
-			// Index 1 puts the button just above the content at child 0. It needs at least one
-			// existing child, or addView throws.
-			addView(refreshView, 1);
+			// Index 1 puts the button just above the content at child 0 of the parent the last
+			// loading view went to, so it covers what that covered. It needs at least one existing
+			// child, or addView throws.
+			indicatorParent.addView(refreshView, 1);
 		}
 	}
 	
@@ -105,7 +106,7 @@ public class AbstractBaseView extends FrameLayout {
 					post( new Runnable() {
 						@Override
 						public void run() {
-							removeView(v);
+							((ViewGroup) v.getParent()).removeView(v);
 						}
 					});
 				}
@@ -255,6 +256,8 @@ public class AbstractBaseView extends FrameLayout {
 	 */
 	private View loadingView;
 	private Dialog loadingDial;
+	/** Where the last loading indicator was shown: a list's container, or this view. */
+	private ViewGroup indicatorParent = this;
 	
 	public View getLoadingView() {
 		return activity.getLayoutInflater().inflate(R.layout.loading, null);
@@ -275,6 +278,7 @@ public class AbstractBaseView extends FrameLayout {
 		if (loadingView == null && loadingDial == null) {
 			loadingView = getLoadingView();
 			parent.addView(loadingView, 1);
+			indicatorParent = parent;
 		}
 	}
 	
@@ -286,6 +290,7 @@ public class AbstractBaseView extends FrameLayout {
 		hideRefreshButton();
 		
 		if (loadingView == null && loadingDial == null) {
+			indicatorParent = this;
 			if (modal) {
 				loadingDial = getLoadingDialog();
 				loadingDial.show();
