@@ -214,6 +214,21 @@ public class WalletsTest extends AppHarness {
 	}
 
 	@Test
+	public void theEditWalletButtonOpensTheWalletsOptions() throws Exception {
+		WalletsListView list = walletsTab();
+		wallet("Akcje");
+		list.refreshContent();
+		clickRow(list(list, R.id.wallets_list, 1), 0);
+		waitFor(() -> list.getTopView() != list);
+		// The wallet's details loaded, edit mode on.
+		inBackground(() -> null);
+		tab.onActionsMenuItemSelected(1);
+		tapOnScreen(list.getTopView().findViewById(R.id.settings_btn));
+		WalletOptionsPhoneActivity options = started(phone, WalletOptionsPhoneActivity.class);
+		assertEquals("Akcje", ((TextView) options.findViewById(R.id.title_edit)).getText().toString());
+	}
+
+	@Test
 	public void deletingTheWalletLeavesItsDetails() throws Exception {
 		WalletsListView list = walletsTab();
 		wallet("Akcje");
