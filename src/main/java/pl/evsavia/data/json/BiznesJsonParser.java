@@ -81,7 +81,7 @@ public final class BiznesJsonParser{
 	/**
 	 * A null date is reported as JSONException so that callers handle a single exception type.
 	 */
-	public static String getApiDate(Date date) throws JSONException {
+	public static synchronized String getApiDate(Date date) throws JSONException {
 		if (date == null)
 			throw new JSONException("Can't parse null date");
 		return apiDateFormatter.format(date);
@@ -90,7 +90,7 @@ public final class BiznesJsonParser{
 	/**
 	 * A null input is reported as JSONException, like a parse failure.
 	 */
-	public static Date getApiDate(String string) throws JSONException {
+	public static synchronized Date getApiDate(String string) throws JSONException {
 		if (string == null)
 			throw new JSONException("Can't parse null string");
 		try {
@@ -106,7 +106,7 @@ public final class BiznesJsonParser{
 	/**
 	 * Accepts only the "yyyy-MM-dd'T'HH:mm:ss" form. An empty string fails.
 	 */
-	public static Date getApiDate2(String string) throws JSONException {
+	public static synchronized Date getApiDate2(String string) throws JSONException {
 		if (string == null)
 			throw new JSONException("Can't parse null string");
 		try {
@@ -120,7 +120,7 @@ public final class BiznesJsonParser{
 	 * The input is parsed by DateFormat.hourFormatter. A ParseException is rethrown as
 	 * JSONException.
 	 */
-	public static Date getApiHour(String string) throws JSONException {
+	public static synchronized Date getApiHour(String string) throws JSONException {
 		try {
 			return DateFormat.hourFormatter.parse(string);
 		} catch (ParseException e) {
