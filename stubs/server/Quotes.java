@@ -67,9 +67,10 @@ public class Quotes {
 		throw new RpcError(-32602, "unknown quote " + companyType + ":" + companyId);
 	}
 
-	/** The last weekday up to today: the day of the quotes. */
-	static LocalDate today() {
-		LocalDate day = LocalDate.now();
+	/** The day of the quotes: the last weekday whose session has opened. */
+	LocalDate today(JSONObject quote) throws Exception {
+		LocalDateTime now = LocalDateTime.now();
+		LocalDate day = now.toLocalTime().isBefore(session(quote, 0)) ? now.toLocalDate().minusDays(1) : now.toLocalDate();
 		while (day.getDayOfWeek() == DayOfWeek.SATURDAY || day.getDayOfWeek() == DayOfWeek.SUNDAY) {
 			day = day.minusDays(1);
 		}
@@ -80,10 +81,15 @@ public class Quotes {
 		return LocalTime.parse(category(quote.getInt("type")).getJSONArray("session").getString(end));
 	}
 
-	/** The time of the quotes: the close of their day, or now while that day's session lasts. */
+	/** The end of a day's quotes: its close, or now while its session lasts. */
+	private LocalDateTime end(JSONObject quote, LocalDate day) throws Exception {
+		LocalDateTime close = day.atTime(session(quote, 1)), now = LocalDateTime.now();
+		return close.isAfter(now) ? now : close;
+	}
+
+	/** The time of the quotes: the end of their day. */
 	String date(JSONObject quote) throws Exception {
-		LocalDateTime close = today().atTime(session(quote, 1)), now = LocalDateTime.now();
-		return (close.isAfter(now) ? now : close).format(DATE);
+		return end(quote, today(quote)).format(DATE);
 	}
 
 	static double round(double value) {
@@ -181,14 +187,15 @@ public class Quotes {
 		return time.atZone(ZoneId.systemDefault()).toEpochSecond();
 	}
 
-	/** One session: from the open to the close, a point every 10 minutes, the day's volume split over them. */
+	/** One session: from the open to its end, a point about every 10 minutes, the day's volume split over them. */
 	private void session(JSONObject quote, LocalDate day, double open, double close, JSONArray values) throws Exception {
 		LocalDateTime start = day.atTime(session(quote, 0));
-		int steps = (int) java.time.Duration.between(start, day.atTime(session(quote, 1))).toMinutes() / 10;
+		long seconds = java.time.Duration.between(start, end(quote, day)).getSeconds();
+		int steps = (int) Math.max(1, seconds / 600);
 		for (int i = 0; i <= steps; i++) {
 			double k = open + (close - open) * i / steps;
 			int volume = quote.getInt("volume");
-			values.put(point(epoch(start.plusMinutes(10L * i)), k, volume * (i + 1) / (steps + 1) - volume * i / (steps + 1)));
+			values.put(point(epoch(start) + seconds * i / steps, k, volume * (i + 1) / (steps + 1) - volume * i / (steps + 1)));
 		}
 	}
 
@@ -199,7 +206,7 @@ public class Quotes {
 	/** The chart values of a period, oldest first. */
 	JSONArray values(JSONObject quote, String kind) throws Exception {
 		JSONArray values = new JSONArray();
-		LocalDate today = today();
+		LocalDate today = today(quote);
 		int days = KIND_DAYS[KINDS.indexOf(kind)];
 		List<LocalDate> weekdays = new ArrayList<LocalDate>();
 		for (LocalDate day = today.minusDays(days); !day.isAfter(today); day = day.plusDays(1)) {
@@ -218,7 +225,7 @@ public class Quotes {
 			}
 		} else {
 			for (LocalDate day : weekdays) {
-				values.put(point(epoch(day.atTime(session(quote, 1))), close(quote, (int) (today.toEpochDay() - day.toEpochDay())), quote.getInt("volume")));
+				values.put(point(epoch(end(quote, day)), close(quote, (int) (today.toEpochDay() - day.toEpochDay())), quote.getInt("volume")));
 			}
 		}
 		for (int i = 0; i < values.length(); i++) {

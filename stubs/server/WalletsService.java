@@ -9,7 +9,6 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.time.DayOfWeek;
 import java.time.LocalTime;
-import java.time.ZoneId;
 import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
@@ -24,7 +23,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class WalletsService implements Service {
-	private static final ZoneId WARSAW = ZoneId.of("Europe/Warsaw");
 	private static final DateTimeFormatter API_DATE = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 	private static final LocalTime OPEN = LocalTime.of(9, 0), CLOSE = LocalTime.of(17, 5);
 
@@ -214,9 +212,9 @@ public class WalletsService implements Service {
 		return stats;
 	}
 
-	/** The exchange session (Monday to Friday, 9:00 to 17:05 Warsaw time): open now, or the end of the last one. */
+	/** The exchange session (Monday to Friday, 9:00 to 17:05 in the machine's zone, as the quotes' hours): open now, or the end of the last one. */
 	static JSONObject session() throws JSONException {
-		ZonedDateTime now = ZonedDateTime.now(WARSAW), last = now;
+		ZonedDateTime now = ZonedDateTime.now(), last = now;
 		boolean weekday = now.getDayOfWeek() != DayOfWeek.SATURDAY && now.getDayOfWeek() != DayOfWeek.SUNDAY;
 		boolean open = weekday && !now.toLocalTime().isBefore(OPEN) && now.toLocalTime().isBefore(CLOSE);
 		if (!open) {
@@ -226,6 +224,6 @@ public class WalletsService implements Service {
 			}
 			last = last.with(CLOSE).withSecond(0).withNano(0);
 		}
-		return new JSONObject().put("status", open ? 1 : 0).put("lastDate", last.withZoneSameInstant(ZoneId.systemDefault()).format(API_DATE));
+		return new JSONObject().put("status", open ? 1 : 0).put("lastDate", last.format(API_DATE));
 	}
 }

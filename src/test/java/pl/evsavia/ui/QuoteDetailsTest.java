@@ -63,7 +63,14 @@ public class QuoteDetailsTest extends QuotesHarness {
 		View chart = page(details, 0);
 		waitFor(() -> !"-".equals(((TextView) chart.findViewById(R.id.exchange_open_txt)).getText().toString()));
 		assertEquals(asList("62.50", "1.50zł", "2.46%", "Otwarcie", "61.20"), texts(chart).subList(1, 6));
-		assertFalse(DateFormat.dateFormatter.parse(texts(chart).get(0)).after(new Date()));
+		// The quotes' time is now or their day's close, and the day's chart runs up to it, not into a session to come.
+		Date shown = DateFormat.dateFormatter.parse(texts(chart).get(0));
+		assertFalse(shown.after(new Date()));
+		PlotView plot = (PlotView) chart.findViewById(R.id.plot_view);
+		waitFor(() -> plot.getChart() != null);
+		assertEquals(ChartType.CHART_1_DAY, plot.getChart().type);
+		long end = plot.getChart().values.get(plot.getChart().values.size() - 1).ts * 1000;
+		assertTrue(end >= shown.getTime() && end <= System.currentTimeMillis());
 		// The day runs from the open (61.20) to the current value (62.50), its 1 500 shares spread over it, so its
 		// turnover is 1 500 times their mean, give or take the whole shares; the year's range is its history's.
 		assertEquals(asList("Minimum", "61.20", "Maksimum", "62.50", "Odniesienie", "61.00", "Obroty"), texts(chart).subList(6, 13));
