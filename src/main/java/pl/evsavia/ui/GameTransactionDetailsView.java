@@ -52,7 +52,8 @@ public class GameTransactionDetailsView extends AbstractBaseView {
 		// round for a sale (negative unitPrice); NaN when there is no security or current value.
 		profitTxt
 				.setValue((transaction == null || transaction.security == null) ? Float.NaN
-						: (((transaction.security.currentValue - Math.abs(transaction.unitPrice)) * transaction.numberOfValues * Math.signum(transaction.unitPrice))));
+						: (transaction.unitPrice > 0 ? transaction.security.currentValue - Math.abs(transaction.unitPrice)
+								: Math.abs(transaction.unitPrice) - transaction.security.currentValue) * transaction.numberOfValues);
 
 	}
 

@@ -303,6 +303,16 @@ public class GameTest extends AppHarness {
 		order(wallet, false, PKN, 15, 0);
 		order(wallet, false, PKN, 5, 80f);
 		server.game.clockShift = 8 * DAY;
+		// sold 15 at 66.00: at that price its profit is nought, not a negative one
+		clickRow((ListView) openWallet("Portfel").findViewById(R.id.game_wallet_securities_list), "PKNORLEN");
+		idle();
+		ListView orders = (ListView) top().findViewById(R.id.transactions_list);
+		for (int i = 0; i < orders.getCount(); i++) {
+			if (((GameTransaction) orders.getItemAtPosition(i)).unitPrice < 0) {
+				orders.performItemClick(null, i, i);
+			}
+		}
+		assertEquals("0.00", ((TextView) top().findViewById(R.id.profit_txt)).getText().toString());
 		Quotes.setPrice(server.data, SHARES, PKN, 63);
 		GameWalletDetailsView details = openWallet("Portfel");
 		clickRow((ListView) details.findViewById(R.id.game_wallet_securities_list), "PKNORLEN");
