@@ -106,6 +106,9 @@ public class GameTest extends AppHarness {
 
 	private static void clickRow(ListView rows, String text) {
 		idle();
+		// laid out tall enough for all its rows, as WalletsTest.row does
+		rows.measure(0, 0);
+		rows.layout(0, 0, 480, 2000);
 		for (int i = 0; i < rows.getChildCount(); i++) {
 			if (texts(rows.getChildAt(i)).contains(text)) {
 				rows.performItemClick(rows.getChildAt(i), i, i);
@@ -305,13 +308,7 @@ public class GameTest extends AppHarness {
 		server.game.clockShift = 8 * DAY;
 		// sold 15 at 66.00: at that price its profit is nought, not a negative one
 		clickRow((ListView) openWallet("Portfel").findViewById(R.id.game_wallet_securities_list), "PKNORLEN");
-		idle();
-		ListView orders = (ListView) top().findViewById(R.id.transactions_list);
-		for (int i = 0; i < orders.getCount(); i++) {
-			if (((GameTransaction) orders.getItemAtPosition(i)).unitPrice < 0) {
-				orders.performItemClick(null, i, i);
-			}
-		}
+		clickRow((ListView) top().findViewById(R.id.transactions_list), "66.00");
 		assertEquals("0.00", ((TextView) top().findViewById(R.id.profit_txt)).getText().toString());
 		Quotes.setPrice(server.data, SHARES, PKN, 63);
 		GameWalletDetailsView details = openWallet("Portfel");
