@@ -247,8 +247,8 @@ public class TabletScreensTest extends AppHarness {
 		settle();
 		tap((ListView) panes.getLeftPaneView().findViewById(R.id.wallets_list), "Emerytura");
 		List<AbstractBaseView> shown = asList(panes.getLeftPaneView(), panes.getMainPaneView(), panes.getRightPaneView());
-		// A third of the width for each side pane, the rest less the tab column for the main pane.
-		assertEquals(asList(320, 216, 320), paneWidths(main));
+		// A third of the width for each pane; the tabs sit in a row of their own below them.
+		assertEquals(asList(320, 320, 320), paneWidths(main));
 		// The panes' loads end first, so that no later one lays them out again.
 		inBackground(() -> null);
 		settle();
@@ -260,7 +260,7 @@ public class TabletScreensTest extends AppHarness {
 		assertTrue(turned != panes);
 		assertEquals(shown, asList(turned.getLeftPaneView(), turned.getMainPaneView(), turned.getRightPaneView()));
 		assertEquals(View.VISIBLE, main.findViewById(R.id.right_pane).getVisibility());
-		assertEquals(asList(240, 136, 240), paneWidths(main));
+		assertEquals(asList(240, 240, 240), paneWidths(main));
 
 		main.findViewById(R.id.wallets_btn).performClick();
 		assertSame(shown.get(0), turned.getLeftPaneView());
@@ -271,7 +271,7 @@ public class TabletScreensTest extends AppHarness {
 
 		RuntimeEnvironment.setQualifiers("+land");
 		controller.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
-		assertEquals(asList(320, 536, 0), paneWidths(main));
+		assertEquals(asList(320, 640, 0), paneWidths(main));
 	}
 
 	/** The widths of the left, main and right panes on screen, once the panes' swaps have ended. */
