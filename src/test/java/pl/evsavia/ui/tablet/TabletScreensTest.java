@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -30,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -230,7 +232,9 @@ public class TabletScreensTest extends AppHarness {
 		assertTrue(((ActionBarDecorView) panes.getMainPaneView()).getMainView() instanceof NewsDetailsView);
 	}
 
+	/** Drawn natively, so that texts take their real widths. */
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void turningTheDeviceKeepsEveryPaneAndTheTab() throws Exception {
 		logIn("ola@example.pl", "haslo123");
 		inBackground(() -> {
@@ -267,6 +271,13 @@ public class TabletScreensTest extends AppHarness {
 		main.findViewById(R.id.ratings_btn).performClick();
 		settle();
 		assertTrue(((ActionBarDecorView) turned.getLeftPaneView()).getMainView() instanceof RatingsListView);
+		// Each quote's symbol on one line in the narrow left pane, beside its values.
+		ListView quotes = (ListView) turned.getLeftPaneView().findViewById(R.id.ratings_list);
+		waitFor(() -> texts(quotes).contains("KGH"));
+		assertTrue(quotes.getChildCount() > 0);
+		for (int i = 0; i < quotes.getChildCount(); i++) {
+			assertEquals(1, ((TextView) quotes.getChildAt(i).findViewById(R.id.short_name_txt)).getLineCount());
+		}
 		assertEquals(null, turned.getMainPaneView());
 
 		RuntimeEnvironment.setQualifiers("+land");
