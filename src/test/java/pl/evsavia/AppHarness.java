@@ -34,6 +34,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import pl.evsavia.data.Data;
+import pl.evsavia.data.Rating;
+import pl.evsavia.data.RatingsCategory;
 import pl.evsavia.data.User;
 import server.C2dmDevice;
 import server.StubServer;
@@ -154,6 +156,15 @@ public abstract class AppHarness {
 		view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
 		view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A quote as the app's requests name it: its own number and its category's. */
+	public static Rating rating(int category, int id) {
+		Rating rating = new Rating();
+		rating.id = id;
+		rating.category = new RatingsCategory();
+		rating.category.id = category;
+		return rating;
 	}
 
 	/** The texts shown under a view, in order. */

@@ -29,7 +29,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import pl.evsavia.data.Data;
 import pl.evsavia.data.Rating;
-import pl.evsavia.data.RatingsCategory;
 import pl.evsavia.data.Security;
 import pl.evsavia.data.Transaction;
 import pl.evsavia.data.Wallet;
@@ -83,7 +82,7 @@ public class WalletsTest extends AppHarness {
 		inBackground(() -> {
 			Transaction transaction = new Transaction();
 			transaction.security = new Security();
-			transaction.security.rating = rating(quote);
+			transaction.security.rating = rating(101, quote);
 			transaction.numberOfValues = count;
 			transaction.unitPrice = price;
 			transaction.commision = commission;
@@ -91,14 +90,6 @@ public class WalletsTest extends AppHarness {
 			Data.createBuyTransactionInWallet(transaction, wallet);
 			return null;
 		});
-	}
-
-	private static Rating rating(int id) {
-		Rating rating = new Rating();
-		rating.id = id;
-		rating.category = new RatingsCategory();
-		rating.category.id = 101;
-		return rating;
 	}
 
 	/** Starts the activity the given one asked for, as Android would. */
@@ -249,7 +240,7 @@ public class WalletsTest extends AppHarness {
 	public void buyingFromTheWalletPicksAQuoteAndShowsTheTotal() throws Exception {
 		WalletsListView list = walletsTab();
 		wallet("Akcje");
-		Rating pkn = rating(1001);
+		Rating pkn = rating(101, 1001);
 		pkn.name = "PKNORLEN";
 		pkn.shortName = "PKN";
 		pkn.classificationType = 1;
@@ -283,7 +274,7 @@ public class WalletsTest extends AppHarness {
 		// A quote's action dialog offers its details, loaded in full.
 		Transaction transaction = new Transaction();
 		transaction.security = new Security();
-		transaction.security.rating = inBackground(() -> Data.getRatingDetails(rating(1002)));
+		transaction.security.rating = inBackground(() -> Data.getRatingDetails(rating(101, 1002)));
 		phone.showBuyTransactionOptions(transaction);
 		BuyTransactionOptionsPhoneActivity buy = started(phone, BuyTransactionOptionsPhoneActivity.class);
 		ListView wallets = list(buy.getContentView(), R.id.wallets_list, 1);
@@ -334,7 +325,7 @@ public class WalletsTest extends AppHarness {
 		Transaction transaction = new Transaction();
 		transaction.security = new Security();
 		transaction.security.wallet = wallet;
-		transaction.security.rating = rating(1001);
+		transaction.security.rating = rating(101, 1001);
 		phone.showBuyTransactionOptions(transaction);
 		BuyTransactionOptionsPhoneActivity buy = started(phone, BuyTransactionOptionsPhoneActivity.class);
 		waitFor(() -> "62.50".equals(((TextView) buy.findViewById(R.id.price_edit)).getText().toString()));

@@ -31,7 +31,6 @@ import pl.evsavia.data.Alert;
 import pl.evsavia.data.AlertType;
 import pl.evsavia.data.Data;
 import pl.evsavia.data.Rating;
-import pl.evsavia.data.RatingsCategory;
 import pl.evsavia.ui.phone.AlertOptionsPhoneActivity;
 import pl.evsavia.ui.phone.PhoneActivity;
 import server.Quotes;
@@ -130,7 +129,7 @@ public class AlertsTest extends AppHarness {
 			int count = type + 1;
 			waitFor(() -> stored.size() == count);
 		}
-		Rating newConnect = rating(301, GMS);
+		Rating newConnect = listedRating(301, GMS);
 		newConnect.fullDetails = true;
 		Alert alert = new Alert();
 		alert.rating = newConnect;
@@ -155,7 +154,7 @@ public class AlertsTest extends AppHarness {
 	@Test
 	public void aPendingEbiAlertOpensWithItsType() throws Exception {
 		Alert alert = new Alert();
-		alert.rating = rating(301, GMS);
+		alert.rating = listedRating(301, GMS);
 		alert.type = AlertType.ALERT_EBI;
 		inBackground(() -> {
 			Data.createAlert(alert);
@@ -209,11 +208,9 @@ public class AlertsTest extends AppHarness {
 		Quotes.setPrice(server.data, 101, KGH, value);
 	}
 
-	private static Rating rating(int category, int id) {
-		Rating rating = new Rating();
-		rating.id = id;
-		rating.category = new RatingsCategory();
-		rating.category.id = category;
+	/** A quote with the names and value that a list shows. */
+	private static Rating listedRating(int category, int id) {
+		Rating rating = rating(category, id);
 		rating.shortName = "KGH";
 		rating.name = "KGHM";
 		rating.value = 10;
@@ -223,7 +220,7 @@ public class AlertsTest extends AppHarness {
 	/** A new alert for a quote whose details are shown, as a quote's action dialog makes it. */
 	private static Alert fromQuote() {
 		Alert alert = new Alert();
-		alert.rating = rating(101, KGH);
+		alert.rating = listedRating(101, KGH);
 		alert.rating.fullDetails = true;
 		alert.value = alert.rating.value;
 		return alert;
@@ -231,7 +228,7 @@ public class AlertsTest extends AppHarness {
 
 	private static void add(AlertType type, float value, float base) throws Exception {
 		Alert alert = new Alert();
-		alert.rating = rating(101, KGH);
+		alert.rating = listedRating(101, KGH);
 		alert.type = type;
 		alert.value = value;
 		alert.baseValue = base;

@@ -37,8 +37,6 @@ import pl.evsavia.data.GameSecurity;
 import pl.evsavia.data.GameTransaction;
 import pl.evsavia.data.GameTransactionStatus;
 import pl.evsavia.data.GameWallet;
-import pl.evsavia.data.Rating;
-import pl.evsavia.data.RatingsCategory;
 import pl.evsavia.ui.phone.GameBuyTransactionOptionsPhoneActivity;
 import pl.evsavia.ui.phone.GameSaleTransactionOptionsPhoneActivity;
 import pl.evsavia.ui.phone.GameWalletOptionsPhoneActivity;
@@ -122,14 +120,6 @@ public class GameTest extends AppHarness {
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 	}
 
-	private static Rating quote(int id) {
-		Rating rating = new Rating();
-		rating.id = id;
-		rating.category = new RatingsCategory();
-		rating.category.id = SHARES;
-		return rating;
-	}
-
 	/** A new game wallet of the logged-in user, as the server lists it. */
 	private static GameWallet newWallet(String name) throws Exception {
 		idle();
@@ -152,7 +142,7 @@ public class GameTest extends AppHarness {
 		inBackground(() -> {
 			GameTransaction order = new GameTransaction();
 			order.security = new GameSecurity();
-			order.security.rating = quote(quoteId);
+			order.security.rating = rating(SHARES, quoteId);
 			order.numberOfValues = count;
 			order.pkc = limit == 0;
 			order.priceLimit = limit;
@@ -365,7 +355,7 @@ public class GameTest extends AppHarness {
 		GameWallet wallet = newWallet("Portfel");
 		GameTransaction order = new GameTransaction();
 		order.security = new GameSecurity();
-		order.security.rating = inBackground(() -> Data.getRatingDetails(quote(PKN)));
+		order.security.rating = inBackground(() -> Data.getRatingDetails(rating(SHARES, PKN)));
 		main.showGameBuyTransactionOptions(order);
 		GameBuyTransactionOptionsPhoneActivity buy = started(main, GameBuyTransactionOptionsPhoneActivity.class);
 		clickRow((ListView) buy.findViewById(R.id.game_wallets_list), "Portfel");
@@ -396,7 +386,7 @@ public class GameTest extends AppHarness {
 		GameTransaction order = new GameTransaction();
 		order.security = new GameSecurity();
 		order.security.wallet = wallet;
-		order.security.rating = inBackground(() -> Data.getRatingDetails(quote(PKN)));
+		order.security.rating = inBackground(() -> Data.getRatingDetails(rating(SHARES, PKN)));
 		main.showGameBuyTransactionOptions(order);
 		GameBuyTransactionOptionsPhoneActivity buy = started(main, GameBuyTransactionOptionsPhoneActivity.class);
 		for (String[] input : new String[][] { { "", "" }, { "0", "" }, { "x", "" }, { "5", "0" }, { "5", "," } }) {

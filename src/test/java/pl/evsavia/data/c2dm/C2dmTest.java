@@ -23,8 +23,6 @@ import pl.evsavia.data.Alert;
 import pl.evsavia.data.AlertType;
 import pl.evsavia.data.Data;
 import pl.evsavia.data.Options;
-import pl.evsavia.data.Rating;
-import pl.evsavia.data.RatingsCategory;
 import pl.evsavia.ui.phone.MainPhoneActivity;
 import server.Quotes;
 
@@ -50,10 +48,7 @@ public class C2dmTest extends AppHarness {
 		Options options = new Options();
 		options.alertsPush = true;
 		Alert alert = new Alert();
-		alert.rating = new Rating();
-		alert.rating.id = 1002;
-		alert.rating.category = new RatingsCategory();
-		alert.rating.category.id = 101;
+		alert.rating = rating(101, 1002);
 		alert.type = AlertType.ALERT_VALUE_ABOVE;
 		alert.value = 12;
 		quote(10);

@@ -43,8 +43,6 @@ import pl.evsavia.data.ChartType;
 import pl.evsavia.data.Data;
 import pl.evsavia.data.GameWallet;
 import pl.evsavia.data.News;
-import pl.evsavia.data.Rating;
-import pl.evsavia.data.RatingsCategory;
 import pl.evsavia.data.Wallet;
 import pl.evsavia.ui.AbstractBaseView;
 import pl.evsavia.ui.AbstractBaseViewDialog;
@@ -133,10 +131,7 @@ public class TabletScreensTest extends AppHarness {
 	public void alertsTabListsTheAlertsInTheLeftPaneAndOpensOneInADialog() throws Exception {
 		logIn("ala@example.pl", "haslo123");
 		Alert alert = new Alert();
-		alert.rating = new Rating();
-		alert.rating.id = 1002;
-		alert.rating.category = new RatingsCategory();
-		alert.rating.category.id = 101;
+		alert.rating = rating(101, 1002);
 		alert.type = AlertType.ALERT_VALUE_ABOVE;
 		alert.value = 120;
 		inBackground(() -> {
@@ -274,7 +269,6 @@ public class TabletScreensTest extends AppHarness {
 		// Each quote's symbol on one line in the narrow left pane, beside its values.
 		ListView quotes = (ListView) turned.getLeftPaneView().findViewById(R.id.ratings_list);
 		waitFor(() -> texts(quotes).contains("KGH"));
-		assertTrue(quotes.getChildCount() > 0);
 		for (int i = 0; i < quotes.getChildCount(); i++) {
 			assertEquals(1, ((TextView) quotes.getChildAt(i).findViewById(R.id.short_name_txt)).getLineCount());
 		}
