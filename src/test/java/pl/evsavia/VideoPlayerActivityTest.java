@@ -22,6 +22,8 @@ import android.widget.TextView;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,6 +31,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -37,6 +42,7 @@ import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 
 import pl.evsavia.ui.phone.VideoPlayerActivity;
+import pl.privozo.lib.videoplayer.VideoPlayerView;
 
 /**
  * The video player against the replacement server: Robolectric's media player stands in for the
@@ -184,5 +190,43 @@ public class VideoPlayerActivityTest extends AppHarness {
 		dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(activity.isFinishing());
+	}
+
+	/** A media player whose progress ticks (off the main thread) stop in isPlaying until the surface is gone, a second at most. */
+	@Implements(MediaPlayer.class)
+	public static class PausingMediaPlayer extends ShadowMediaPlayer {
+		static CountDownLatch ticking = new CountDownLatch(1), released = new CountDownLatch(1);
+
+		@Implementation
+		@Override
+		protected boolean isPlaying() {
+			boolean playing = super.isPlaying();
+			if (Looper.myLooper() != Looper.getMainLooper()) {
+				ticking.countDown();
+				try {
+					released.await(1, TimeUnit.SECONDS);
+				} catch (InterruptedException e) {
+				}
+			}
+			return playing;
+		}
+	}
+
+	@Test
+	@Config(shadows = PausingMediaPlayer.class)
+	public void surfaceDestroyedDuringAProgressTickLetsTheTickEnd() throws Exception {
+		CountDownLatch ticked = new CountDownLatch(1);
+		VideoPlayerActivity activity = start("882301");
+		waitForPlaying("video.ads.example", "/media/7001-");
+		VideoPlayerView view = (VideoPlayerView) activity.findViewById(R.id.VideoPlayerView);
+		view.setOnProgressUpdateListener((width, second, duration) -> ticked.countDown());
+		assertTrue(PausingMediaPlayer.ticking.await(5, TimeUnit.SECONDS));
+
+		ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) Shadow.extract(view)).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+			callback.surfaceDestroyed(holder);
+		}
+		PausingMediaPlayer.released.countDown();
+		assertTrue(ticked.await(5, TimeUnit.SECONDS));
 	}
 }

@@ -223,27 +223,30 @@ public class VideoPlayerView extends SurfaceView implements MediaPlayerControl, 
 
 	/**
 	 * Runs on the Timer's background thread, so the progress listener is called off the UI thread.
+	 * It holds the view's lock, so release() waits for a tick in progress.
 	 */
 	private TimerTask myTimerTask() {
 		return new TimerTask() {
 			public void run() {
-				if ((mMediaPlayer != null) && (mMediaPlayer.isPlaying()) &&
-						(mMediaPlayer.getCurrentPosition() < mMediaPlayer.getDuration())) {
-					int curSec = mMediaPlayer.getCurrentPosition() / 1000;
-					int maxSec = mMediaPlayer.getDuration() / 1000;
-					// videos shorter than one second have no whole seconds to divide by
-					int percent = maxSec > 0 ? (curSec * 100) / maxSec : 0;
-					if (mTimeline != null) {
-						if (mTimelineWidth == 0) {
-							mTimelineWidth = mTimeline.getWidth();
-						}
-						// Example: 45 s of 180 s gives 25%, and on a 600 px timeline that is 150
-						// px. Whole seconds are used, so the value moves in steps.
-						mTimelineProgressWidth = (mTimelineWidth * percent) / 100;
-						if (mOnProgressListener != null) {
-							mOnProgressListener.OnProgressUpdate(mTimelineProgressWidth,
-									mMediaPlayer.getCurrentPosition() / 1000,
-									mMediaPlayer.getDuration() / 1000);
+				synchronized (VideoPlayerView.this) {
+					if ((mMediaPlayer != null) && (mMediaPlayer.isPlaying()) &&
+							(mMediaPlayer.getCurrentPosition() < mMediaPlayer.getDuration())) {
+						int curSec = mMediaPlayer.getCurrentPosition() / 1000;
+						int maxSec = mMediaPlayer.getDuration() / 1000;
+						// videos shorter than one second have no whole seconds to divide by
+						int percent = maxSec > 0 ? (curSec * 100) / maxSec : 0;
+						if (mTimeline != null) {
+							if (mTimelineWidth == 0) {
+								mTimelineWidth = mTimeline.getWidth();
+							}
+							// Example: 45 s of 180 s gives 25%, and on a 600 px timeline that is 150
+							// px. Whole seconds are used, so the value moves in steps.
+							mTimelineProgressWidth = (mTimelineWidth * percent) / 100;
+							if (mOnProgressListener != null) {
+								mOnProgressListener.OnProgressUpdate(mTimelineProgressWidth,
+										mMediaPlayer.getCurrentPosition() / 1000,
+										mMediaPlayer.getDuration() / 1000);
+							}
 						}
 					}
 				}
@@ -516,7 +519,7 @@ public class VideoPlayerView extends SurfaceView implements MediaPlayerControl, 
 	/*
 	 * release the media player in any state
 	 */
-	private void release(boolean cleartargetstate) {
+	private synchronized void release(boolean cleartargetstate) {
 		if (myTimer != null) {
 			myTimer.cancel();
 			mProgressUpdateStarted = false;
