@@ -43,6 +43,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import pl.evsavia.ui.phone.VideoPlayerActivity;
 import pl.privozo.lib.videoplayer.VideoPlayerView;
+import pl.privozo.lib.videoplayer.util.HttpFactory;
 
 /**
  * The video player against the replacement server: Robolectric's media player stands in for the
@@ -228,5 +229,11 @@ public class VideoPlayerActivityTest extends AppHarness {
 		}
 		PausingMediaPlayer.released.countDown();
 		assertTrue(ticked.await(5, TimeUnit.SECONDS));
+	}
+
+	@Test
+	public void requestsKeepTheEscapesOfTheirAddress() {
+		new HttpFactory(RuntimeEnvironment.getApplication(), null, null).getJsonrpcGetRequest("http://media.example/logger.gif?eMessage=a%26b%20c");
+		assertTrue(server.video.reports.toString(), server.video.reports.contains("media.example/logger.gif?eMessage=a%26b%20c"));
 	}
 }

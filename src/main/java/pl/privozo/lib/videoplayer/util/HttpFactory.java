@@ -84,8 +84,9 @@ public class HttpFactory {
 					FilerWorker.appendFile("log", "txt", "REQ: " + urlStr);
 
 				// The multi-argument URI constructor quotes characters that are illegal in the
-				// path or query.
+				// path or query, the percent sign too, so the escapes the address held are restored.
 				URI uri = new URI(url.getProtocol(), url.getUserInfo(), url.getHost(), url.getPort(), url.getPath(), url.getQuery(), url.getRef());
+				uri = new URI(uri.toString().replaceAll("%25([0-9A-Fa-f]{2})", "%$1"));
 				HttpClient httpclient = new HttpsClient();
 				HttpParams httpParameters = httpclient.getParams();
 				// 5 s limit each for connecting and for waiting on data.
