@@ -25,6 +25,10 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.json.XML;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -44,6 +48,7 @@ import org.robolectric.util.ReflectionHelpers;
 import pl.evsavia.ui.phone.VideoPlayerActivity;
 import pl.privozo.lib.videoplayer.VideoPlayerView;
 import pl.privozo.lib.videoplayer.util.HttpFactory;
+import pl.privozo.lib.videoplayer.util.VideoAd;
 
 /**
  * The video player against the replacement server: Robolectric's media player stands in for the
@@ -235,5 +240,27 @@ public class VideoPlayerActivityTest extends AppHarness {
 	public void requestsKeepTheEscapesOfTheirAddress() {
 		new HttpFactory(RuntimeEnvironment.getApplication(), null, null).getJsonrpcGetRequest("http://media.example/logger.gif?eMessage=a%26b%20c");
 		assertTrue(server.video.reports.toString(), server.video.reports.contains("media.example/logger.gif?eMessage=a%26b%20c"));
+	}
+
+	private static final String WRAPPED_AD = "<Ad id=\"%d\"><InLine><Creatives><Creative id=\"%d\"><Linear><Duration>00:00:15</Duration>"
+			+ "<TrackingEvents><Tracking event=\"midpoint\">m</Tracking><Tracking event=\"complete\">c</Tracking></TrackingEvents>"
+			+ "<VideoClicks><ClickThrough>http://shop.example</ClickThrough></VideoClicks>"
+			+ "<MediaFiles><MediaFile type=\"video/mp4\">http://ads.example/%d.mp4</MediaFile></MediaFiles></Linear></Creative></Creatives></InLine></Ad>";
+
+	@Test
+	public void wrapperTrackingAndIdsGoToEveryWrappedAd() throws Exception {
+		JSONObject wrapper = XML.toJSONObject("<VAST><Ad id=\"9\"><Wrapper><VASTAdTagURI>http://ads.example/inner</VASTAdTagURI>"
+				+ "<Creatives><Creative id=\"99\"><Linear><TrackingEvents><Tracking event=\"midpoint\">wm</Tracking><Tracking event=\"complete\">wc</Tracking>"
+				+ "</TrackingEvents><VideoClicks><ClickTracking id=\"1\">http://ads.example/click</ClickTracking></VideoClicks></Linear></Creative>"
+				+ "</Creatives></Wrapper></Ad></VAST>");
+		String inner = "<VAST>" + String.format(WRAPPED_AD, 1, 11, 1) + String.format(WRAPPED_AD, 2, 12, 2) + "</VAST>";
+
+		JSONArray ads = VideoAd.parseVastJson(wrapper, new JSONObject().put("http://ads.example/inner", inner));
+		assertEquals(2, ads.length());
+		for (int i = 0; i < 2; i++) {
+			assertEquals(9, ads.getJSONObject(i).getInt("id"));
+			assertEquals(99, ads.getJSONObject(i).getInt("creativeId"));
+			assertEquals("http://ads.example/click", ads.getJSONObject(i).getString("clickActionExtra"));
+		}
 	}
 }

@@ -275,7 +275,7 @@ public class VideoAd {
 						ja.getJSONObject(i).put("TrackingExtra", tracking);
 						ja.getJSONObject(i).put("clickActionExtra", tmp.getJSONObject("VideoClicks").getJSONObject("ClickTracking").getString("content"));
 						ja.getJSONObject(i).put("id", vastData.getJSONObject("VAST").getJSONObject("Ad").getInt("id"));
-						ja.getJSONObject(i).put("creativeId", vastData.getJSONObject("VAST").getJSONObject("Ad").getJSONObject("Wrapper").getJSONObject("Creatives").getInt("id"));
+						ja.getJSONObject(i).put("creativeId", vastData.getJSONObject("VAST").getJSONObject("Ad").getJSONObject("Wrapper").getJSONObject("Creatives").getJSONObject("Creative").getInt("id"));
 					}
 				}
 
