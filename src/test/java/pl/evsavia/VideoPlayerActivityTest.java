@@ -49,6 +49,7 @@ import pl.evsavia.ui.phone.VideoPlayerActivity;
 import pl.privozo.lib.videoplayer.VideoPlayerView;
 import pl.privozo.lib.videoplayer.util.HttpFactory;
 import pl.privozo.lib.videoplayer.util.VideoAd;
+import pl.privozo.lib.videoplayer.util.VideoData;
 
 /**
  * The video player against the replacement server: Robolectric's media player stands in for the
@@ -262,5 +263,13 @@ public class VideoPlayerActivityTest extends AppHarness {
 			assertEquals(99, ads.getJSONObject(i).getInt("creativeId"));
 			assertEquals("http://ads.example/click", ads.getJSONObject(i).getString("clickActionExtra"));
 		}
+	}
+
+	@Test
+	public void videoWithoutBumperHasNoError() {
+		VideoData data = new VideoData("{\"result\":{\"0\":{\"playlist\":[{\"format\":\"main\",\"length\":240}],\"formats\":{\"main\":{\"mp4\":"
+				+ "[{\"url\":\"http://media.example/files/1.mp4\",\"video_bitrate\":\"400\",\"audio_bitrate\":\"96\"}]}}}}}");
+		assertEquals(0, data.getErrorCode());
+		assertTrue(data.getVideo().isMainVideo());
 	}
 }

@@ -155,6 +155,9 @@ public class VideoData {
 				}
 				if (vp.getCount() > 0) {
 					videoParts.add(vp);
+					// the main video's mp4 files are found, whatever the bumper check above set
+					errorCode = 0;
+					errorMessage = "";
 					if (videoLength > 0) {
 						vInfo.setVideoLength(videoLength);
 						vp.setVidLength(videoLength);
