@@ -47,6 +47,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import pl.evsavia.ui.phone.VideoPlayerActivity;
 import pl.privozo.lib.videoplayer.VideoPlayerView;
+import pl.privozo.lib.videoplayer.util.CookieStorage;
 import pl.privozo.lib.videoplayer.util.HttpFactory;
 import pl.privozo.lib.videoplayer.util.VideoAd;
 import pl.privozo.lib.videoplayer.util.VideoData;
@@ -271,5 +272,13 @@ public class VideoPlayerActivityTest extends AppHarness {
 				+ "[{\"url\":\"http://media.example/files/1.mp4\",\"video_bitrate\":\"400\",\"audio_bitrate\":\"96\"}]}}}}}");
 		assertEquals(0, data.getErrorCode());
 		assertTrue(data.getVideo().isMainVideo());
+	}
+
+	@Test
+	public void cookieValueKeepsItsEqualsSigns() throws Exception {
+		CookieStorage cookies = new CookieStorage(RuntimeEnvironment.getApplication(), null);
+		cookies.updateRaw("sid=YWJjZA==; path=/");
+		cookies.updateRaw("lang=pl");
+		assertTrue(cookies.get(), cookies.get().endsWith("sid=YWJjZA==; lang=pl"));
 	}
 }

@@ -89,7 +89,7 @@ public class CookieStorage {
 		String[] scookies = PreferenceManager.getDefaultSharedPreferences(ctx).getString("cookiesnew", "").split(";");
 		JSONObject jo = new JSONObject();
 		for(int i=0;i< scookies.length;i++) {
-			String[] tempexp = scookies[i].split("=");
+			String[] tempexp = scookies[i].split("=", 2);
 			if(tempexp.length > 1) jo.put(tempexp[0], tempexp[1]);
 			else if(tempexp.length > 0) jo.put(tempexp[0], "");
 		}
