@@ -2,11 +2,14 @@ package pl.evsavia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaPlayer;
@@ -48,6 +51,7 @@ import org.robolectric.util.ReflectionHelpers;
 import pl.evsavia.ui.phone.VideoPlayerActivity;
 import pl.privozo.lib.videoplayer.VideoPlayerView;
 import pl.privozo.lib.videoplayer.util.CookieStorage;
+import pl.privozo.lib.videoplayer.util.DialogHandler;
 import pl.privozo.lib.videoplayer.util.HttpFactory;
 import pl.privozo.lib.videoplayer.util.VideoAd;
 import pl.privozo.lib.videoplayer.util.VideoData;
@@ -280,5 +284,13 @@ public class VideoPlayerActivityTest extends AppHarness {
 		cookies.updateRaw("sid=YWJjZA==; path=/");
 		cookies.updateRaw("lang=pl");
 		assertTrue(cookies.get(), cookies.get().endsWith("sid=YWJjZA==; lang=pl"));
+	}
+
+	@Test
+	public void eachDialogHandlerBuildsOnItsOwnActivity() {
+		Activity first = Robolectric.buildActivity(Activity.class).setup().get();
+		DialogHandler earlier = new DialogHandler(first, null, null);
+		new DialogHandler(Robolectric.buildActivity(Activity.class).setup().get(), null, null);
+		assertSame(first, ((ContextWrapper) earlier.get().getContext()).getBaseContext());
 	}
 }

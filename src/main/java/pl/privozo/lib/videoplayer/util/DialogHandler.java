@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 
 public class DialogHandler {
-	private static Context ctx = null;
+	private Context ctx = null;
 	public interface onRetryListener { abstract void onRetry(); }
 	public interface onAbortListener { abstract void onAbort(); }
 
