@@ -59,7 +59,7 @@ public class SimpleNotes extends BroadcastReceiver {
 
 	private String _request(String urlStr) {
 		try {
-			if(this.url.contains("stats.media.example")) Log.e("SimpleNotes", ""+urlStr);
+			if(urlStr.contains("stats.media.example")) Log.e("SimpleNotes", ""+urlStr);
 			URL url = new URL(urlStr);
 	        HttpURLConnection jdata = (HttpURLConnection) url.openConnection();
 	        jdata.setInstanceFollowRedirects(true);
