@@ -377,15 +377,11 @@ public class FilesystemFactory {
 
 		File file = new File(this.dataFolderPath, fileName + "." + fileExt);
 
-		try {
-			BufferedReader reader = new BufferedReader(new FileReader(file));
-
+		try (BufferedReader reader = new BufferedReader(new FileReader(file))) {
 			String line;
 			while ((line = reader.readLine()) != null) {
 				text.append(line + "\n");
 			}
-
-			reader.close();
 		}
 
 		catch (Exception e) {
