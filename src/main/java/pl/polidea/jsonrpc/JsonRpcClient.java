@@ -69,9 +69,7 @@ public abstract class JsonRpcClient {
         b.append(c);
       }
     }
-    String unicode = b.toString();
-    String antiafterbug = unicode.replace("\\\\", "\\");
-    return antiafterbug;
+    return b.toString();
   }
 
   /**

@@ -1,0 +1,37 @@
+package pl.polidea.jsonrpc;
+
+import static org.junit.Assert.assertEquals;
+
+import java.util.Collections;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class JsonRpcTest {
+
+	/** A client that keeps the text it would send and answers with the given response. */
+	private static class Client extends JsonRpcClient {
+		private final String answer;
+		private String sent;
+
+		Client(String answer) {
+			this.answer = answer;
+		}
+
+		@Override
+		protected String callMethod(String requestString) {
+			sent = requestString;
+			return answer;
+		}
+	}
+
+	@Test
+	public void aParameterWithABackslashIsSentAsGiven() throws Exception {
+		Client client = new Client("{\"jsonrpc\":\"2.0\",\"result\":true,\"id\":\"1\"}");
+		client.callRequest(new JsonRpcRequest("setNick", Collections.singletonMap("nick", "a\\b\\\\c"), "1"));
+		assertEquals("a\\b\\\\c", new JSONObject(client.sent).getJSONObject("params").getString("nick"));
+	}
+}
