@@ -1,6 +1,7 @@
 package pl.polidea.jsonrpc;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -118,18 +119,24 @@ public class JsonRpcParser {
 		// Get optional params
 		final Object params = json.remove("params");
 
-		// A missing params key gives a request without parameters; a List or Map is passed
-		// through; anything else is rejected.
+		// A missing params key gives a request without parameters; a JSON array or object is
+		// passed on as a List or Map of its values; anything else is rejected.
 		JsonRpcRequest request;
 		if (params == null) {
 			// No params
 			request = new JsonRpcRequest((String) method, id);
-		} else if (params instanceof List<?>) {
-			request = new JsonRpcRequest((String) method, (List<Object>) params,
-					id);
-		} else if (params instanceof Map<?, ?>) {
-			request = new JsonRpcRequest((String) method,
-					(Map<String, Object>) params, id);
+		} else if (params instanceof JSONArray) {
+			final List<Object> list = new ArrayList<Object>();
+			for (int i = 0; i < ((JSONArray) params).length(); i++)
+				list.add(((JSONArray) params).opt(i));
+			request = new JsonRpcRequest((String) method, list, id);
+		} else if (params instanceof JSONObject) {
+			final Map<String, Object> map = new HashMap<String, Object>();
+			for (final Iterator<?> it = ((JSONObject) params).keys(); it.hasNext();) {
+				final String key = (String) it.next();
+				map.put(key, ((JSONObject) params).opt(key));
+			}
+			request = new JsonRpcRequest((String) method, map, id);
 		} else {
 			throw JsonRpcException.jsonError(
 					"Invalid JSON-RPC 2.0 request: Method parameters have "

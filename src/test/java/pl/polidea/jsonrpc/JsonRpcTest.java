@@ -2,6 +2,7 @@ package pl.polidea.jsonrpc;
 
 import static org.junit.Assert.assertEquals;
 
+import java.util.Arrays;
 import java.util.Collections;
 
 import org.json.JSONObject;
@@ -33,5 +34,16 @@ public class JsonRpcTest {
 		Client client = new Client("{\"jsonrpc\":\"2.0\",\"result\":true,\"id\":\"1\"}");
 		client.callRequest(new JsonRpcRequest("setNick", Collections.singletonMap("nick", "a\\b\\\\c"), "1"));
 		assertEquals("a\\b\\\\c", new JSONObject(client.sent).getJSONObject("params").getString("nick"));
+	}
+
+	@Test
+	public void requestsWithParamsParseAsTheySay() throws Exception {
+		JsonRpcParser parser = new JsonRpcParser();
+		String positional = "{\"jsonrpc\":\"2.0\",\"method\":\"sum\",\"params\":[1,2],\"id\":1}";
+		String named = "{\"jsonrpc\":\"2.0\",\"method\":\"setNick\",\"params\":{\"nick\":\"x\"},\"id\":\"2\"}";
+		for (String sent : Arrays.asList(positional, named)) {
+			JSONObject parsed = parser.parseJsonRpcRequest(new JSONObject(sent)).toJSON();
+			assertEquals(new JSONObject(sent).get("params").toString(), parsed.get("params").toString());
+		}
 	}
 }
