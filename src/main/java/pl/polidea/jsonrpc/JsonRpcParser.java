@@ -110,8 +110,8 @@ public class JsonRpcParser {
 							.toString());
 
 		final Object id = json.remove("id");
-		if (id != null && !(id instanceof Number) && !(id instanceof Boolean)
-				&& !(id instanceof String))
+		if (id != null && id != JSONObject.NULL && !(id instanceof Number)
+				&& !(id instanceof Boolean) && !(id instanceof String))
 			throw JsonRpcException.jsonError(
 					"Invalid JSON-RPC 2.0 request: Identifier not a JSON "
 							+ "scalar", json.toString());
@@ -216,7 +216,8 @@ public class JsonRpcParser {
 		// ID wrong ?
 		final Object id = json.remove("id");
 
-		if (id != null && (!(id instanceof Boolean) && !(id instanceof Number) && !(id instanceof String))) {
+		if (id != null && id != JSONObject.NULL
+				&& (!(id instanceof Boolean) && !(id instanceof Number) && !(id instanceof String))) {
 			throw JsonRpcException.jsonError(
 					"Invalid JSON-RPC 2.0 response: Identifier not a JSON "
 							+ "scalar", json.toString());

@@ -1,6 +1,7 @@
 package pl.polidea.jsonrpc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -34,6 +35,15 @@ public class JsonRpcTest {
 		Client client = new Client("{\"jsonrpc\":\"2.0\",\"result\":true,\"id\":\"1\"}");
 		client.callRequest(new JsonRpcRequest("setNick", Collections.singletonMap("nick", "a\\b\\\\c"), "1"));
 		assertEquals("a\\b\\\\c", new JSONObject(client.sent).getJSONObject("params").getString("nick"));
+	}
+
+	@Test
+	public void anErrorResponseWithANullIdComesBackAsTheServerError() throws Exception {
+		JsonRpcResponse response = new Client(
+				"{\"jsonrpc\":\"2.0\",\"error\":{\"code\":-32700,\"message\":\"Parse error\"},\"id\":null}")
+				.callRequest(new JsonRpcRequest("getNick", "1"));
+		assertFalse(response.indicatesSuccess());
+		assertEquals(-32700, response.getError().getCode());
 	}
 
 	@Test
