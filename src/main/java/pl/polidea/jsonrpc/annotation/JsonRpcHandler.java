@@ -32,7 +32,7 @@ class JsonRpcHandler<I> implements InvocationHandler {
 		final JsonRpcInterface jsonRpcAnnotation = clazz
 				.getAnnotation(JsonRpcInterface.class);
 		if (jsonRpcAnnotation == null) {
-			JsonRpcException.protocolError("JsonRpcInterface annotation is missing");
+			throw JsonRpcException.protocolError("JsonRpcInterface annotation is missing");
 		}
 		final String serviceUri = jsonRpcAnnotation.serviceUri();
 
