@@ -239,10 +239,17 @@ public class JsonRpcHttpClient extends JsonRpcClient {
         dumpWriter.write("-----------------------\n\n\n");
         dumpWriter.write("RESPONSE : \n");
         dumpWriter.write(output);
-        dumpWriter.close();
       }
       catch (final Exception e) {
         // dump failures are ignored
+      }
+      finally {
+        try {
+          dumpWriter.close();
+        }
+        catch (final IOException e) {
+          // so are close failures
+        }
       }
       // Unset even when writing failed, so each dumpRPC call dumps at most once.
       dumpWriter = null;
