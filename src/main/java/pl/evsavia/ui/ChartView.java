@@ -310,6 +310,8 @@ public class ChartView extends AbstractBaseView implements PlotView.PlotViewList
 
         // actually refresh
         AsyncTask<Chart, Object, Chart> task = new AsyncTask<Chart, Object, Chart>() {
+            // the chart fetched; another may be chosen before the fetch ends
+            private final Chart requested = ChartView.this.chart;
             // refresh before
             protected void onPreExecute() {
                 ChartView.this.showLoadingIndicator(false);
@@ -339,13 +341,14 @@ public class ChartView extends AbstractBaseView implements PlotView.PlotViewList
                     // show refresh button
                     ChartView.this.showRefreshButton();
                 }
-                else {
-                    // set chart
+                else if (ChartView.this.chart == requested) {
+                    // set chart, unless another was chosen meanwhile
                     ChartView.this.setChart(response);
                 }
             }
         };
-        // The chart current at call time is fetched. A later setChart does not cancel this task.
+        // The chart current at call time is fetched. A later setChart does not cancel this task, but
+        // its result is then dropped.
         task.execute(this.chart);
 
     }

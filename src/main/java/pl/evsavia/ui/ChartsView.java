@@ -339,6 +339,9 @@ public class ChartsView extends AbstractBaseView {
 
         final AsyncTask<Rating, Rating, Rating> task = new AsyncTask<Rating, Rating, Rating>() {
 
+            // The rating fetched; another may be set before the fetch ends.
+            private final Rating requested = rating;
+
             @Override
             protected void onPreExecute() {
                 showLoadingIndicator(false);
@@ -381,7 +384,10 @@ public class ChartsView extends AbstractBaseView {
             @Override
             protected void onProgressUpdate(Rating... rats) {
                 Rating rat = rats[0];
-                setRating(rat);
+                // Shown only if the requested rating is still the one set.
+                if (rating == requested) {
+                    setRating(rat);
+                }
             }
 
             @Override
@@ -391,7 +397,8 @@ public class ChartsView extends AbstractBaseView {
                 if (rat == null) {
                     showMessage(-1, R.string.chart_refresh_failed, false);
                     showRefreshButton();
-                } else {
+                } else if (rating == rat) {
+                    // The published rating is still the one shown.
                     setRating(rat);
                 }
             }

@@ -132,6 +132,9 @@ public class EBIDetailsView extends AbstractBaseView {
     
     private void refreshebi() {
         final AsyncTask<EBI, Object, EBI> task = new AsyncTask<EBI, Object, EBI>() {
+            // The entry fetched; the user may step to another before the fetch ends.
+            private final EBI requested = ebi;
+
             @Override
             protected void onPreExecute() {
                 showLoadingIndicator(false);
@@ -160,18 +163,21 @@ public class EBIDetailsView extends AbstractBaseView {
                     showRefreshButton();
                 }
                 else {
-                    // Swaps the fetched copy into the old entry's slot. The index is taken before
-                    // anything changes, and the insert comes before the remove. Example: [A, B, C]
-                    // with B at 1 becomes [A, B', B, C], then [A, B', C].
-                    if (EBIDetailsView.this.ebi.rating != null &&
-                            EBIDetailsView.this.ebi.rating.ebis != null) {
-                        EBIDetailsView.this.ebi.rating.ebis.add(indexOfEBI(EBIDetailsView.this.ebi, EBIDetailsView.this.ebi.rating.ebis),
+                    // Swaps the fetched copy into the requested entry's slot. The index is taken
+                    // before anything changes, and the insert comes before the remove. Example:
+                    // [A, B, C] with B at 1 becomes [A, B', B, C], then [A, B', C].
+                    if (requested.rating != null &&
+                            requested.rating.ebis != null) {
+                        requested.rating.ebis.add(indexOfEBI(requested, requested.rating.ebis),
                                 ebi);
-                        EBIDetailsView.this.ebi.rating.ebis.remove(EBIDetailsView.this.ebi);
+                        requested.rating.ebis.remove(requested);
                     }
                     
-                    // The copy triggers another fetch only if its details are still null.
-                    setEBI(ebi);
+                    // Shown only if the user is still on the requested entry. The copy triggers
+                    // another fetch only if its details are still null.
+                    if (EBIDetailsView.this.ebi == requested) {
+                        setEBI(ebi);
+                    }
                 }
             }
         };

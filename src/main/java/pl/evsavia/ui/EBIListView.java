@@ -81,6 +81,9 @@ public class EBIListView extends AbstractBaseView implements AdapterView.OnItemC
         // With no rating there is nothing to fetch, so no task starts.
         if (rating != null) {
             final AsyncTask<Rating, Object, List<EBI>> task = new AsyncTask<Rating, Object, List<EBI>>() {
+                // The rating fetched for; another, or none, may be set before the fetch ends.
+                private final Rating requested = rating;
+
                 @Override
                 protected void onPreExecute() {
                     showLoadingIndicator(false);
@@ -111,10 +114,12 @@ public class EBIListView extends AbstractBaseView implements AdapterView.OnItemC
                     else {
                         // Caching the list on the Rating means later setRating calls with this
                         // rating skip the fetch.
-                        EBIListView.this.rating.ebis = ebis;
-                        // Rebinds the adapter and hides the refresh button. The list is non-null
-                        // now, so no second fetch starts.
-                        setRating(EBIListView.this.rating);
+                        requested.ebis = ebis;
+                        // Rebinds the adapter and hides the refresh button, if the rating is still
+                        // the one set. The list is non-null now, so no second fetch starts.
+                        if (EBIListView.this.rating == requested) {
+                            setRating(requested);
+                        }
                     }
                 }
             };

@@ -132,6 +132,9 @@ public class ESPIDetailsView extends AbstractBaseView {
     
     private void refreshESPI() {
         final AsyncTask<ESPI, Object, ESPI> task = new AsyncTask<ESPI, Object, ESPI>() {
+            // The entry fetched; the user may step to another before the fetch ends.
+            private final ESPI requested = espi;
+
             @Override
             protected void onPreExecute() {
                 showLoadingIndicator(false);
@@ -160,18 +163,21 @@ public class ESPIDetailsView extends AbstractBaseView {
                     showRefreshButton();
                 }
                 else {
-                    // Swaps the fetched copy into the old entry's slot. The index is taken before
-                    // anything changes, and the insert comes before the remove. Example: [A, B, C]
-                    // with B at 1 becomes [A, B', B, C], then [A, B', C].
-                    if (ESPIDetailsView.this.espi.rating != null &&
-                            ESPIDetailsView.this.espi.rating.espis != null) {
-                        ESPIDetailsView.this.espi.rating.espis.add(indexOfESPI(ESPIDetailsView.this.espi, ESPIDetailsView.this.espi.rating.espis),
+                    // Swaps the fetched copy into the requested entry's slot. The index is taken
+                    // before anything changes, and the insert comes before the remove. Example:
+                    // [A, B, C] with B at 1 becomes [A, B', B, C], then [A, B', C].
+                    if (requested.rating != null &&
+                            requested.rating.espis != null) {
+                        requested.rating.espis.add(indexOfESPI(requested, requested.rating.espis),
                                 espi);
-                        ESPIDetailsView.this.espi.rating.espis.remove(ESPIDetailsView.this.espi);
+                        requested.rating.espis.remove(requested);
                     }
                     
-                    // The copy triggers another fetch only if its details are still null.
-                    setESPI(espi);
+                    // Shown only if the user is still on the requested entry. The copy triggers
+                    // another fetch only if its details are still null.
+                    if (ESPIDetailsView.this.espi == requested) {
+                        setESPI(espi);
+                    }
                 }
             }
         };

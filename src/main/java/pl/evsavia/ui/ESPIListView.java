@@ -81,6 +81,9 @@ public class ESPIListView extends AbstractBaseView implements AdapterView.OnItem
         // With no rating there is nothing to fetch, so no task starts.
         if (rating != null) {
             final AsyncTask<Rating, Object, List<ESPI>> task = new AsyncTask<Rating, Object, List<ESPI>>() {
+                // The rating fetched for; another, or none, may be set before the fetch ends.
+                private final Rating requested = rating;
+
                 @Override
                 protected void onPreExecute() {
                     showLoadingIndicator(false);
@@ -111,10 +114,12 @@ public class ESPIListView extends AbstractBaseView implements AdapterView.OnItem
                     else {
                         // Caching the list on the Rating means later setRating calls with this
                         // rating skip the fetch.
-                        ESPIListView.this.rating.espis = espis;
-                        // Rebinds the adapter and hides the refresh button. The list is non-null
-                        // now, so no second fetch starts.
-                        setRating(ESPIListView.this.rating);
+                        requested.espis = espis;
+                        // Rebinds the adapter and hides the refresh button, if the rating is still
+                        // the one set. The list is non-null now, so no second fetch starts.
+                        if (ESPIListView.this.rating == requested) {
+                            setRating(requested);
+                        }
                     }
                 }
             };

@@ -115,6 +115,9 @@ public class OffersView extends AbstractBaseView {
 		if (rating != null) {
 			AsyncTask<Rating, Object, Pair<List<Offer>, List<Offer>>> task = new AsyncTask<Rating, Object, Pair<List<Offer>, List<Offer>>>() {
 
+				// The rating fetched for; another, or none, may be set before the fetch ends.
+				private final Rating requested = rating;
+
 				protected void onPreExecute() {
 					showLoadingIndicator(false);
 				};
@@ -136,9 +139,12 @@ public class OffersView extends AbstractBaseView {
 						showMessage(-1, R.string.offers_refresh_failed, false);
 						showRefreshButton();
 					} else {
-						// Stored on the rating so later setRating calls skip the fetch.
-						rating.offers = offers;
-						setRating(rating);
+						// Stored on the rating fetched for, so later setRating calls skip the fetch;
+						// shown only if that rating is still the one set.
+						requested.offers = offers;
+						if (rating == requested) {
+							setRating(requested);
+						}
 					}
 				}
 			};

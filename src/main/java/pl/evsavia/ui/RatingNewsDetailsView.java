@@ -105,6 +105,8 @@ public class RatingNewsDetailsView extends AbstractBaseView {
 
     private void refreshRatingNews() {
         final AsyncTask<RatingNews, Object, RatingNews> task = new AsyncTask<RatingNews, Object, RatingNews>() {
+            // The item fetched; the user may step to another before the fetch ends.
+            private final RatingNews requested = RatingNewsDetailsView.this.news;
 
             protected void onPreExecute() {
                 showLoadingIndicator(false);
@@ -127,15 +129,17 @@ public class RatingNewsDetailsView extends AbstractBaseView {
                     showMessage(-1, R.string.rating_news_refresh_failed, false);
                     showRefreshButton();
                 } else {
-                    if ((RatingNewsDetailsView.this.news.rating != null) && (RatingNewsDetailsView.this.news.rating.news != null)) {
-                        // Swaps the fetched item into the old item's place. For example, in [A, B,
-                        // C] with B current, n is inserted at 1, giving [A, n, B, C], and B is
-                        // then removed, giving [A, n, C].
-                        RatingNewsDetailsView.this.news.rating.news.add(indexOfRatingNews(RatingNewsDetailsView.this.news, RatingNewsDetailsView.this.news.rating.news), n);
-                        RatingNewsDetailsView.this.news.rating.news.remove(RatingNewsDetailsView.this.news);
+                    if ((requested.rating != null) && (requested.rating.news != null)) {
+                        // Swaps the fetched item into the requested item's place. For example, in
+                        // [A, B, C] with B requested, n is inserted at 1, giving [A, n, B, C], and B
+                        // is then removed, giving [A, n, C].
+                        requested.rating.news.add(indexOfRatingNews(requested, requested.rating.news), n);
+                        requested.rating.news.remove(requested);
                     }
-                    // n now carries details, so this call does not start another fetch.
-                    setRatingNews(n);
+                    // Shown only if the user is still on the requested item. n now carries
+                    // details, so this call does not start another fetch.
+                    if (RatingNewsDetailsView.this.news == requested)
+                        setRatingNews(n);
                 }
             }
 

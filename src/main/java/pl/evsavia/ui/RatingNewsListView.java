@@ -71,6 +71,8 @@ public class RatingNewsListView extends AbstractBaseView implements AdapterView.
         // With no rating there is nothing to fetch, so refreshing does nothing.
         if (this.rating != null) {
             final AsyncTask<Rating, Object, List<RatingNews>> task = new AsyncTask<Rating, Object, List<RatingNews>>() {
+                // The rating fetched for; another, or none, may be set before the fetch ends.
+                private final Rating requested = RatingNewsListView.this.rating;
 
                 protected void onPreExecute() {
                     showLoadingIndicator(false);
@@ -94,9 +96,10 @@ public class RatingNewsListView extends AbstractBaseView implements AdapterView.
                         showRefreshButton();
                     } else {
                         // The fetched list is non-null, so calling setRating again fills the list
-                        // without fetching a second time.
-                        RatingNewsListView.this.rating.news = ratingNews;
-                        setRating(RatingNewsListView.this.rating);
+                        // without fetching a second time, if the rating is still the one set.
+                        requested.news = ratingNews;
+                        if (RatingNewsListView.this.rating == requested)
+                            setRating(requested);
                     }
                 }
 

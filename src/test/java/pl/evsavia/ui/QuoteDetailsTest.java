@@ -3,6 +3,7 @@ package pl.evsavia.ui;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,9 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
+import java.util.function.Supplier;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -54,6 +58,23 @@ public class QuoteDetailsTest extends QuotesHarness {
 
 	private static String web(View view) {
 		return shadowOf((WebView) view.findViewById(R.id.details_web)).getLastLoadDataWithBaseURL().data;
+	}
+
+	/** A quote of the category's list, by its symbol. */
+	private static Rating quote(int category, String shortName) throws Exception {
+		RatingsCategory ratings = inBackground(Data::getUsersRatingsCategories).get(category);
+		for (Rating rating : inBackground(() -> Data.getRatingsForCategory(ratings))) {
+			if (rating.shortName.equals(shortName)) {
+				return rating;
+			}
+		}
+		return null;
+	}
+
+	/** Lets the fetches started end and their results reach the views. */
+	private static void fetchesEnd() throws Exception {
+		inBackground(() -> null);
+		waitFor(() -> true);
 	}
 
 	@Test
@@ -227,5 +248,66 @@ public class QuoteDetailsTest extends QuotesHarness {
 		assertEquals(asList(asList("Charts", "RatingNewsList", "ESPIList", "Offers"),
 				asList("Charts", "RatingNewsList", "ESPIList", "EBIList", "Offers"),
 				asList("Charts", "RatingNewsList"), asList("Charts", "RatingNewsList")), pages);
+	}
+
+	/** A fetch that ends after another quote or chart, or none, was set keeps what it fetched to its own. */
+	@Test
+	public void pagesAndChartsKeepAFetchToTheQuoteOrChartItWasFor() throws Exception {
+		logIn("anna@example.com", "haslo123");
+		Rating pkn = quote(0, "PKN"), kgh = quote(0, "KGH"), gms = quote(1, "GMS");
+		List<Chart> pknCharts = inBackground(() -> Data.getChartsForRating(pkn));
+		Chart month = inBackground(() -> Data.getChartDetails(pknCharts.get(3)));
+		kgh.charts = new ArrayList<Chart>();
+		ESPIListView espis = show(ESPIListView::new);
+		RatingNewsListView news = show(RatingNewsListView::new);
+		OffersView offers = show(OffersView::new);
+		EBIListView ebis = show(EBIListView::new);
+		ChartsView charts = show(ChartsView::new);
+		ChartView chart = show(ChartView::new);
+		espis.setRating(pkn);
+		espis.setRating(null);
+		news.setRating(pkn);
+		news.setRating(null);
+		offers.setRating(pkn);
+		offers.setRating(null);
+		ebis.setRating(gms);
+		ebis.setRating(null);
+		charts.setRating(pkn);
+		charts.setRating(kgh);
+		chart.setChart(pknCharts.get(0));
+		chart.setChart(month);
+		fetchesEnd();
+		assertEquals(asList(3, 2, 2), asList(pkn.espis.size(), pkn.news.size(), gms.ebis.size()));
+		assertEquals(2, pkn.offers.first.size());
+		assertEquals(0, ((android.widget.ListView) espis.findViewById(R.id.espi_list)).getCount());
+		assertSame(kgh, charts.rating);
+		assertSame(month, ((PlotView) chart.findViewById(R.id.plot_view)).getChart());
+	}
+
+	/** Stepping on while a report or company news loads leaves the list in its order and shows the entry stepped to. */
+	@Test
+	public void steppingOnWhileAnEntryLoadsKeepsTheListAndTheEntrySteppedTo() throws Exception {
+		logIn("anna@example.com", "haslo123");
+		Rating pkn = quote(0, "PKN"), gms = quote(1, "GMS");
+		pkn.espis = inBackground(() -> Data.getESPIsForRating(pkn));
+		pkn.news = inBackground(() -> Data.getRatingNewsForRating(pkn));
+		gms.ebis = inBackground(() -> Data.getEBIsForRating(gms));
+		Supplier<List<Integer>> ids = () -> Stream.of(pkn.espis.stream().map(entry -> entry.id),
+				pkn.news.stream().map(item -> item.id), gms.ebis.stream().map(entry -> entry.id)).flatMap(id -> id).collect(Collectors.toList());
+		List<Integer> before = ids.get();
+		ESPIDetailsView espi = show(ESPIDetailsView::new);
+		RatingNewsDetailsView news = show(RatingNewsDetailsView::new);
+		EBIDetailsView ebi = show(EBIDetailsView::new);
+		espi.setESPI(pkn.espis.get(0));
+		espi.onActionsMenuItemSelected(1);
+		news.setRatingNews(pkn.news.get(0));
+		news.onActionsMenuItemSelected(1);
+		ebi.setEBI(gms.ebis.get(0));
+		ebi.onActionsMenuItemSelected(1);
+		fetchesEnd();
+		assertEquals(before, ids.get());
+		assertTrue(web(espi).contains("dywidendy"));
+		assertTrue(web(news).contains("trzyletnią umowę"));
+		assertTrue(web(ebi).contains("Raport roczny"));
 	}
 }
