@@ -214,7 +214,9 @@ public class RatingsListView extends AbstractBaseView implements TextWatcher, Ad
 			break;
 		case 2: //refresh
 			refreshRatings();
-			showLoadingIndicator(ratingsListContainer);
+			// Without a category no refresh runs to hide the indicator.
+			if (category != null)
+				showLoadingIndicator(ratingsListContainer);
 			break;
 		}
 	}
@@ -402,15 +404,15 @@ public class RatingsListView extends AbstractBaseView implements TextWatcher, Ad
 	}
 
 	public void applyFilter() {
+		// A running filter is cancelled so a slower, older result does not overwrite a newer one,
+		// also when the category now shown has no list yet.
+		if (filterTask != null && filterTask.isCancelled() == false)
+			filterTask.cancel(true);
 		if (category == null || category.ratings == null) {
 			adapter.setRatings(null);
 			adapter.notifyDataSetChanged();
 			topViewChanged(this);
 		} else {
-			// A running filter is cancelled so a slower, older result does not overwrite a newer
-			// one.
-			if (filterTask != null && filterTask.isCancelled() == false)
-				filterTask.cancel(true);
 			final String filter = searchEdit.getText().toString();
 			// An empty query shows the full list at once, with no background task.
 			if (TextUtils.isEmpty(filter)) {
@@ -420,13 +422,16 @@ public class RatingsListView extends AbstractBaseView implements TextWatcher, Ad
 			} else {
 				filterTask = new AsyncTask<String, Object, List<Rating>>() {
 
+					// The list filtered is the one shown when the task was made.
+					private final List<Rating> all = category.ratings;
+
 					@Override
 					protected List<Rating> doInBackground(String... strings) {
 						// Case-insensitive substring match on name or short name, folded with
 						// Locale.ENGLISH; surrounding spaces in the query are ignored.
 						String f = strings[0].toLowerCase(Locale.ENGLISH).trim();
 						List<Rating> ratings = new ArrayList<Rating>();
-						for (Rating r: category.ratings) {
+						for (Rating r: all) {
 							if (r.name.toLowerCase(Locale.ENGLISH).contains(f) || 
 									r.shortName.toLowerCase(Locale.ENGLISH).contains(f))
 								ratings.add(r);

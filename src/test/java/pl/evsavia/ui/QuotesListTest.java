@@ -7,8 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -74,5 +80,32 @@ public class QuotesListTest extends QuotesHarness {
 		tapRow(search.findViewById(R.id.ratings_list), 1);
 		RatingDetailsView details = (RatingDetailsView) search.topView;
 		assertEquals("WIG20", details.getRating().shortName);
+	}
+
+	/** A filter that ends after the user picked a category not loaded yet leaves that category's list to it. */
+	@Test
+	public void aFilterOfTheCategoryLeftDoesNotFillTheNextOne() throws Exception {
+		logIn("anna@example.com", "haslo123");
+		RatingsListView list = showList();
+		ListView rows = (ListView) list.findViewById(R.id.ratings_list);
+		waitFor(() -> rows.getCount() == 2);
+		((EditText) list.findViewById(R.id.search_edit)).setText("orlen");
+		// The filter has ended and its result waits for the main thread; the next category's quotes wait for the server.
+		inBackground(() -> null);
+		CountDownLatch reply = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				reply.await();
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		});
+		try {
+			((ViewGroup) list.findViewById(R.id.categories_lay)).getChildAt(2).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(0, rows.getCount());
+		} finally {
+			reply.countDown();
+		}
 	}
 }
