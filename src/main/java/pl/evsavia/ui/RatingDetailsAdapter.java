@@ -79,8 +79,8 @@ public class RatingDetailsAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * A recycled convertView is returned as is. Each page receives the rating only when it is
-	 * first created.
+	 * A recycled convertView is reused only for a page of its own kind, and is given the current
+	 * rating as a new page is.
 	 */
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
@@ -107,60 +107,65 @@ public class RatingDetailsAdapter extends BaseAdapter {
 
 	private View getChartView(View convertView) {
 		final View view;
-		if (convertView == null) {
+		if (!(convertView instanceof ChartsView)) {
 			final ChartsView chartView = new ChartsView(this.ratingDetails.activity);
 			chartView.setRating(this.ratingDetails.getRating());
 			view = chartView;
 		} else {
 			view = convertView;
+			((ChartsView) view).setRating(this.ratingDetails.getRating());
 		}
 		return view;
 	}
 
 	private View getOffersView(View convertView) {
 		final View view;
-		if (convertView == null) {
+		if (!(convertView instanceof OffersView)) {
 			final OffersView offersView = new OffersView(this.ratingDetails.activity);
 			offersView.setRating(this.ratingDetails.getRating());
 			view = offersView;
 		} else {
 			view = convertView;
+			((OffersView) view).setRating(this.ratingDetails.getRating());
 		}
 		return view;
 	}
 
 	private View getEspiView(View convertView) {
 		final View view;
-		if (convertView == null) {
+		if (!(convertView instanceof ESPIListView)) {
 			final ESPIListView espiView = new ESPIListView(this.ratingDetails.activity);
 			espiView.setRating(this.ratingDetails.getRating());
 			view = espiView;
 		} else {
 			view = convertView;
+			((ESPIListView) view).setRating(this.ratingDetails.getRating());
 		}
 		return view;
 	}
 
 	private View getEbiView(View convertView) {
 		final View view;
-		if (convertView == null) {
+		if (!(convertView instanceof EBIListView)) {
 			final EBIListView ebiView = new EBIListView(this.ratingDetails.activity);
 			ebiView.setRating(this.ratingDetails.getRating());
 			view = ebiView;
 		} else {
 			view = convertView;
+			((EBIListView) view).setRating(this.ratingDetails.getRating());
 		}
 		return view;
 	}
 
 	private View getNewsView(View convertView) {
 		final View view;
-		if (convertView == null) {
+		if (!(convertView instanceof RatingNewsListView)) {
 			final RatingNewsListView newsView = new RatingNewsListView(this.ratingDetails.activity);
 			newsView.setRating(this.ratingDetails.getRating());
 			view = newsView;
 		} else {
 			view = convertView;
+			((RatingNewsListView) view).setRating(this.ratingDetails.getRating());
 		}
 		return view;
 	}
