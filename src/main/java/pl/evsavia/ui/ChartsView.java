@@ -364,14 +364,14 @@ public class ChartsView extends AbstractBaseView {
                     publishProgress(rating);
 
                     // The charts published above come without details. Only the default chart is
-                    // fetched in full. It goes back in at the same index, so the list order and
-                    // the pick made by getDefaultChartForRating stay the same.
+                    // fetched in full. It replaces the one at the same index in a single step, so
+                    // the list the UI thread already reads keeps its size and order, and the pick
+                    // made by getDefaultChartForRating stays the same.
                     if (!rating.charts.isEmpty()) {
                         Chart chart = getDefaultChartForRating(rating);
                         int idx = rating.charts.indexOf(chart);
                         chart = Data.getChartDetails(chart);
-                        rating.charts.remove(idx);
-                        rating.charts.add(idx, chart);
+                        rating.charts.set(idx, chart);
                     }
                 } catch (Exception e) {
                     logException(e);

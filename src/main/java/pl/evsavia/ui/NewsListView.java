@@ -178,6 +178,7 @@ public class NewsListView extends AbstractBaseView implements AdapterView.OnItem
     switch (id) {
       case 0:
         activity.showNewsContentOptions();
+        break;
       case 2:
         refreshNews();
         showLoadingIndicator(newsListContainer);

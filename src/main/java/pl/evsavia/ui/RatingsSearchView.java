@@ -172,7 +172,7 @@ public final class RatingsSearchView extends AbstractBaseView implements TextWat
 
                 @Override
                 protected List<Rating> doInBackground(String... strings) {
-                    String f = strings[0].toLowerCase().trim();
+                    String f = strings[0].toLowerCase(Locale.ENGLISH).trim();
                     List<Rating> ratings;
                     // An empty query returns null, which leaves the adapter empty and shows the
                     // empty view instead of every rating.
