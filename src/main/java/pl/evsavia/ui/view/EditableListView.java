@@ -32,10 +32,21 @@ public class EditableListView extends ListView {
 		private int removedPosition = -1;
 		private final ListAdapter adapter;
 		OnItemRemovedListener removeListener;
+		private final DataSetObserver observer = new AdapterDataObserver(this);
 
 		public AdapterWithHoles(final ListAdapter adapter) {
 			this.adapter = adapter;
-			adapter.registerDataSetObserver(new AdapterDataObserver(this));
+			// A null adapter gives an empty list.
+			if (adapter != null) {
+				adapter.registerDataSetObserver(observer);
+			}
+		}
+
+		/** Stops following the wrapped adapter once the list shows another wrapper. */
+		final void release() {
+			if (adapter != null) {
+				adapter.unregisterDataSetObserver(observer);
+			}
 		}
 
 		public final void setRemovedItem(int position) {
@@ -56,7 +67,7 @@ public class EditableListView extends ListView {
 
 		@Override
 		public final int getCount() {
-			return adapter.getCount();
+			return adapter == null ? 0 : adapter.getCount();
 		}
 
 		@Override
@@ -66,8 +77,9 @@ public class EditableListView extends ListView {
 
 		@Override
 		public long getItemId(int pos) {
-			return pos > removedPosition && pos < holePosition || pos > holePosition && pos < removedPosition ? pos + 1
-					: pos;
+			// The same mapping as getView's.
+			return pos < holePosition && pos >= removedPosition ? pos + 1
+					: pos > holePosition && pos <= removedPosition ? pos - 1 : pos;
 		}
 
 		@Override
@@ -176,6 +188,9 @@ public class EditableListView extends ListView {
 		// Every adapter is wrapped, and both listeners are reset, so moving and deleting stay off
 		// until set again. The listener setters use the wrapper, so call them only after
 		// setAdapter.
+		if (this.adapter != null) {
+			this.adapter.release();
+		}
 		super.setAdapter(this.adapter = new AdapterWithHoles(adapter));
 		setOnItemDroppedListener(null);
 		setOnItemRemovedListener(null);
@@ -205,8 +220,9 @@ public class EditableListView extends ListView {
 	@Override
 	public boolean onTouchEvent(final MotionEvent ev) {
 
-		// With no listeners the view acts as a plain ListView.
-		if (dropListener == null && removeListener == null) {
+		// With no drop listener the view acts as a plain ListView; the delete buttons take their
+		// own clicks.
+		if (dropListener == null) {
 			return super.onTouchEvent(ev);
 		}
 
@@ -270,12 +286,12 @@ public class EditableListView extends ListView {
 							int change = Math.round(-dragPos / 5);
 							setSelectionFromTop(pos, top + change);
 						}
-					} else if (dragPos + draggedView.getHeight() > getBottom()) {
+					} else if (dragPos + draggedView.getHeight() > getHeight()) {
 						View v = getChildAt(1);
 						if (v != null) {
 							int top = v.getTop();
 							int pos = getFirstVisiblePosition() + 1;
-							int change = Math.round((dragPos + draggedView.getHeight() - getBottom()) / 5);
+							int change = Math.round((dragPos + draggedView.getHeight() - getHeight()) / 5);
 							setSelectionFromTop(pos, top - change);
 						}
 					}
