@@ -153,7 +153,7 @@ public class PlotView extends View implements GestureDetector.OnGestureListener 
                 canvas.translate(this.posX, 0.0f);
                 canvas.clipRect(0.0f, 0.0f, (float) getMeasuredWidth(), (float) getMeasuredHeight(), Region.Op.REPLACE);
                 this.paint.setColor(-2013265920);
-                canvas.drawRect(getViewportWidth(), 0.0f, getViewportWidth(), (float) getMeasuredHeight(), this.paint);
+                canvas.drawRect(getViewportWidth(), 0.0f, (float) getMeasuredWidth(), (float) getMeasuredHeight(), this.paint);
                 this.paint.setColor(-1);
                 // minMaxRect.top holds the lowest value and bottom the highest, so dk is negative.
                 // The plot height covers the value span divided by 0.8, so each of the five grid
@@ -210,7 +210,7 @@ public class PlotView extends View implements GestureDetector.OnGestureListener 
                 // per frame until it drops to 0.5 px or less. Example: 20 px needs about 367
                 // frames, since ln(40) / ln(1 / 0.99) ≈ 367.
                 if (!this.dragging && Math.abs(this.vel) > 0.5f) {
-                    if (this.range > getPlotWidth()) {
+                    if (this.range > getViewportWidth()) {
                         this.posX -= this.vel;
                         this.posX = Math.max(this.minPos, Math.min(this.posX, this.maxPos));
                     }
@@ -256,7 +256,8 @@ public class PlotView extends View implements GestureDetector.OnGestureListener 
             // their x from the event kept here.
             if (event.getAction() == 0) {
                 this.dragging = true;
-                this.event = event;
+                // A copy, since the framework recycles the event once it is dispatched.
+                this.event = MotionEvent.obtain(event);
             } else if (event.getAction() == 2) {
                 // In POINT mode dragging moves the marker instead of scrolling, so vel is zeroed.
                 if (this.mode == PlotMode.POINT) {
@@ -592,7 +593,7 @@ public class PlotView extends View implements GestureDetector.OnGestureListener 
                     path.moveTo(x, y);
                     newPath = false;
                 } else if (j == this.chart.values.size() - 1 || this.chart.values.get(j).tko != this.chart.values.get(j + 1).tko) {
-                    path.setLastPoint(x, y);
+                    path.lineTo(x, y);
                     this.paths.add(path);
                     // Paths are built in normalized units and moved to pixels only once complete,
                     // so bounds and drawing use pixel coordinates.
@@ -787,6 +788,13 @@ public class PlotView extends View implements GestureDetector.OnGestureListener 
                 right.setTime(right.getTime() + 86400000);
                 this.minMaxRect.left = ((float) left.getTime()) / 1000.0f;
                 this.minMaxRect.right = ((float) right.getTime()) / 1000.0f;
+            }
+            // A flat chart (one sample, or all values equal) gets a span of 1% of its value on
+            // either side, 0.5 at 0, so its scale stays finite and its line runs across the middle.
+            if (this.minMaxRect.top == this.minMaxRect.bottom) {
+                float half = this.minMaxRect.top == 0.0f ? 0.5f : Math.abs(this.minMaxRect.top) / 100.0f;
+                this.minMaxRect.top -= half;
+                this.minMaxRect.bottom += half;
             }
             this.normMatrix = new Matrix();
             this.normMatrix.setTranslate(-this.minMaxRect.left, -getMinMaxRect().top);
