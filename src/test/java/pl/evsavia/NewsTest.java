@@ -19,6 +19,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -194,6 +196,19 @@ public class NewsTest extends AppHarness {
 		image.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, image.getWidth() - 1, image.getHeight() / 2f, 0));
 		assertEquals(Arrays.asList("Gospodarka | 2026-12-14T16:00:00 | Redakcja", "Targi w Poznaniu", "2/2", "Stoisko polskie", "Targi potrwają do piątku.\n\n"),
 				texts(gallery.findViewById(R.id.gallery_detail)));
+	}
+
+	@Test
+	public void aGalleryImageBlockWithNoImageIsPassedOver() throws Exception {
+		JSONArray articles = server.data.getJSONObject("news").getJSONArray("articles");
+		for (int i = 0; i < articles.length(); i++) {
+			if (articles.getJSONObject(i).getString("uuid").equals("targi-3")) {
+				articles.getJSONObject(i).getJSONArray("parts").getJSONArray(2).put(new JSONObject().put("type", "image"));
+			}
+		}
+		Activity gallery = openDetails(2);
+		assertEquals(Arrays.asList("Gospodarka | 2026-12-14T16:00:00 | Redakcja", "Targi w Poznaniu", "1/2", "Pierwszy dzień", "Hala główna",
+				"Wystawcy z dwudziestu krajów.\n\nTargi potrwają do piątku.\n\n"), texts(gallery.findViewById(R.id.gallery_detail)));
 	}
 
 	@Test

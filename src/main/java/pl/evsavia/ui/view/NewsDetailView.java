@@ -12,6 +12,7 @@ import android.text.Spanned;
 import android.util.AttributeSet;
 import android.util.Base64;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
@@ -280,7 +281,7 @@ public class NewsDetailView extends RelativeLayout {
     		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, 5);
     		lp.leftMargin = 5;
     		lp.rightMargin = 5;
-    		lp.gravity = RelativeLayout.CENTER_HORIZONTAL;
+    		lp.gravity = Gravity.CENTER_HORIZONTAL;
     		if (mVideoImage != null) {
     			mDetail.removeView(mVideoImage);
     		}
@@ -312,7 +313,7 @@ public class NewsDetailView extends RelativeLayout {
     		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, 5);
     		lp.leftMargin = 5;
     		lp.rightMargin = 5;
-    		lp.gravity = RelativeLayout.CENTER_HORIZONTAL;
+    		lp.gravity = Gravity.CENTER_HORIZONTAL;
     		if (mGalleryImage != null) {
     			mDetail.removeView(mGalleryImage);
     		}
@@ -551,7 +552,7 @@ public class NewsDetailView extends RelativeLayout {
 				    		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, 5);
 				    		lp.leftMargin = px;
 				    		lp.rightMargin = px;
-				    		lp.gravity = RelativeLayout.CENTER_HORIZONTAL;
+				    		lp.gravity = Gravity.CENTER_HORIZONTAL;
 				            ManagedImageView imageView = new ManagedImageView(mContext);
 				    		imageView.setPadding(0, 0, px, px);
 				    		mDetail.addView(imageView, num++, lp);
@@ -621,7 +622,7 @@ public class NewsDetailView extends RelativeLayout {
 	    		    		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, 5);
 	    		    		lp.leftMargin = px;
 	    		    		lp.rightMargin = px;
-	    		    		lp.gravity = RelativeLayout.CENTER_HORIZONTAL;
+	    		    		lp.gravity = Gravity.CENTER_HORIZONTAL;
 	    		            VideoImageView imageView = new VideoImageView(mContext);
 	    		            imageView.setOverlay(R.drawable.play);
 	    		    		imageView.setPadding(0, 0, px, px);
@@ -692,7 +693,7 @@ public class NewsDetailView extends RelativeLayout {
     		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, 5);
     		lp.leftMargin = px;
     		lp.rightMargin = px;
-    		lp.gravity = RelativeLayout.CENTER_HORIZONTAL;
+    		lp.gravity = Gravity.CENTER_HORIZONTAL;
             ManagedImageView imageView = new ManagedImageView(mContext);
     		imageView.setPadding(0, 0, px, px);
     		// The lead image is added after the body but at index 2. This pushes every body view
@@ -781,8 +782,11 @@ public class NewsDetailView extends RelativeLayout {
         if (result.meta.image.source != null) {
 			caption += result.meta.image.source;
 		}
-        if (result.meta.image.caption != null && caption.length() > 0) {
-        	caption += " | " + result.meta.image.caption;
+        if (result.meta.image.caption != null && result.meta.image.caption.length() > 0) {
+        	if (caption.length() > 0) {
+        		caption += " | ";
+        	}
+        	caption += result.meta.image.caption;
         }
         if (caption.length() > 0) {
             mSrc.setText(caption);
@@ -960,7 +964,6 @@ public class NewsDetailView extends RelativeLayout {
 			    	if (result.manifest.refs[i1].content.blocks[j2].type.equals("image")) {
 			    		if (result.manifest.refs[i1].content.blocks[j2].data != null && result.manifest.refs[i1].content.blocks[j2].data.image != null) {
 	                    	galleryItem.url = result.manifest.refs[i1].content.blocks[j2].data.image.url;
-	                	}
 	                	if (result.manifest.refs[i1].content.blocks[j2].data.image.size != null) {
 	                		galleryItem.rotate = result.manifest.refs[i1].content.blocks[j2].data.image.size.width > result.manifest.refs[i1].content.blocks[j2].data.image.size.height;
 	                	}
@@ -972,6 +975,7 @@ public class NewsDetailView extends RelativeLayout {
 	        					galleryItem.src += " | ";
 	        				}
 	                    	galleryItem.src += result.manifest.refs[i1].content.blocks[j2].data.image.caption;
+	                	}
 	                	}
 			    	}
 				}
