@@ -23,6 +23,7 @@ public final class AdView extends ManagedImageView implements View.OnClickListen
 	private Ad ad;
 	private String area;
 	private String type;
+	private Runnable closeTask;
 
 	public AdView(final Context context) {
 		super(context);
@@ -100,6 +101,8 @@ public final class AdView extends ManagedImageView implements View.OnClickListen
 
 	private void setAd(final Ad ad) {
 		this.ad = ad;
+		// An earlier ad's close timer would hide this one.
+		removeCallbacks(closeTask);
 		setImage(ad == null ? null : ad.imgUri);
 		setVisibility(ad != null && ad.imgUri != null ? View.VISIBLE : View.GONE);
 
@@ -107,7 +110,7 @@ public final class AdView extends ManagedImageView implements View.OnClickListen
 			// The cast to long comes before the multiply, so large delays cannot overflow int.
 			// Delay 3 gives 30000 ms.
 			final long closeAfter = ((long) ad.delay) * 10000L;
-			postDelayed(new Runnable() {
+			postDelayed(closeTask = new Runnable() {
 
 				@Override
 				public void run() {
