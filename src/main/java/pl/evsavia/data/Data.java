@@ -232,11 +232,12 @@ public final class Data {
     }
     
     /**
-     * The pattern is compiled without CASE_INSENSITIVE, so addresses containing uppercase letters
-     * do not match. The domain needs at least one dot.
+     * The pattern is compiled with CASE_INSENSITIVE, so uppercase letters match as lowercase ones.
+     * The domain needs at least one dot.
      */
     private final static Pattern RFC2822_EMAIL_PATTERN = Pattern.compile(
-    		"^[a-z0-9!#$%&'*+/=?^_`{|}~-]+(?:\\.[a-z0-9!#$%&'*+/=?^_`{|}~-]+)*@(?:[a-z0-9](?:[a-z0-9-]*[a-z0-9])?\\.)+[a-z0-9](?:[a-z0-9-]*[a-z0-9])?$");
+    		"^[a-z0-9!#$%&'*+/=?^_`{|}~-]+(?:\\.[a-z0-9!#$%&'*+/=?^_`{|}~-]+)*@(?:[a-z0-9](?:[a-z0-9-]*[a-z0-9])?\\.)+[a-z0-9](?:[a-z0-9-]*[a-z0-9])?$",
+    		Pattern.CASE_INSENSITIVE);
 
     /**
      * Validates if an e-mail address complies with RFC 2822

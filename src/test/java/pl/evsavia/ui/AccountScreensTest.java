@@ -81,6 +81,19 @@ public class AccountScreensTest extends AppHarness {
 	}
 
 	@Test
+	public void registerTakesCapitalsInTheEmailAndPolishLettersInThePassword() throws Exception {
+		WelcomePhoneActivity welcome = Robolectric.buildActivity(WelcomePhoneActivity.class).setup().get();
+		welcome.findViewById(R.id.register_btn).performClick();
+		AbstractBaseView register = welcome.getContentView().getTopView();
+
+		type(register, R.id.email_edit, "Ola.Nowak@Example.pl");
+		type(register, R.id.password_edit, "zażółć123");
+		register.findViewById(R.id.register_btn).performClick();
+		assertEquals(MainPhoneActivity.class.getName(), nextStarted(welcome));
+		assertTrue(Data.isUserLogged());
+	}
+
+	@Test
 	public void registerRejectsAnInvalidEmailAWeakPasswordAndATakenEmail() throws Exception {
 		register("ola@example.pl", "haslo123");
 		WelcomePhoneActivity welcome = Robolectric.buildActivity(WelcomePhoneActivity.class).setup().get();

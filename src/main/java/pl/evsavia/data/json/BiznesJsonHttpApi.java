@@ -67,7 +67,7 @@ public final class BiznesJsonHttpApi {
 					entry.getValue().toString()));
 		}
 		try {
-			final UrlEncodedFormEntity entity = new UrlEncodedFormEntity(nameValuePairs);
+			final UrlEncodedFormEntity entity = new UrlEncodedFormEntity(nameValuePairs, "UTF-8");
 			request.setEntity(entity);
 		} catch (final UnsupportedEncodingException e1) {
 			throw JsonRpcException.jsonError("Unsupported encoding" + e1.toString());
