@@ -281,13 +281,12 @@ public final class Data {
 		throwIfOnUIThread();
 		
 		try {
-			// Failures are printed and never rethrown, so the caller cannot tell whether the token
-			// was registered.
+			// Failures are rethrown, so the caller can retry the upload.
 			jsonRpc.addPhone(uid, token);
 		} catch (JsonRpcException e) {
-			e.printStackTrace();
+			throw new DataException(e);
 		} catch(Exception ej) {
-			ej.printStackTrace();
+			throw new DataException(ej);
 		}
 	}
 	

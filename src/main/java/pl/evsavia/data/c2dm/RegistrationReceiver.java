@@ -43,6 +43,12 @@ public class RegistrationReceiver extends BroadcastReceiver
 
     private void handleRegistration(String registrationId)
     {
+        // A reply with an error carries no ID; the ID stored earlier stays.
+        if (registrationId == null)
+        {
+            Log.w(TAG, "C2DM registration failed");
+            return;
+        }
         try
         {
             Log.v(TAG, "Received C2DM registration ID");
@@ -65,8 +71,8 @@ public class RegistrationReceiver extends BroadcastReceiver
 
     private void uploadRegistrationId(String registrationId)
     {
-        // A null ID or no logged-in user means no upload is scheduled. The ID has already been
-        // passed to setRegistrationId above.
+        // No logged-in user means no upload is scheduled. The ID has already been passed to
+        // setRegistrationId above.
         if (registrationId == null || c2dm.getBiznesPersistence().getLoggedUserId() == null)
         {
             Log.v(TAG, "igonre empty token");

@@ -47,6 +47,7 @@ public class TokenUploadService extends Service
         if (pushToken == null)
         {
             Log.w(TAG, "No push token found in intent passed to token upload service");
+            stopSelf();
         }
         else
         {
@@ -59,10 +60,13 @@ public class TokenUploadService extends Service
 
     private void uploadToken(String pushToken)
     {
-        // A partial wake lock keeps the CPU awake while the upload runs. It is released only by
-        // the finished listener.
-        wakeLock = ((PowerManager) getSystemService(POWER_SERVICE)).newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,
-                                                                                "TokenUploadServiceWakeLock");
+        // One partial wake lock, counting its acquires, keeps the CPU awake while any upload runs.
+        // Each upload acquires it once and its finished listener releases it once.
+        if (wakeLock == null)
+        {
+            wakeLock = ((PowerManager) getSystemService(POWER_SERVICE)).newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,
+                                                                                    "TokenUploadServiceWakeLock");
+        }
         wakeLock.acquire();
         // The application context is passed because the uploader schedules alarms and writes
         // persistence that outlive this service.

@@ -27,7 +27,7 @@ public class UploadAlarmReceiver extends BroadcastReceiver
     private void startTokenUpload()
     {
         // Read when the alarm fires, so the most recently stored ID is sent. If it is null, the
-        // service only logs a warning.
+        // service logs a warning and stops.
         String pushToken = getPushToken();
         Intent uploadServiceIntent = createUploadServiceIntent(pushToken);
         Log.i(TAG, "Starting service to upload push token");

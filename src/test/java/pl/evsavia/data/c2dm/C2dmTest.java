@@ -1,12 +1,15 @@
 package pl.evsavia.data.c2dm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -15,7 +18,10 @@ import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import pl.evsavia.AppHarness;
 import pl.evsavia.R;
@@ -41,6 +47,24 @@ public class C2dmTest extends AppHarness {
 	@Test
 	public void logInRegistersThePhoneAndUploadsItsToken() {
 		assertEquals(List.of(Data.getPersistance().getC2dmToken()), phones);
+	}
+
+	@Test
+	public void aRegistrationErrorKeepsTheTokenAndASecondUploadKeepsTheWakeLockCount() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		String token = Data.getPersistance().getC2dmToken();
+		app.sendBroadcast(new Intent("com.google.android.c2dm.intent.REGISTRATION").addCategory(app.getPackageName())
+				.setPackage(app.getPackageName()).putExtra("error", "SERVICE_NOT_AVAILABLE"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(token, Data.getPersistance().getC2dmToken());
+
+		Intent upload = new Intent(app, TokenUploadService.class).putExtra(TokenUploadService.EXTRA_TOKEN, token);
+		ServiceController<TokenUploadService> service = Robolectric.buildService(TokenUploadService.class, upload).create();
+		service.startCommand(0, 1);
+		service.startCommand(0, 2);
+		inBackground(() -> null);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 	}
 
 	@Test
