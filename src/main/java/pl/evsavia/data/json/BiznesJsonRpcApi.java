@@ -71,7 +71,7 @@ public final class BiznesJsonRpcApi {
 				"https://MUORegistration.auth.api.example/");
 
 		newsClient = new BiznesJsonRpcHttpClient(
-				"http://categories.misc.api.example");
+				"https://categories.misc.api.example");
 
 		ratingsClient = new BiznesJsonRpcHttpClient(
 				"http://ratings.public.api.example");
@@ -82,7 +82,7 @@ public final class BiznesJsonRpcApi {
 						"ratings.misc.api.example"),
 				new BasicHeader("Accept", "application/json-rpc") };
 		ratingsMiscClient = new BiznesJsonRpcHttpClient(ratingsHeaders,
-				"http://ratings.misc.api.example");
+				"https://ratings.misc.api.example");
 
 		Header[] newsHeaders = {
 				new BasicHeader("X-Onet-App", "app.ios.api.example"),
@@ -101,16 +101,16 @@ public final class BiznesJsonRpcApi {
 				"https://charts.api.example/charts.public/");
 
 		gameClient = new BiznesJsonRpcHttpClient(
-				"http://game.misc.api.example");
+				"https://game.misc.api.example");
 
 		alertsClient = new BiznesJsonRpcHttpClient(
-				"http://alerts.misc.api.example");
+				"https://alerts.misc.api.example");
 
 		walletsClient = new BiznesJsonRpcHttpClient(
-				"http://wallets.misc.api.example/");
+				"https://wallets.misc.api.example/");
 
 		usersClient = new BiznesJsonRpcHttpClient(
-				"http://users.misc.api.example");
+				"https://users.misc.api.example");
 
 	}
 
