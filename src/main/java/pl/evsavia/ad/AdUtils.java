@@ -86,7 +86,12 @@ public final class AdUtils {
 				return new InputSource(new StringReader(""));
 			}
 		});
-		Document xmlDoc = builder.parse(inputStream);
+		Document xmlDoc;
+		try {
+			xmlDoc = builder.parse(inputStream);
+		} finally {
+			httpClient.getConnectionManager().shutdown();
+		}
 		return getAdFromXmlDocument(xmlDoc);
 	}
 }

@@ -72,7 +72,11 @@ public final class KropkaUtils {
 		HttpGet httpGet = new HttpGet(url);
 		// This is a blocking network call, so callers run it off the main thread. The response is
 		// not read.
-		client.execute(httpGet);
+		try {
+			client.execute(httpGet);
+		} finally {
+			client.getConnectionManager().shutdown();
+		}
 		Log.d("Biznes.pl", "Wysłane zgłoszenie do kropki: "+url);
 	}
 	

@@ -141,7 +141,14 @@ public final class EPubUtils
 
         HttpEntity entity = response.getEntity();
         InputStream inputStream = entity.getContent();
-        readFile(tmpFile, new BufferedInputStream(inputStream, INTERNET_BUFFER_SIZE));
+        try
+        {
+            readFile(tmpFile, new BufferedInputStream(inputStream, INTERNET_BUFFER_SIZE));
+        }
+        finally
+        {
+            client.getConnectionManager().shutdown();
+        }
 
         //unpack the epub
         ZipFile zipFile = new ZipFile(epubsDir + "/epub.tmp");
