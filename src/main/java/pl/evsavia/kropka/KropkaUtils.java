@@ -202,14 +202,14 @@ public final class KropkaUtils {
 		TelephonyManager manager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		String nOperator = manager.getNetworkOperator();
 		// The operator string is the MCC (first three digits) followed by the MNC, e.g. "26001"
-		// gives "260" and "01".
-		return nOperator != null ? nOperator.substring(0, 3) : "";
+		// gives "260" and "01". Without a network the string is empty and so are both codes.
+		return nOperator != null && nOperator.length() >= 3 ? nOperator.substring(0, 3) : "";
 	}
 	
 	public static String getMnc (Context context) {
 		TelephonyManager manager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		String nOperator = manager.getNetworkOperator();
-		return nOperator != null ? nOperator.substring(3) : "";
+		return nOperator != null && nOperator.length() >= 3 ? nOperator.substring(3) : "";
 	}
 	
 	@SuppressWarnings("deprecation")
