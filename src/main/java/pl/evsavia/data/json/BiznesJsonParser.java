@@ -339,7 +339,7 @@ public final class BiznesJsonParser{
 				imgInfo.caption = json.getJSONObject("meta").getJSONObject("image").getString("caption");
 			}
 
-			JSONObject jsize = json.getJSONObject("meta").getJSONObject("image").getJSONObject("size");
+			JSONObject jsize = json.getJSONObject("meta").getJSONObject("image").optJSONObject("size");
 			if (jsize != null) {
 				Article.Size size = art.new Size();
 				size.width = jsize.optInt("width");
