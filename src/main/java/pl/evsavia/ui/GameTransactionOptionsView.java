@@ -189,7 +189,9 @@ public class GameTransactionOptionsView extends AbstractBaseView {
     public void setGameTransaction(GameTransaction gameTransaction) {
         this.gameTransaction = gameTransaction;
 
-        if (type == GameTransactionOptionsViewType.BUY) {
+        // Choosers are pushed only while none is shown, so a chooser that rebuilds the form pushes
+        // no other.
+        if (type == GameTransactionOptionsViewType.BUY && isViewStackEmpty()) {
             pickRatingAndWalletForBuyTransaction();
         }
 
@@ -214,8 +216,6 @@ public class GameTransactionOptionsView extends AbstractBaseView {
         priceLimitEdit.setEnabled(gameTransaction != null ? !gameTransaction.pkc : false);
         valueCountEdit.setText(String.valueOf(gameTransaction != null ? gameTransaction.numberOfValues : 0));
 
-        updateForm();
-
         if (gameTransaction != null && gameTransaction.security != null && gameTransaction.security.rating != null) {
             if (gameTransaction.security.rating.fullDetails) {
                 {
@@ -234,6 +234,8 @@ public class GameTransactionOptionsView extends AbstractBaseView {
                 refreshContent();
             }
         }
+
+        updateForm();
     }
 
     private void pickRatingAndWalletForBuyTransaction() {
@@ -269,7 +271,8 @@ public class GameTransactionOptionsView extends AbstractBaseView {
                     if (gameTransaction != null && gameTransaction.security != null) {
                         gameTransaction.security.wallet = gameWallet;
                         setGameTransaction(gameTransaction);
-                        popView();
+                        // Popped without leaving: the rating search may still be waiting beneath.
+                        GameTransactionOptionsView.super.popView();
                     }
                 }
             });

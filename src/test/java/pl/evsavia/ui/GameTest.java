@@ -37,6 +37,7 @@ import pl.evsavia.data.GameSecurity;
 import pl.evsavia.data.GameTransaction;
 import pl.evsavia.data.GameTransactionStatus;
 import pl.evsavia.data.GameWallet;
+import pl.evsavia.data.Rating;
 import pl.evsavia.ui.phone.GameBuyTransactionOptionsPhoneActivity;
 import pl.evsavia.ui.phone.GameSaleTransactionOptionsPhoneActivity;
 import pl.evsavia.ui.phone.GameWalletOptionsPhoneActivity;
@@ -381,6 +382,28 @@ public class GameTest extends AppHarness {
 	}
 
 	@Test
+	public void aNewOrderPicksTheGameWalletThenTheQuote() throws Exception {
+		newWallet("Portfel");
+		Rating pkn = rating(SHARES, PKN);
+		pkn.name = "PKNORLEN";
+		pkn.shortName = "PKN";
+		pkn.classificationType = 1;
+		Data.getPersistance().setRatingsList(List.of(pkn));
+		Data.getPersistance().setRatingsListUpdateTime(System.currentTimeMillis());
+		GameTransaction order = new GameTransaction();
+		order.security = new GameSecurity();
+		main.showGameBuyTransactionOptions(order);
+		GameBuyTransactionOptionsPhoneActivity buy = started(main, GameBuyTransactionOptionsPhoneActivity.class);
+		clickRow((ListView) buy.findViewById(R.id.game_wallets_list), "Portfel");
+		assertFalse(buy.isFinishing());
+		((TextView) buy.findViewById(R.id.search_edit)).setText("pk");
+		clickRow((ListView) buy.findViewById(R.id.ratings_list), "PKN");
+		idle();
+		assertFalse(buy.isFinishing());
+		assertEquals("62.50", ((TextView) buy.findViewById(R.id.current_price)).getText().toString());
+	}
+
+	@Test
 	public void theOrderFormRefusesAnEmptyOrInvalidCountOrLimitAndStaysOpenWhenTheServerRefuses() throws Exception {
 		GameWallet wallet = newWallet("Portfel");
 		GameTransaction order = new GameTransaction();
@@ -389,6 +412,8 @@ public class GameTest extends AppHarness {
 		order.security.rating = inBackground(() -> Data.getRatingDetails(rating(SHARES, PKN)));
 		main.showGameBuyTransactionOptions(order);
 		GameBuyTransactionOptionsPhoneActivity buy = started(main, GameBuyTransactionOptionsPhoneActivity.class);
+		// the totals of the form as opened, at the current price
+		assertEquals("100 000.00", ((TextView) buy.findViewById(R.id.cash_txt)).getText().toString());
 		for (String[] input : new String[][] { { "", "" }, { "0", "" }, { "x", "" }, { "5", "0" }, { "5", "," } }) {
 			((TextView) buy.findViewById(R.id.value_count_edit)).setText(input[0]);
 			((CheckBox) buy.findViewById(R.id.price_limit_check)).setChecked(!input[1].isEmpty());
