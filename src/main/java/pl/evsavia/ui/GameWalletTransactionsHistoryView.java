@@ -130,6 +130,8 @@ public class GameWalletTransactionsHistoryView extends GpwStatusBaseView impleme
         rejectedTransactions = null;
 
         if (_wallet != null) {
+            // Cleared first, since checking the tab already checked calls no listener.
+            gameTransactionType.clearCheck();
             gameTransactionType.check(R.id.executed_btn);
         }
     }
@@ -240,6 +242,8 @@ public class GameWalletTransactionsHistoryView extends GpwStatusBaseView impleme
             private List<GameTransaction> done;
             private List<GameTransaction> pending;
             private List<GameTransaction> rejected;
+            // A late result for a wallet no longer shown is dropped.
+            private final GameWallet loadedWallet = wallet;
 
             @Override
             protected Boolean doInBackground(GameWallet... params) {
@@ -264,7 +268,7 @@ public class GameWalletTransactionsHistoryView extends GpwStatusBaseView impleme
                 if (!result || done == null || pending == null || rejected == null) {
                     showMessage(-1, R.string.game_transactions_refresh_error, false);
                     showRefreshButton();
-                } else {
+                } else if (loadedWallet == wallet) {
                     setGameTransactions(done, GameTransactionStatus.DONE);
                     setGameTransactions(pending, GameTransactionStatus.PENDING);
                     setGameTransactions(rejected, GameTransactionStatus.REJECTED);

@@ -21,6 +21,8 @@ import android.widget.TextView;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.FutureTask;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -401,6 +403,43 @@ public class GameTest extends AppHarness {
 		idle();
 		assertFalse(buy.isFinishing());
 		assertEquals("62.50", ((TextView) buy.findViewById(R.id.current_price)).getText().toString());
+	}
+
+	@Test
+	public void theHistoryShowsTheOrdersOfTheWalletSetLast() throws Exception {
+		GameWallet first = newWallet("Pierwszy"), second = newWallet("Drugi");
+		order(first, true, PKN, 10, 0);
+		order(second, true, KGH, 8, 0);
+		main.showGameWalletTransactionsHistory(first);
+		GameWalletTransactionsHistoryView history = top();
+		ListView rows = (ListView) history.findViewById(R.id.transactions_list);
+		idle();
+		// the done tab, already checked, loads the new wallet's orders
+		history.setGameWallet(second);
+		idle();
+		assertTrue(laidOut(rows).contains("KGHM"));
+		// a load for the wallet shown before, ending after the switch, shows none of its orders
+		history.setGameWallet(first);
+		CountDownLatch held = new CountDownLatch(1), hold = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(new FutureTask<Void>(() -> {
+			held.countDown();
+			hold.await();
+			return null;
+		}));
+		history.setGameWallet(second);
+		held.await();
+		shadowOf(Looper.getMainLooper()).idle();
+		List<String> shown = laidOut(rows);
+		hold.countDown();
+		assertFalse(shown.contains("PKNORLEN"));
+		idle();
+		assertTrue(laidOut(rows).contains("KGHM"));
+	}
+
+	private static List<String> laidOut(ListView rows) {
+		rows.measure(0, 0);
+		rows.layout(0, 0, 480, 2000);
+		return texts(rows);
 	}
 
 	@Test
