@@ -236,16 +236,21 @@ public class WalletsTest extends AppHarness {
 		assertTrue(inBackground(Data::getUserWallets).isEmpty());
 	}
 
-	@Test
-	public void buyingFromTheWalletPicksAQuoteAndShowsTheTotal() throws Exception {
-		WalletsListView list = walletsTab();
-		wallet("Akcje");
+	/** PKN as the quote search finds it. */
+	private static void searchable() throws Exception {
 		Rating pkn = rating(101, 1001);
 		pkn.name = "PKNORLEN";
 		pkn.shortName = "PKN";
 		pkn.classificationType = 1;
 		Data.getPersistance().setRatingsList(List.of(pkn));
 		Data.getPersistance().setRatingsListUpdateTime(System.currentTimeMillis());
+	}
+
+	@Test
+	public void buyingFromTheWalletPicksAQuoteAndShowsTheTotal() throws Exception {
+		WalletsListView list = walletsTab();
+		wallet("Akcje");
+		searchable();
 		list.refreshContent();
 		clickRow(list(list, R.id.wallets_list, 1), 0);
 		waitFor(() -> list.getTopView() != list);
@@ -284,6 +289,23 @@ public class WalletsTest extends AppHarness {
 		type(buy, R.id.value_count_edit, "3");
 		buy.findViewById(R.id.ok_btn).performClick();
 		waitFor(buy::isFinishing);
+	}
+
+	@Test
+	public void aPurchaseOfNeitherWalletNorQuotePicksBothInTurn() throws Exception {
+		walletsTab();
+		wallet("Akcje");
+		searchable();
+		Transaction transaction = new Transaction();
+		transaction.security = new Security();
+		phone.showBuyTransactionOptions(transaction);
+		BuyTransactionOptionsPhoneActivity buy = started(phone, BuyTransactionOptionsPhoneActivity.class);
+		clickRow(list(buy.getContentView(), R.id.wallets_list, 1), 0);
+		assertFalse(buy.isFinishing());
+		type(buy, R.id.search_edit, "pk");
+		clickRow(list(buy.getContentView(), R.id.ratings_list, 1), 0);
+		waitFor(() -> "62.50".equals(((TextView) buy.findViewById(R.id.price_edit)).getText().toString()));
+		assertFalse(buy.isFinishing());
 	}
 
 	@Test

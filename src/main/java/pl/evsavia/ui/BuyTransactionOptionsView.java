@@ -59,8 +59,10 @@ public class BuyTransactionOptionsView extends TransactionOptionsView implements
 			return;
 		}
 		this.transaction.security.wallet = wallet;
-		this.setTransaction(this.transaction);
-		this.popView();
+		// Rebuilt and popped without pushing a chooser or leaving: the rating chooser may still be
+		// waiting beneath.
+		super.setTransaction(this.transaction);
+		super.popView();
 	}
 
 	@Override
