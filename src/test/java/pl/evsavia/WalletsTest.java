@@ -309,6 +309,30 @@ public class WalletsTest extends AppHarness {
 	}
 
 	@Test
+	public void deletingAHoldingDeletesTheOneChosenThoughAReloadMovedIt() throws Exception {
+		WalletsListView list = walletsTab();
+		Wallet wallet = wallet("Akcje");
+		buy(wallet, 1001, 10, 61f, 5f, 1);
+		buy(wallet, 1002, 2, 120.5f, 0f, 1);
+		list.refreshContent();
+		clickRow(list(list, R.id.wallets_list, 1), 0);
+		ListView holdings = list(list, R.id.securities_list, 2);
+		tab.onActionsMenuItemSelected(1);
+		row(holdings, 1).findViewById(android.R.id.icon1).performClick();
+		// while asked, PKN is sold and bought again elsewhere: KGH comes first on the next reload
+		inBackground(() -> {
+			Data.deleteSecurity(Data.getSecuritiesForWallet(wallet).get(0));
+			return null;
+		});
+		buy(wallet, 1001, 10, 61f, 5f, 1);
+		list.getTopView().refreshContent();
+		waitFor(() -> "KGH".equals(texts(row(holdings, 0)).get(0)));
+		confirm();
+		waitFor(() -> holdings.getAdapter().getCount() == 1);
+		assertEquals("PKN", texts(row(holdings, 0)).get(0));
+	}
+
+	@Test
 	public void holdingDetailsListDeleteAndEditTransactions() throws Exception {
 		WalletsListView list = walletsTab();
 		Wallet wallet = wallet("Akcje");

@@ -219,12 +219,14 @@ public class GameWalletTransactionsHistoryView extends GpwStatusBaseView impleme
      */
     @Override
     public void itemRemoved(final int which) {
+        // Taken now: a reload while the dialog is open may move another order to this position.
+        final GameTransaction transaction = (GameTransaction) pendingAdapter.getItem(which);
         AlertDialog.Builder dialBuilder = new AlertDialog.Builder(activity);
         dialBuilder.setTitle(R.string.deleting);
         dialBuilder.setMessage(R.string.really_delete);
         dialBuilder.setPositiveButton(R.string.delete, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
-                deleteGameTransaction(which);
+                deleteGameTransaction(transaction);
             }
         });
         dialBuilder.setNegativeButton(R.string.cancel, null);
@@ -287,11 +289,8 @@ public class GameWalletTransactionsHistoryView extends GpwStatusBaseView impleme
     /**
      * Does nothing without a wallet or a loaded pending list.
      */
-    private void deleteGameTransaction(int which) {
+    private void deleteGameTransaction(final GameTransaction transaction) {
         if (wallet != null && pendingTransactions != null) {
-            // The transaction is looked up on the UI thread before the task starts, so the
-            // position is resolved against the list currently shown.
-            GameTransaction transaction = (GameTransaction) pendingAdapter.getItem(which);
             AsyncTask<GameTransaction, Void, GameTransaction> task = new AsyncTask<GameTransaction, Void, GameTransaction>() {
 
                 @Override

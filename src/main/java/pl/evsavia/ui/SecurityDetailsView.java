@@ -168,6 +168,8 @@ public class SecurityDetailsView extends AbstractBaseView implements EditableLis
 
     @Override
     public void itemRemoved(final int which) {
+        // Taken now: a reload while the dialog is open may move another transaction to this position.
+        final Transaction transaction = (Transaction) adapter.getItem(which);
         AlertDialog.Builder dialBuilder = new AlertDialog.Builder(activity);
         dialBuilder.setTitle(R.string.deleting);
         dialBuilder.setMessage(R.string.really_delete);
@@ -175,7 +177,7 @@ public class SecurityDetailsView extends AbstractBaseView implements EditableLis
 
             @Override
             public void onClick(DialogInterface dialog, int whichButton) {
-                deleteTransaction(which);
+                deleteTransaction(transaction);
             }
 
         });
@@ -250,12 +252,8 @@ public class SecurityDetailsView extends AbstractBaseView implements EditableLis
         }
     }
 
-    private void deleteTransaction(int which) {
+    private void deleteTransaction(final Transaction transaction) {
         if (security != null && security.transactions != null) {
-            // Read on the UI thread before the task starts, so a later list change cannot alter
-            // which transaction is deleted.
-            final Transaction transaction = (Transaction) adapter.getItem(which);
-
             AsyncTask<Transaction, Void, Transaction> task = new AsyncTask<Transaction, Void, Transaction>() {
 
                 @Override

@@ -207,13 +207,15 @@ public class WalletDetailsView extends GpwStatusBaseView implements AdapterView.
      */
     @Override
     public void itemRemoved(final int which) {
+        // Taken now: a reload while the dialog is open may move another security to this position.
+        final Security security = (Security) adapter.getItem(which);
         final AlertDialog.Builder dialBuilder = new AlertDialog.Builder(activity);
         dialBuilder.setTitle(R.string.deleting);
         dialBuilder.setMessage(R.string.really_delete);
         dialBuilder.setPositiveButton(R.string.delete, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(final DialogInterface dialog, final int whichButton) {
-                deleteSecurity(which);
+                deleteSecurity(security);
             }
         });
         dialBuilder.setNegativeButton(R.string.cancel, null);
@@ -288,12 +290,10 @@ public class WalletDetailsView extends GpwStatusBaseView implements AdapterView.
     }
 
     /**
-     * The security is looked up by position when the deletion is confirmed.
+     * Deletes the security chosen when the dialog opened.
      */
-    private void deleteSecurity(final int which) {
+    private void deleteSecurity(final Security security) {
         if (wallet != null && wallet.securities != null) {
-            final Security security = (Security) adapter.getItem(which);
-
             final AsyncTask<Security, Void, Security> task =
                     new AsyncTask<Security, Void, Security>() {
 
