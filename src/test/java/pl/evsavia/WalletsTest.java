@@ -34,6 +34,7 @@ import pl.evsavia.data.Transaction;
 import pl.evsavia.data.Wallet;
 import pl.evsavia.ui.AbstractBaseView;
 import pl.evsavia.ui.ActionBarDecorView;
+import pl.evsavia.ui.SecurityDetailsView;
 import pl.evsavia.ui.WalletsListView;
 import pl.evsavia.ui.phone.BuyTransactionOptionsPhoneActivity;
 import pl.evsavia.ui.phone.PhoneActivity;
@@ -330,6 +331,23 @@ public class WalletsTest extends AppHarness {
 		confirm();
 		waitFor(() -> holdings.getAdapter().getCount() == 1);
 		assertEquals("PKN", texts(row(holdings, 0)).get(0));
+	}
+
+	@Test
+	public void aLateReloadOfAHoldingLeavesTheOneShownSince() throws Exception {
+		walletsTab();
+		Wallet wallet = wallet("Akcje");
+		buy(wallet, 1001, 10, 61f, 5f, 1);
+		buy(wallet, 1002, 2, 120.5f, 0f, 1);
+		List<Security> held = inBackground(() -> Data.getSecuritiesForWallet(wallet));
+		Security kgh = held.get(1);
+		kgh.transactions = inBackground(() -> Data.getTransactionsForSecurity(kgh));
+		SecurityDetailsView details = new SecurityDetailsView(phone);
+		details.setSecurity(held.get(0));
+		details.setSecurity(kgh);
+		inBackground(() -> null);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("KGH", ((TextView) details.findViewById(R.id.short_name_txt)).getText().toString());
 	}
 
 	@Test

@@ -199,6 +199,9 @@ public class SecurityDetailsView extends AbstractBaseView implements EditableLis
 
                 private GpwSessionStatus sessionStatus;
 
+                // The security found by the reload, handed to the view on the main thread.
+                private Security reloaded = security;
+
                 @Override
                 protected void onPreExecute() {
                     showLoadingIndicator(false);
@@ -217,7 +220,7 @@ public class SecurityDetailsView extends AbstractBaseView implements EditableLis
                         // object is kept.
                         for (Security security : securities) {
                             if (security.rating.id == securityParam.rating.id) {
-                                SecurityDetailsView.this.security = security;
+                                reloaded = security;
                                 break;
                             }
                         }
@@ -237,13 +240,13 @@ public class SecurityDetailsView extends AbstractBaseView implements EditableLis
                     if (transactions == null) {
                         showMessage(-1, R.string.transactions_refresh_error, false);
                         showRefreshButton();
-                    } else {
+                    } else if (security.rating.id == reloaded.rating.id) {
                         setGpwSessionStatus(sessionStatus);
-                        // The transactions are attached to the security picked during the reload.
-                        // Because they are non-null, the setSecurity redraw starts no further
-                        // refresh.
-                        security.transactions = transactions;
-                        setSecurity(security);
+                        // The transactions are attached to the security picked during the reload,
+                        // unless another security was shown meanwhile. Because they are non-null,
+                        // the setSecurity redraw starts no further refresh.
+                        reloaded.transactions = transactions;
+                        setSecurity(reloaded);
                     }
                 }
 
