@@ -28,6 +28,8 @@ import pl.evsavia.ui.tablet.WelcomeTabletActivity;
 public class SplashActivity extends Activity {
 
     private boolean started;
+
+    private ProgressDialog dial;
     
 	Timer timer;
 
@@ -82,6 +84,15 @@ public class SplashActivity extends Activity {
 		// restarts the full 5 seconds.
 		timer.cancel();
 	}
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The login check may still run; its dialog goes with this screen.
+        if (dial != null) {
+            dial.dismiss();
+        }
+    }
     
     @Override
     public boolean onTouchEvent(MotionEvent event) {
@@ -99,8 +110,6 @@ public class SplashActivity extends Activity {
     
     private void reloginAndStartBiznes() {
         AsyncTask<Void, Void, Boolean> task = new AsyncTask<Void, Void, Boolean>() {
-
-            private ProgressDialog dial;
 
             @Override
             protected void onPreExecute() {
@@ -127,6 +136,10 @@ public class SplashActivity extends Activity {
 
             @Override
             protected void onPostExecute(Boolean logged) {
+                // A splash destroyed meanwhile (rotated or left) opens nothing; a new one checks again.
+                if (isDestroyed()) {
+                    return;
+                }
                 dial.dismiss();
                 startBiznes(logged);
             }
