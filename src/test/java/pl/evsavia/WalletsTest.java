@@ -93,6 +93,16 @@ public class WalletsTest extends AppHarness {
 		});
 	}
 
+	/** The wallet "Akcje" of 10 PKN and 2 KGH, opened from the tab's list. */
+	private static Wallet openPknAndKgh(WalletsListView list) throws Exception {
+		Wallet wallet = wallet("Akcje");
+		buy(wallet, 1001, 10, 61f, 5f, 1);
+		buy(wallet, 1002, 2, 120.5f, 0f, 1);
+		list.refreshContent();
+		clickRow(list(list, R.id.wallets_list, 1), 0);
+		return wallet;
+	}
+
 	/** Starts the activity the given one asked for, as Android would. */
 	private <T extends Activity> T started(Activity from, Class<T> type) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
@@ -161,11 +171,7 @@ public class WalletsTest extends AppHarness {
 	@Test
 	public void detailsShowHoldingsAndStatisticsFromTheServersFigures() throws Exception {
 		WalletsListView list = walletsTab();
-		Wallet wallet = wallet("Akcje");
-		buy(wallet, 1001, 10, 61f, 5f, 1);
-		buy(wallet, 1002, 2, 120.5f, 0f, 1);
-		list.refreshContent();
-		clickRow(list(list, R.id.wallets_list, 1), 0);
+		openPknAndKgh(list);
 
 		ListView holdings = list(list, R.id.securities_list, 2);
 		// PKN: 10 at 62.50 (61.00 the day before) = 625.00, cost 615.00; KGH: 2 at 118.40 = 236.80, cost 241.00.
@@ -312,11 +318,7 @@ public class WalletsTest extends AppHarness {
 	@Test
 	public void deletingAHoldingDeletesTheOneChosenThoughAReloadMovedIt() throws Exception {
 		WalletsListView list = walletsTab();
-		Wallet wallet = wallet("Akcje");
-		buy(wallet, 1001, 10, 61f, 5f, 1);
-		buy(wallet, 1002, 2, 120.5f, 0f, 1);
-		list.refreshContent();
-		clickRow(list(list, R.id.wallets_list, 1), 0);
+		Wallet wallet = openPknAndKgh(list);
 		ListView holdings = list(list, R.id.securities_list, 2);
 		tab.onActionsMenuItemSelected(1);
 		row(holdings, 1).findViewById(android.R.id.icon1).performClick();
