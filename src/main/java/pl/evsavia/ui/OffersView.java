@@ -50,10 +50,10 @@ public class OffersView extends AbstractBaseView {
 		if (rating != null) {
 			if (rating.offers != null) {
 				for (Offer offer : rating.offers.first) {
-					buyOffersLay.addView(craeteOfferBuyView(offer));
+					buyOffersLay.addView(createOfferBuyView(offer));
 				}
 				for (Offer offer : rating.offers.second) {
-					sellOffersLay.addView(craeteOfferSellView(offer));
+					sellOffersLay.addView(createOfferSellView(offer));
 				}
 			} else {
 				refreshContent();
@@ -61,7 +61,7 @@ public class OffersView extends AbstractBaseView {
 		}
 	}
 
-	private View craeteOfferBuyView(Offer offer) {
+	private View createOfferBuyView(Offer offer) {
 		View v = activity.getLayoutInflater().inflate(R.layout.offer_buy_row, null);
 		TextView buyCountTxt = (TextView) v.findViewById(R.id.buy_count);
 		ValueTextView buyLimitTxt = (ValueTextView) v.findViewById(R.id.buy_limit);
@@ -79,7 +79,7 @@ public class OffersView extends AbstractBaseView {
 		return v;
 	}
 
-	private View craeteOfferSellView(Offer offer) {
+	private View createOfferSellView(Offer offer) {
 		View v = activity.getLayoutInflater().inflate(R.layout.offer_sell_row, null);
 		TextView sellCountTxt = (TextView) v.findViewById(R.id.sell_count);
 		ValueTextView sellLimitTxt = (ValueTextView) v.findViewById(R.id.sell_limit);
