@@ -64,9 +64,9 @@ public class EBIDetailsView extends AbstractBaseView {
 
     /**
      * True only for a list of two or more entries whose first id differs from the current one. The
-     * current entry is expected to be in the list, since goToPreviousebi steps to its index - 1.
+     * current entry is expected to be in the list, since goToPreviousEBI steps to its index - 1.
      */
-    private boolean hasPreviousebi() {
+    private boolean hasPreviousEBI() {
         return ebi != null &&
                 ebi.rating != null &&
                 ebi.rating.ebis != null &&
@@ -75,10 +75,10 @@ public class EBIDetailsView extends AbstractBaseView {
     }
 
     /**
-     * Mirrors hasPreviousebi, but compares against the last entry, since goToNextebi steps to
+     * Mirrors hasPreviousEBI, but compares against the last entry, since goToNextEBI steps to
      * index + 1.
      */
-    private boolean hasNextebi() {
+    private boolean hasNextEBI() {
         return ebi != null &&
                 ebi.rating != null &&
                 ebi.rating.ebis != null &&
@@ -86,15 +86,15 @@ public class EBIDetailsView extends AbstractBaseView {
                 ebi.rating.ebis.get(ebi.rating.ebis.size() - 1).id != ebi.id;
     }
 
-    private void goToPreviousebi() {
-        if (hasPreviousebi()) {
+    private void goToPreviousEBI() {
+        if (hasPreviousEBI()) {
             EBI ebi = this.ebi.rating.ebis.get(indexOfEBI(this.ebi, this.ebi.rating.ebis) - 1);
             setEBI(ebi);
         }
     }
 
-    private void goToNextebi() {
-        if (hasNextebi()) {
+    private void goToNextEBI() {
+        if (hasNextEBI()) {
             EBI ebi = this.ebi.rating.ebis.get(indexOfEBI(this.ebi, this.ebi.rating.ebis) + 1);
             setEBI(ebi);
         }
@@ -105,11 +105,11 @@ public class EBIDetailsView extends AbstractBaseView {
         // Item ids 0 and 1 must match the cases in onActionsMenuItemSelected.
         final Menu menu = new Menu(0, 0, R.string.ebi_details);
         
-        if (hasPreviousebi()) {
+        if (hasPreviousEBI()) {
             menu.addMenuItem(new MenuItem(0, R.drawable.ic_lewa, R.string.previous));
         }
         
-        if (hasNextebi()) {
+        if (hasNextEBI()) {
             menu.addMenuItem(new MenuItem(1, R.drawable.ic_prawa, R.string.next));
         }
         
@@ -120,17 +120,17 @@ public class EBIDetailsView extends AbstractBaseView {
     public void onActionsMenuItemSelected(final int itemId) {
         // Any other id is ignored.
         switch (itemId) {
-        case 0: goToPreviousebi(); break;
-        case 1: goToNextebi(); break;
+        case 0: goToPreviousEBI(); break;
+        case 1: goToNextEBI(); break;
         }
     }
     
     @Override
     public void refreshContent() {
-        refreshebi();
+        refreshEBI();
     }
     
-    private void refreshebi() {
+    private void refreshEBI() {
         final AsyncTask<EBI, Object, EBI> task = new AsyncTask<EBI, Object, EBI>() {
             // The entry fetched; the user may step to another before the fetch ends.
             private final EBI requested = ebi;
