@@ -16,6 +16,7 @@ import pl.evsavia.data.DateFormat;
 import pl.evsavia.data.GameSecurity;
 import pl.evsavia.data.GameTransaction;
 import pl.evsavia.data.Rating;
+import pl.evsavia.data.RatingClassificationType;
 import pl.evsavia.data.Security;
 import pl.evsavia.data.Transaction;
 import pl.evsavia.ui.view.Menu;
@@ -174,28 +175,28 @@ public class ChartsView extends AbstractBaseView {
 
         // Classification values not listed keep the defaults.
         switch (rating.classificationType) {
-            case 3:
+            case RatingClassificationType.GPW_RELATED:
                 showMin52(false);
                 showMax52(false);
                 showLop(true);
                 break;
-            case 6:
+            case RatingClassificationType.INDICES_PL:
                 showWolumen(false);
                 break;
-            case 7:
-            case 8:
+            case RatingClassificationType.INDICES_EX:
+            case RatingClassificationType.CONTRACTS_EX:
                 showWolumen(false);
                 showObroty(false);
                 break;
-            case 9:
-            case 11:
-            case 12:
+            case RatingClassificationType.RESOURCES:
+            case RatingClassificationType.CURRENCIES_ONLINE:
+            case RatingClassificationType.CURRENCIES_FIXING:
                 showWolumen(false);
                 showObroty(false);
                 showMin52(false);
                 showMax52(false);
                 break;
-            case 10:
+            case RatingClassificationType.ACTIONS_EX:
                 showWolumen(false);
                 showObroty(false);
                 break;
@@ -260,9 +261,9 @@ public class ChartsView extends AbstractBaseView {
         onOptionsMenuItemSelected(itemId);
 
         CharSequence[] items;
-        // Only classification 1 gets the wallet and game entries. The item order must match the
+        // Only classification GWP gets the wallet and game entries. The item order must match the
         // cases 0 to 3 in onClick, which dispatch by position.
-        if (rating.classificationType == 1) {
+        if (rating.classificationType == RatingClassificationType.GWP) {
             items = new CharSequence[]{
                     getContext().getString(R.string.add_to_list),
                     getContext().getString(R.string.set_alert),
