@@ -290,8 +290,7 @@ public class ChartView extends AbstractBaseView implements PlotView.PlotViewList
                 }
             }
         });
-        AlertDialog alert = builder.create();
-        alert.show();
+        builder.create().show();
 
     }
 
@@ -323,8 +322,7 @@ public class ChartView extends AbstractBaseView implements PlotView.PlotViewList
                 Chart response = null;
                 try {
                     // actually refresh
-                    Chart ch = params[0];
-                    response = Data.getChartDetails(ch);
+                    response = Data.getChartDetails(params[0]);
                 } catch (Exception ex) {
                     ChartView.this.logException(ex);
                 }

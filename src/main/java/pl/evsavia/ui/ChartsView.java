@@ -353,9 +353,7 @@ public class ChartsView extends AbstractBaseView {
                 Rating rating = null;
 
                 try {
-                    Rating rat = params[0];
-
-                    rating = Data.getRatingDetails(rat);
+                    rating = Data.getRatingDetails(params[0]);
 
                     rating.charts = Data.getChartsForRating(rating);
                     // This shows the header values and chart list before the chart details arrive.
@@ -384,10 +382,9 @@ public class ChartsView extends AbstractBaseView {
 
             @Override
             protected void onProgressUpdate(Rating... rats) {
-                Rating rat = rats[0];
                 // Shown only if the requested rating is still the one set.
                 if (rating == requested) {
-                    setRating(rat);
+                    setRating(rats[0]);
                 }
             }
 

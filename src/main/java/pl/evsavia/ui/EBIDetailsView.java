@@ -144,10 +144,9 @@ public class EBIDetailsView extends AbstractBaseView {
             protected EBI doInBackground(EBI... params) {
                 EBI ebi = null;
                 try {
-                    final EBI e = params[0];
                     // Any exception is swallowed and leaves the result null, which onPostExecute
                     // treats as a failed fetch.
-                    ebi = Data.getEBIDetails(e);
+                    ebi = Data.getEBIDetails(params[0]);
                 } catch (final Exception e) {
                 }
                 return ebi;

@@ -93,8 +93,7 @@ public class EBIListView extends AbstractBaseView implements AdapterView.OnItemC
                 protected List<EBI> doInBackground(Rating... params) {
                     List<EBI> ebis = null;
                     try {
-                        final Rating r = params[0];
-                        ebis = Data.getEBIsForRating(r);
+                        ebis = Data.getEBIsForRating(params[0]);
                     } catch (final Exception e) {
                         // The exception is logged and the result stays null, which onPostExecute
                         // reports as a failed refresh.

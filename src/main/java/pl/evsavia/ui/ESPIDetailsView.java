@@ -144,10 +144,9 @@ public class ESPIDetailsView extends AbstractBaseView {
             protected ESPI doInBackground(ESPI... params) {
                 ESPI espi = null;
                 try {
-                    final ESPI e = params[0];
                     // Any exception is swallowed and leaves the result null, which onPostExecute
                     // treats as a failed fetch.
-                    espi = Data.getESPIDetails(e);
+                    espi = Data.getESPIDetails(params[0]);
                 } catch (final Exception e) {
                 }
                 return espi;

@@ -93,8 +93,7 @@ public class ESPIListView extends AbstractBaseView implements AdapterView.OnItem
                 protected List<ESPI> doInBackground(Rating... params) {
                     List<ESPI> espis = null;
                     try {
-                        final Rating r = params[0];
-                        espis = Data.getESPIsForRating(r);
+                        espis = Data.getESPIsForRating(params[0]);
                     } catch (final Exception e) {
                         // The exception is logged and the result stays null, which onPostExecute
                         // reports as a failed refresh.

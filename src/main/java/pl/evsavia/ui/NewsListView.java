@@ -214,8 +214,7 @@ public class NewsListView extends AbstractBaseView implements AdapterView.OnItem
 
 			protected List<NewsCategory> doInBackground(Object... params) {
 				try {
-					List<NewsCategory> categories = Data.getUserNewsCategories();
-					return categories;
+					return Data.getUserNewsCategories();
 				} catch (Exception e) {
 					logException(e);
 				}
@@ -249,8 +248,7 @@ public class NewsListView extends AbstractBaseView implements AdapterView.OnItem
 
 			protected List<News> doInBackground(Object... params) {
 				try {
-					List<News> news = Data.getNewsForCategory(cat, 0, 100);
-					return news;
+					return Data.getNewsForCategory(cat, 0, 100);
 				} catch (Exception e) {
 					logException(e);
 				}

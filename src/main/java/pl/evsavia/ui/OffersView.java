@@ -124,9 +124,7 @@ public class OffersView extends AbstractBaseView {
 
 				protected Pair<List<Offer>, List<Offer>> doInBackground(Rating... params) {
 					try {
-						Rating rat = params[0];
-						Pair<List<Offer>, List<Offer>> offers = Data.getOffersForRating(rat);
-						return offers;
+						return Data.getOffersForRating(params[0]);
 					} catch (Exception e) {
 						logException(e);
 					}

@@ -115,8 +115,7 @@ public class RatingNewsDetailsView extends AbstractBaseView {
             protected RatingNews doInBackground(RatingNews... params) {
                 RatingNews ratingNews = null;
                 try {
-                    final RatingNews n = params[0];
-                    ratingNews = Data.getRatingNewsDetails(n);
+                    ratingNews = Data.getRatingNewsDetails(params[0]);
                 } catch (final Exception ex) {
                     logException(ex);
                 }
@@ -144,7 +143,7 @@ public class RatingNewsDetailsView extends AbstractBaseView {
             }
 
         };
-        task.execute(new RatingNews[]{this.news});
+        task.execute(this.news);
     }
 
     @Override

@@ -81,8 +81,7 @@ public class RatingNewsListView extends AbstractBaseView implements AdapterView.
                 protected List<RatingNews> doInBackground(Rating... params) {
                     List<RatingNews> ratingNews = null;
                     try {
-                        final Rating rat = params[0];
-                        ratingNews = Data.getRatingNewsForRating(rat);
+                        ratingNews = Data.getRatingNewsForRating(params[0]);
                     } catch (final Exception ex) {
                         logException(ex);
                     }
@@ -104,7 +103,7 @@ public class RatingNewsListView extends AbstractBaseView implements AdapterView.
                 }
 
             };
-            task.execute(new Rating[]{this.rating});
+            task.execute(this.rating);
         }
     }
 }

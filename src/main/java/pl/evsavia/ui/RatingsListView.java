@@ -175,11 +175,10 @@ public class RatingsListView extends AbstractBaseView implements TextWatcher, Ad
 		if (category == null) {
 			return null;
 		} else {
-			String refreshDate = this.refreshDate;
 			// A refresh date that fails to parse gives no subtitle instead of an error.
 			try {
 				if (refreshDate != null) {
-					Date date = BiznesJsonParser.getApiDate(this.refreshDate);
+					Date date = BiznesJsonParser.getApiDate(refreshDate);
 					// Category 828 uses DateFormat.getDayDate; every other category uses
 					// DateFormat.getDate.
 					return category.id == 828 ? DateFormat.getDayDate(date) : DateFormat.getDate(date);
