@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
@@ -85,7 +84,7 @@ public class AlertsListView extends AbstractBaseView implements AdapterView.OnIt
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// Items come from whatever adapter the list holds, so a null item is possible and ends the
 		// click quietly.
-		Alert alert = (Alert) (((Adapter) parent.getAdapter()).getItem(position));
+		Alert alert = (Alert) parent.getAdapter().getItem(position);
 		if ((alert == null) || (alert.rating == null)) {
 			return; // alert musi mieć notowanie
 		}

@@ -108,9 +108,8 @@ public class ChartView extends AbstractBaseView implements PlotView.PlotViewList
         // get points values
         float firstPointValue = this.chart.values.get(this.plotView.getIndex(selection[0])).k;
         float secondPointValue = this.chart.values.get(this.plotView.getIndex(selection[1])).k;
-        // The timestamp is in seconds. It is cast to long before being multiplied by 1000, so the
-        // millisecond value is computed in long arithmetic and not in int.
-        Date firstDate = new Date((long)this.chart.values.get(this.plotView.getIndex(selection[0])).ts * 1000);
+        // The timestamp is in seconds.
+        Date firstDate = new Date(this.chart.values.get(this.plotView.getIndex(selection[0])).ts * 1000);
         // This time-only text stays only for chart types the switch below doesn't list. Listed
         // types overwrite it.
         fromTime.setText(String.format("%d:%02d", firstDate.getHours(), firstDate.getMinutes()));
@@ -119,7 +118,7 @@ public class ChartView extends AbstractBaseView implements PlotView.PlotViewList
         // division rather than throwing.
         float change = (100 * (secondPointValue - firstPointValue)) / firstPointValue;
         change2.setValue(change, 2);
-        Date secondDate = new Date((long)this.chart.values.get(this.plotView.getIndex(selection[1])).ts * 1000);
+        Date secondDate = new Date(this.chart.values.get(this.plotView.getIndex(selection[1])).ts * 1000);
         toTime.setText(String.format("%d:%02d", secondDate.getHours(), secondDate.getMinutes()));
 
         // day names start with Monday, Date.getDay() starts with Sunday
@@ -182,7 +181,7 @@ public class ChartView extends AbstractBaseView implements PlotView.PlotViewList
                 ValueTextView exchange = (ValueTextView)this.chartHeaderPoint.findViewById(R.id.exchange);
                 ValueTextView sales = (ValueTextView)this.chartHeaderPoint.findViewById(R.id.sales);
                 // Point mode reads only the first selection entry. Range mode reads the first two.
-                Date date = new Date((long)this.chart.values.get(this.plotView.getIndex(selection[0])).ts * 1000);
+                Date date = new Date(this.chart.values.get(this.plotView.getIndex(selection[0])).ts * 1000);
 
                 // day names start with Monday, Date.getDay() starts with Sunday
                 String[] days = {"Pn.", "Wt.", "Śr.", "Czw.", "Pt.", "Sob.", "Nd."};
