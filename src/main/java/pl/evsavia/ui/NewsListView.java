@@ -28,7 +28,7 @@ import pl.polidea.utility.notificationcenter.NotificationCenter;
 public class NewsListView extends AbstractBaseView implements AdapterView.OnItemClickListener {
 
 	private final HorizontalScrollView scrollView;
-	private final ViewGroup lay;
+	private final ViewGroup categoriesLay;
 	private final View indicator;
 	private final ViewGroup newsListContainer;
 	private final ListView newsList;
@@ -37,11 +37,11 @@ public class NewsListView extends AbstractBaseView implements AdapterView.OnItem
 	private NewsCategory category;
 	private final AdView newsAd;
 
-	public NewsListView(AbstractBaseActivity parent) {
-		super(parent);
-		parent.getLayoutInflater().inflate(R.layout.news_list, this);
+	public NewsListView(AbstractBaseActivity activity) {
+		super(activity);
+		activity.getLayoutInflater().inflate(R.layout.news_list, this);
 		scrollView = (HorizontalScrollView) findViewById(R.id.scroll_view);
-		lay = (ViewGroup) findViewById(R.id.categories_lay);
+		categoriesLay = (ViewGroup) findViewById(R.id.categories_lay);
 		indicator = findViewById(R.id.indicator);
 		newsListContainer = (ViewGroup) findViewById(R.id.news_list_container);
 		newsList = (ListView) findViewById(R.id.news_list);
@@ -112,17 +112,17 @@ public class NewsListView extends AbstractBaseView implements AdapterView.OnItem
 				index++;
 			}
 		}
-		lay.removeAllViews();
+		categoriesLay.removeAllViews();
 		if (categories != null) {
 			for (NewsCategory cat : categories) {
-				lay.addView(createCategoryView(cat));
+				categoriesLay.addView(createCategoryView(cat));
 			}
 		}
-		lay.scheduleLayoutAnimation();
+		categoriesLay.scheduleLayoutAnimation();
 		setNewsCategory(categories == null || index >= categories.size() ? null : categories
 				.get(index));
 		newsList.scheduleLayoutAnimation();
-		moveIndicatorToView(lay.getChildAt(index));
+		moveIndicatorToView(categoriesLay.getChildAt(index));
 		topViewChanged(this);
 
 		// Children added above have no position until a layout pass, so the indicator is moved
@@ -133,7 +133,7 @@ public class NewsListView extends AbstractBaseView implements AdapterView.OnItem
 			public void run() {
 				// An index past the last tab passes null, which parks the indicator off the left
 				// edge.
-				moveIndicatorToView(lay.getChildCount() < finalIndex + 1 ? null : lay
+				moveIndicatorToView(categoriesLay.getChildCount() < finalIndex + 1 ? null : categoriesLay
 						.getChildAt(finalIndex));
 			}
 		});
@@ -300,13 +300,13 @@ public class NewsListView extends AbstractBaseView implements AdapterView.OnItem
 			scrollView.smoothScrollTo(v.getLeft() - 24, 0);
 		}
 
-		// Every child of lay must be a TextView, or the casts below fail.
-		for (int i = 0; i < lay.getChildCount(); i++) {
-			View categoryView = lay.getChildAt(i);
+		// Every child of categoriesLay must be a TextView, or the casts below fail.
+		for (int i = 0; i < categoriesLay.getChildCount(); i++) {
+			View categoryView = categoriesLay.getChildAt(i);
 			if (categoryView == v) {
-				((TextView) lay.getChildAt(i)).setTypeface(Typeface.DEFAULT_BOLD);
+				((TextView) categoriesLay.getChildAt(i)).setTypeface(Typeface.DEFAULT_BOLD);
 			} else {
-				((TextView) lay.getChildAt(i)).setTypeface(Typeface.DEFAULT);
+				((TextView) categoriesLay.getChildAt(i)).setTypeface(Typeface.DEFAULT);
 			}
 		}
 	}
