@@ -16,11 +16,11 @@ import pl.evsavia.data.RatingsCategory;
  */
 public class RatingsCategoriesListAdapter extends BaseAdapter {
 
-    private final AddRatingToCategoryView categoriesList;
+    private final AddRatingToCategoryView addRatingToCategoryView;
     private List<RatingsCategory> categories;
 
-    public RatingsCategoriesListAdapter(final AddRatingToCategoryView categoriesList) {
-        this.categoriesList = categoriesList;
+    public RatingsCategoriesListAdapter(final AddRatingToCategoryView addRatingToCategoryView) {
+        this.addRatingToCategoryView = addRatingToCategoryView;
     }
 
     public void setRatingsCategories(final List<RatingsCategory> categories) {
@@ -45,7 +45,7 @@ public class RatingsCategoriesListAdapter extends BaseAdapter {
     @Override
     public View getView(final int position, final View convertView, final ViewGroup parent) {
         final RatingsCategory cat = (RatingsCategory) getItem(position);
-        final View view = convertView == null ? categoriesList.activity.getLayoutInflater().inflate(R.layout.ratings_categories_item, null) : convertView;
+        final View view = convertView == null ? addRatingToCategoryView.activity.getLayoutInflater().inflate(R.layout.ratings_categories_item, null) : convertView;
 
         final TextView nameTxt = (TextView) view.findViewById(R.id.name_txt);
 
