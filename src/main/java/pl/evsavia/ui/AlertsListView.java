@@ -125,15 +125,15 @@ public class AlertsListView extends AbstractBaseView implements AdapterView.OnIt
 			}
 
 			@Override
-			protected void onPostExecute(List<Alert> als) {
+			protected void onPostExecute(List<Alert> alerts) {
 				AlertsListView.this.hideLoadingIndicator();
-				if (als == null) {
+				if (alerts == null) {
 					// On failure the list keeps its previous contents and a refresh button is
 					// offered instead.
 					AlertsListView.this.showMessage(-1, R.string.alerts_refresh_failed, false);
 					AlertsListView.this.showRefreshButton();
 				} else {
-					AlertsListView.this.setAlerts(als);
+					AlertsListView.this.setAlerts(alerts);
 				}
 			}
 		};

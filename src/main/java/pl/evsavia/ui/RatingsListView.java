@@ -428,11 +428,11 @@ public class RatingsListView extends AbstractBaseView implements TextWatcher, Ad
 					protected List<Rating> doInBackground(String... strings) {
 						// Case-insensitive substring match on name or short name, folded with
 						// Locale.ENGLISH; surrounding spaces in the query are ignored.
-						String f = strings[0].toLowerCase(Locale.ENGLISH).trim();
+						String query = strings[0].toLowerCase(Locale.ENGLISH).trim();
 						List<Rating> ratings = new ArrayList<Rating>();
 						for (Rating r: all) {
-							if (r.name.toLowerCase(Locale.ENGLISH).contains(f) || 
-									r.shortName.toLowerCase(Locale.ENGLISH).contains(f))
+							if (r.name.toLowerCase(Locale.ENGLISH).contains(query) || 
+									r.shortName.toLowerCase(Locale.ENGLISH).contains(query))
 								ratings.add(r);
 						}
 						return ratings;

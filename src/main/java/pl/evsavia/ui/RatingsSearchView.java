@@ -172,11 +172,11 @@ public final class RatingsSearchView extends AbstractBaseView implements TextWat
 
                 @Override
                 protected List<Rating> doInBackground(String... strings) {
-                    String f = strings[0].toLowerCase(Locale.ENGLISH).trim();
+                    String query = strings[0].toLowerCase(Locale.ENGLISH).trim();
                     List<Rating> ratings;
                     // An empty query returns null, which leaves the adapter empty and shows the
                     // empty view instead of every rating.
-                    if (TextUtils.isEmpty(f)) {
+                    if (TextUtils.isEmpty(query)) {
                         return null;
                     } else {
                         ratings = new ArrayList<Rating>();
@@ -186,8 +186,8 @@ public final class RatingsSearchView extends AbstractBaseView implements TextWat
                             if (classificationType == 0 || r.classificationType == classificationType) {
                                 // Prefix match on name or short name, unlike the substring match
                                 // in RatingsListView.
-                                if (r.name.toLowerCase(Locale.ENGLISH).startsWith(f) || 
-                                        r.shortName.toLowerCase(Locale.ENGLISH).startsWith(f))
+                                if (r.name.toLowerCase(Locale.ENGLISH).startsWith(query) || 
+                                        r.shortName.toLowerCase(Locale.ENGLISH).startsWith(query))
                                     ratings.add(r);
                             }
                         }
