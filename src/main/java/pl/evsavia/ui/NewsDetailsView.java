@@ -134,7 +134,7 @@ public class NewsDetailsView extends AbstractBaseView {
 			if (news.shareLink == null) {
 				news.shareLink = newsDetailView.getShareUri();
 			}
-			Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+			Intent shareIntent = new Intent(Intent.ACTION_SEND);
 			shareIntent.setType("text/plain");  
 			shareIntent.putExtra(Intent.EXTRA_SUBJECT, news.title);
 			shareIntent.putExtra(Intent.EXTRA_TEXT, "Polecam artykuł " +
@@ -201,14 +201,14 @@ public class NewsDetailsView extends AbstractBaseView {
 	 * Item ids 0 and 1 must match the cases in onActionsMenuItemSelected.
 	 */
 	@Override
-	public pl.evsavia.ui.view.Menu getActionsMenu() {
-		pl.evsavia.ui.view.Menu menu = new pl.evsavia.ui.view.Menu(0, 0, R.string.espi_details);
+	public Menu getActionsMenu() {
+		Menu menu = new Menu(0, 0, R.string.espi_details);
 		if (hasPreviousNews()) {
-			menu.addMenuItem(new pl.evsavia.ui.view.MenuItem(0, R.drawable.ic_lewa,
+			menu.addMenuItem(new MenuItem(0, R.drawable.ic_lewa,
 					R.string.previous));
 		}
 		if (hasNextNews()) {
-			menu.addMenuItem(new pl.evsavia.ui.view.MenuItem(1, R.drawable.ic_prawa, R.string.next));
+			menu.addMenuItem(new MenuItem(1, R.drawable.ic_prawa, R.string.next));
 		}
 		return menu;
 	}
