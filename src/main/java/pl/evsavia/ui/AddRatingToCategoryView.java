@@ -87,16 +87,16 @@ public class AddRatingToCategoryView extends AbstractBaseView implements Adapter
 					for (RatingsCategory cat : cats) {
 						if (!cat.system) {
 							
-							boolean containsRat = false;
-							List<Rating> rats = Data.getRatingsForCategory(cat);
-							for (Rating rat : rats) {
+							boolean containsRating = false;
+							List<Rating> categoryRatings = Data.getRatingsForCategory(cat);
+							for (Rating categoryRating : categoryRatings) {
 								// Stops checking once a match is found.
-								if (containsRat) break;
-								containsRat |= rat.id == rating.id;
+								if (containsRating) break;
+								containsRating |= categoryRating.id == rating.id;
 							}
 							
 							// skip categories that already hold the rating
-							if (containsRat) {
+							if (containsRating) {
 								continue;
 							}
 							
@@ -128,9 +128,9 @@ public class AddRatingToCategoryView extends AbstractBaseView implements Adapter
 	}
 	
 	
-	private void addRatingToCategory(final Rating rat, final RatingsCategory cat) {
+	private void addRatingToCategory(final Rating rating, final RatingsCategory cat) {
 		// System categories are never changed.
-		if (rat != null && cat != null && !cat.system) {
+		if (rating != null && cat != null && !cat.system) {
 			AsyncTask<RatingsCategory, Object, RatingsCategory> task = new AsyncTask<RatingsCategory, Object, RatingsCategory>() {
 				@Override
 				protected void onPreExecute() {
@@ -148,13 +148,13 @@ public class AddRatingToCategoryView extends AbstractBaseView implements Adapter
 							if (c.name.equals(cat.name)) {
 								c.ratings = Data.getRatingsForCategory(c);
 								for (Rating r : c.ratings) {
-									if (r.id == rat.id) {
+									if (r.id == rating.id) {
 										// The rating is already there, so this counts as success
 										// without saving, and no duplicate is added.
 										return cat;
 									}
 								}
-								c.ratings.add(rat);
+								c.ratings.add(rating);
 								Data.setUsersRatingsCategories(cats);
 								return cat;
 							}

@@ -381,23 +381,23 @@ public class ChartsView extends AbstractBaseView {
             }
 
             @Override
-            protected void onProgressUpdate(Rating... rats) {
+            protected void onProgressUpdate(Rating... ratings) {
                 // Shown only if the requested rating is still the one set.
                 if (rating == requested) {
-                    setRating(rats[0]);
+                    setRating(ratings[0]);
                 }
             }
 
             @Override
-            protected void onPostExecute(Rating rat) {
+            protected void onPostExecute(Rating result) {
                 hideLoadingIndicator();
 
-                if (rat == null) {
+                if (result == null) {
                     showMessage(-1, R.string.chart_refresh_failed, false);
                     showRefreshButton();
-                } else if (rating == rat) {
+                } else if (rating == result) {
                     // The published rating is still the one shown.
-                    setRating(rat);
+                    setRating(result);
                 }
             }
         };

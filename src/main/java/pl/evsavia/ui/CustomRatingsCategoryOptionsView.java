@@ -112,10 +112,10 @@ public class CustomRatingsCategoryOptionsView extends AbstractBaseView implement
 		
 		// Without a category the selection is dropped.
 		if (ratingsCategory != null) {
-			for (Rating rat : adapter.getRatings()) {
+			for (Rating listedRating : adapter.getRatings()) {
 				// A rating whose id is already listed is ignored. The search view has already been
 				// popped.
-				if (rat.id == rating.id) {
+				if (listedRating.id == rating.id) {
 					return;
 				}
 			}
