@@ -236,7 +236,7 @@ public class NewsDetailsView extends AbstractBaseView {
 			protected void onPreExecute() {
 				// Cleared first so the null check in onPostExecute reflects only this fetch.
 				article = null;
-			};
+			}
 
 			protected News doInBackground(News... params) {
 				try {
@@ -250,7 +250,7 @@ public class NewsDetailsView extends AbstractBaseView {
 					logException(e);
 				}
 				return null;
-			};
+			}
 
 			protected void onPostExecute(News result) {
 				// A throw in either the fetch or markNewsAsRead yields null here and shows the

@@ -210,7 +210,7 @@ public class NewsListView extends AbstractBaseView implements AdapterView.OnItem
 		AsyncTask<Object, Object, List<NewsCategory>> task = new AsyncTask<Object, Object, List<NewsCategory>>() {
 			protected void onPreExecute() {
 				showLoadingIndicator(false);
-			};
+			}
 
 			protected List<NewsCategory> doInBackground(Object... params) {
 				try {
@@ -219,7 +219,7 @@ public class NewsListView extends AbstractBaseView implements AdapterView.OnItem
 					logException(e);
 				}
 				return null;
-			};
+			}
 
 			protected void onPostExecute(List<NewsCategory> result) {
 				if (result == null) {
@@ -244,7 +244,7 @@ public class NewsListView extends AbstractBaseView implements AdapterView.OnItem
 
 			protected void onPreExecute() {
 				showLoadingIndicator(newsListContainer);
-			};
+			}
 
 			protected List<News> doInBackground(Object... params) {
 				try {
@@ -253,7 +253,7 @@ public class NewsListView extends AbstractBaseView implements AdapterView.OnItem
 					logException(e);
 				}
 				return null;
-			};
+			}
 
 			protected void onPostExecute(List<News> result) {
 				hideLoadingIndicator();

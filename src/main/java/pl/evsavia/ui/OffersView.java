@@ -120,7 +120,7 @@ public class OffersView extends AbstractBaseView {
 
 				protected void onPreExecute() {
 					showLoadingIndicator(false);
-				};
+				}
 
 				protected Pair<List<Offer>, List<Offer>> doInBackground(Rating... params) {
 					try {
@@ -129,7 +129,7 @@ public class OffersView extends AbstractBaseView {
 						logException(e);
 					}
 					return null;
-				};
+				}
 
 				protected void onPostExecute(Pair<List<Offer>, List<Offer>> offers) {
 					hideLoadingIndicator();
