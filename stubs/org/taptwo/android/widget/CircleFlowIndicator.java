@@ -5,6 +5,7 @@ package org.taptwo.android.widget;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
@@ -24,7 +25,7 @@ public class CircleFlowIndicator extends View implements FlowIndicator {
 	public CircleFlowIndicator(final Context context, final AttributeSet attrs) {
 		super(context, attrs);
 		radius = 4 * getResources().getDisplayMetrics().density;
-		activePaint.setColor(0xFFFFFFFF);
+		activePaint.setColor(Color.WHITE);
 		inactivePaint.setColor(0xFF555555);
 	}
 
