@@ -2,7 +2,6 @@ package pl.evsavia.ui;
 
 import android.os.AsyncTask;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
@@ -172,8 +171,8 @@ public class GameWalletsListView extends GpwStatusBaseView implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		final GameWallet gameWallet = (GameWallet) ((Adapter) parent
-				.getAdapter()).getItem(position);
+		final GameWallet gameWallet = (GameWallet) parent
+				.getAdapter().getItem(position);
 		if (gameWallet != null) {
 			activity.showGameWalletDetails(gameWallet);
 		}

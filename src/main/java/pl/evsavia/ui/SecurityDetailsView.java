@@ -5,7 +5,6 @@ import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.util.Log;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -160,7 +159,7 @@ public class SecurityDetailsView extends AbstractBaseView implements EditableLis
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Reads through the parent's adapter, so the position indexes whatever adapter the list
         // actually holds.
-        Transaction transaction = (Transaction) ((Adapter) parent.getAdapter()).getItem(position);
+        Transaction transaction = (Transaction) parent.getAdapter().getItem(position);
         if (transaction != null) {
             activity.showBuyTransactionOptions(transaction);
         }

@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 
 import pl.evsavia.R;
@@ -195,7 +194,7 @@ public class WalletDetailsView extends GpwStatusBaseView implements AdapterView.
     @Override
     public void onItemClick(final AdapterView<?> parent, final View view, final int position,
                             final long id) {
-        final Security security = (Security) ((Adapter) parent.getAdapter()).getItem(position);
+        final Security security = (Security) parent.getAdapter().getItem(position);
         if (security != null) {
             activity.showSecurityDetails(security);
         }

@@ -2,7 +2,6 @@ package pl.evsavia.ui;
 
 import android.os.AsyncTask;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
@@ -134,7 +133,7 @@ public class WalletsListView extends GpwStatusBaseView implements AdapterView.On
     @Override
     public void onItemClick(final AdapterView<?> parent, final View view, final int position, final long id) {
         // The item is taken from the adapter by position. Null items are skipped.
-        final Wallet wallet = (Wallet) ((Adapter) parent.getAdapter()).getItem(position);
+        final Wallet wallet = (Wallet) parent.getAdapter().getItem(position);
         if (wallet != null) {
             activity.showWalletDetails(wallet);
         }
