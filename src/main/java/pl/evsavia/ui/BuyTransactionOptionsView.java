@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import pl.evsavia.R;
 import pl.evsavia.data.Data;
 import pl.evsavia.data.Rating;
+import pl.evsavia.data.RatingClassificationType;
 import pl.evsavia.data.Transaction;
 import pl.evsavia.data.Wallet;
 
@@ -25,7 +26,7 @@ public class BuyTransactionOptionsView extends TransactionOptionsView implements
 		if ((transaction != null) && ((transaction.security == null) || (transaction.security.rating == null))) {
 			RatingsSearchView ratingsSearch = new RatingsSearchView(this.activity);
 			ratingsSearch.setListener(this);
-			ratingsSearch.setRatingsClassificationType(1);
+			ratingsSearch.setRatingsClassificationType(RatingClassificationType.GWP);
 			ratingsSearch.refreshContent();
 			this.pushView(ratingsSearch); // wybór notowania
 		}

@@ -4,6 +4,7 @@ import android.app.DatePickerDialog;
 import android.os.AsyncTask;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
@@ -20,6 +21,7 @@ import pl.evsavia.data.DateFormat;
 import pl.evsavia.data.GameTransaction;
 import pl.evsavia.data.GameWallet;
 import pl.evsavia.data.Rating;
+import pl.evsavia.data.RatingClassificationType;
 import pl.evsavia.ui.view.ValueTextView;
 
 /**
@@ -88,7 +90,7 @@ public class GameTransactionOptionsView extends AbstractBaseView {
                     priceLimitEdit.setText(currentPriceTxt.getText());
 
                     // Set the default expire date to current date + 1 week.
-                    expireDate = new Date(new Date().getTime() + 604800000L);
+                    expireDate = new Date(new Date().getTime() + DateUtils.WEEK_IN_MILLIS);
                     expireDateTxt.setText(DateFormat.dayDateFormatter.format(expireDate));
                 }
 
@@ -204,7 +206,7 @@ public class GameTransactionOptionsView extends AbstractBaseView {
         priceLimitCheck.setChecked(false);
 
         // Set the default expire date to current date + 1 week.
-        expireDate = new Date(new Date().getTime() + 604800000L);
+        expireDate = new Date(new Date().getTime() + DateUtils.WEEK_IN_MILLIS);
         expireDateTxt.setText(DateFormat.dayDateFormatter.format(expireDate));
         // A pkc transaction opens with the limit fields disabled. With no transaction they are
         // disabled too.
@@ -256,7 +258,7 @@ public class GameTransactionOptionsView extends AbstractBaseView {
                     }
                 }
             });
-            ratingsSearch.setRatingsClassificationType(1);
+            ratingsSearch.setRatingsClassificationType(RatingClassificationType.GWP);
             ratingsSearch.refreshContent();
             pushView(ratingsSearch);
         }

@@ -1,6 +1,7 @@
 package pl.evsavia.ui;
 
 import android.os.AsyncTask;
+import android.text.format.DateUtils;
 import android.widget.TextView;
 
 import java.util.Date;
@@ -117,9 +118,9 @@ public class GameWalletStatisticsView extends AbstractBaseView {
         if (_gameWallet == null) {
             investPeriodTxt.setText(null);
         } else {
-            // Whole days since creation, truncated by integer division over 86400000 ms per day.
+            // Whole days since creation, truncated by integer division.
             // For example, 36 hours gives 1 day. The count uses the device clock.
-            int days = (int) (((new Date()).getTime() - _gameWallet.creationDate.getTime()) / 86400000l);
+            int days = (int) (((new Date()).getTime() - _gameWallet.creationDate.getTime()) / DateUtils.DAY_IN_MILLIS);
             investPeriodTxt.setText(activity.getResources().getQuantityString(R.plurals.number_of_days, days, days));
         }
 

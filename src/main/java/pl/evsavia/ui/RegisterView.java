@@ -1,5 +1,6 @@
 package pl.evsavia.ui;
 
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.text.InputType;
 import android.text.method.LinkMovementMethod;
@@ -88,7 +89,7 @@ public class RegisterView extends AbstractBaseView {
         // The email is checked before the password, so at most one field turns red, and no request
         // starts while either is rejected.
         if (!Data.isEmailValid(email)) {
-            emailEdit.setTextColor(0xffff0000);
+            emailEdit.setTextColor(Color.RED);
             showMessage(-1, R.string.email_invalid, false);
             return;
         }
@@ -96,7 +97,7 @@ public class RegisterView extends AbstractBaseView {
         final String password = passwordEdit.getText().toString();
 
         if (!Data.isPasswordValid(password)) {
-            passwordEdit.setTextColor(0xffff0000);
+            passwordEdit.setTextColor(Color.RED);
             showMessage(-1, R.string.password_invalid, false);
             showMessage(-1, R.string.password_hint, false);
             return;

@@ -1,6 +1,7 @@
 package pl.evsavia.ui;
 
 import android.os.AsyncTask;
+import android.text.format.DateUtils;
 import android.widget.TextView;
 
 import java.util.Date;
@@ -106,7 +107,7 @@ public class WalletStatisticsView extends AbstractBaseView {
             investPeriodTxt.setText(null);
         } else {
             // whole days since the wallet was created
-            final int invp = (int) ((new Date().getTime() - wallet.creationDate.getTime()) / 86400000L);
+            final int invp = (int) ((new Date().getTime() - wallet.creationDate.getTime()) / DateUtils.DAY_IN_MILLIS);
             // The division truncates, so 36 hours (129600000 ms) gives 1 day. The same count picks
             // the plural form and fills the number.
             investPeriodTxt.setText(activity.getResources().getQuantityString(R.plurals.number_of_days, invp, invp));
