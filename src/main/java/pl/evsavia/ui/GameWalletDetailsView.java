@@ -104,9 +104,9 @@ public class GameWalletDetailsView extends GpwStatusBaseView implements Editable
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				final GameTransaction game = (GameTransaction) parent.getItemAtPosition(position);
-				if (game != null) {
-					activity.showGameTransacationDetails(game);
+				final GameTransaction transaction = (GameTransaction) parent.getItemAtPosition(position);
+				if (transaction != null) {
+					activity.showGameTransacationDetails(transaction);
 				}
 			}
 		});

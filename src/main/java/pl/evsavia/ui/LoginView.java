@@ -55,13 +55,13 @@ public class LoginView extends AbstractBaseView {
 						// The whole input type is replaced each time, so the class and the
 						// variation are OR'd together. For example, visible gives TYPE_CLASS_TEXT
 						// | TYPE_TEXT_VARIATION_VISIBLE_PASSWORD.
-						int typeFace = InputType.TYPE_CLASS_TEXT;
+						int inputType = InputType.TYPE_CLASS_TEXT;
 						if (isChecked) {
-							typeFace |= InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
+							inputType |= InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
 						} else {
-							typeFace |= InputType.TYPE_TEXT_VARIATION_PASSWORD;
+							inputType |= InputType.TYPE_TEXT_VARIATION_PASSWORD;
 						}
-						passwordEdit.setInputType(typeFace);
+						passwordEdit.setInputType(inputType);
 					}
 				});
 

@@ -172,7 +172,7 @@ public class OptionsView extends AbstractBaseView {
                 return null;
             }
 
-            protected void onPostExecute(Object options) {
+            protected void onPostExecute(Object result) {
                 hideLoadingIndicator();
                 // notify obervers
                 notificationCenter.emitNotification(OptionsChangedNotification.class, new OptionsChangedNotification());

@@ -247,25 +247,25 @@ public class TransactionOptionsView extends AbstractBaseView implements DatePick
 
                     @Override
                     protected Rating doInBackground(Rating... params) {
-                        Rating security = null;
+                        Rating rating = null;
                         try {
-                            security = Data.getRatingDetails(params[0]);
+                            rating = Data.getRatingDetails(params[0]);
                         } catch (final Exception e) {
                             logException(e);
                         }
-                        return security;
+                        return rating;
                     }
 
                     @Override
-                    protected void onPostExecute(final Rating security) {
+                    protected void onPostExecute(final Rating rating) {
                         hideLoadingIndicator();
-                        if (security == null) {
+                        if (rating == null) {
                             showMessage(-1, R.string.game_wallet_refresh_error, false);
                             showRefreshButton();
                         } else {
                             // The fetched rating replaces the old one before the form is
                             // re-rendered from it.
-                            transaction.security.rating = security;
+                            transaction.security.rating = rating;
                             setTransaction(transaction);
                         }
                     }

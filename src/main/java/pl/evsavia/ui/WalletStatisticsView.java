@@ -107,10 +107,10 @@ public class WalletStatisticsView extends AbstractBaseView {
             investPeriodTxt.setText(null);
         } else {
             // whole days since the wallet was created
-            final int invp = (int) ((new Date().getTime() - wallet.creationDate.getTime()) / DateUtils.DAY_IN_MILLIS);
+            final int days = (int) ((new Date().getTime() - wallet.creationDate.getTime()) / DateUtils.DAY_IN_MILLIS);
             // The division truncates, so 36 hours (129600000 ms) gives 1 day. The same count picks
             // the plural form and fills the number.
-            investPeriodTxt.setText(activity.getResources().getQuantityString(R.plurals.number_of_days, invp, invp));
+            investPeriodTxt.setText(activity.getResources().getQuantityString(R.plurals.number_of_days, days, days));
         }
         currencyTxt.setText(wallet == null ? null : wallet.currency);
         dailyChangeTxt.setValue(wallet == null ? Float.NaN : wallet.dailyChangeValue);

@@ -66,10 +66,10 @@ public class WalletsChooseListView extends AbstractBaseView implements AdapterVi
 
     @Override
     public void refreshContent() {
-        refreshGameWallets();
+        refreshWallets();
     }
 
-    private void refreshGameWallets() {
+    private void refreshWallets() {
         final AsyncTask<Void, Void, List<Wallet>> task = new AsyncTask<Void, Void, List<Wallet>>() {
 
             @Override

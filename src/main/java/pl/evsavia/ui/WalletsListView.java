@@ -170,16 +170,16 @@ public class WalletsListView extends GpwStatusBaseView implements AdapterView.On
             }
 
             @Override
-            protected void onPostExecute(final List<Wallet> ws) {
+            protected void onPostExecute(final List<Wallet> wallets) {
                 hideLoadingIndicator();
-                if (ws == null) {
+                if (wallets == null) {
                     showMessage(-1, R.string.wallet_refresh_error, false);
                     showRefreshButton();
                 } else {
                     // The session status is applied only when the wallets also loaded, so a failed
                     // load leaves the previous status on screen.
                     setGpwSessionStatus(sessionStatus);
-                    setWallets(ws);
+                    setWallets(wallets);
                 }
             }
         };
