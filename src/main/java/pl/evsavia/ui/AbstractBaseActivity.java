@@ -16,7 +16,6 @@ import pl.evsavia.data.GameSecurity;
 import pl.evsavia.data.GameTransaction;
 import pl.evsavia.data.GameWallet;
 import pl.evsavia.data.News;
-import pl.evsavia.data.Options;
 import pl.evsavia.data.Rating;
 import pl.evsavia.data.RatingNews;
 import pl.evsavia.data.Security;
@@ -151,8 +150,7 @@ public abstract class AbstractBaseActivity extends Activity {
 					if (!Data.isUserLogged()) {
 						return 1;
 					}
-					Options options = Data.getOptions();
-					return options.ratingsRefresh;
+					return Data.getOptions().ratingsRefresh;
 				} catch(Exception e) {
 					getContentView().logException(e);
 					return 1;

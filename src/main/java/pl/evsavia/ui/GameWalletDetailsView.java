@@ -293,8 +293,7 @@ public class GameWalletDetailsView extends GpwStatusBaseView implements Editable
 					GameWallet wal = null;
 					try {
 						sessionStatus = Data.getGpwSessionStatus();
-						wal = params[0];
-						wal = Data.getGameWalletDetails(wal);
+						wal = Data.getGameWalletDetails(params[0]);
 						// Securities are filled in before setGameWallet runs, so that call does
 						// not schedule another refresh.
 						wal.securities = Data.getGameSecuritiesForGameWallet(wal);

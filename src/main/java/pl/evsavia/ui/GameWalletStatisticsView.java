@@ -202,8 +202,7 @@ public class GameWalletStatisticsView extends AbstractBaseView {
             protected GameWallet doInBackground(GameWallet... params) {
                 GameWallet res;
                 try {
-                    GameWallet wal = params[0];
-                    res = Data.getGameWalletDetails(wal);
+                    res = Data.getGameWalletDetails(params[0]);
                 } catch (Exception e) {
                     logException(e);
                     res = null;

@@ -86,8 +86,7 @@ public class GameWalletsChooseListView extends AbstractBaseView implements
 				// Any failure becomes null, which onPostExecute treats as an error with a retry
 				// button; an empty list is a successful load and shows the empty view.
 				try {
-					final List<GameWallet> wals = Data.getUserGameWallets();
-					return wals;
+					return Data.getUserGameWallets();
 				} catch (final Exception e) {
 					logException(e);
 					return null;

@@ -158,8 +158,7 @@ public class GameWalletsListView extends GpwStatusBaseView implements
 	 * Opens the wallet options screen with a new GameWallet.
 	 */
 	private void addWallet() {
-		final GameWallet wallet = new GameWallet();
-		activity.showGameWalletOptions(wallet);
+		activity.showGameWalletOptions(new GameWallet());
 
 	}
 

@@ -1,6 +1,5 @@
 package pl.evsavia.ui;
 
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -57,8 +56,7 @@ public class SecuritiesListAdapter extends BaseAdapter {
         Security security = (Security) getItem(position);
         View view = convertView;
         if (view == null) {
-            LayoutInflater li = walletDetails.activity.getLayoutInflater();
-            view = li.inflate(R.layout.securities_list_item, null);
+            view = walletDetails.activity.getLayoutInflater().inflate(R.layout.securities_list_item, null);
         }
 
         // Child views are looked up on every call, for new and recycled rows alike.

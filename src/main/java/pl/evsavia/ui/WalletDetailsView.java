@@ -260,8 +260,7 @@ public class WalletDetailsView extends GpwStatusBaseView implements AdapterView.
                             Wallet wallet = null;
                             try {
                                 sessionStatus = Data.getGpwSessionStatus();
-                                wallet = params[0];
-                                wallet = Data.getWalletDetails(wallet);
+                                wallet = Data.getWalletDetails(params[0]);
                                 wallet.securities = Data.getSecuritiesForWallet(wallet);
                             } catch (final Exception e) {
                                 logException(e);

@@ -163,8 +163,7 @@ public class WalletStatisticsView extends AbstractBaseView {
             @Override
             protected Wallet doInBackground(final Wallet... params) {
                 try {
-                    final Wallet wal = params[0];
-                    return Data.getWalletDetails(wal);
+                    return Data.getWalletDetails(params[0]);
                 } catch (final Exception e) {
                     logException(e);
                     return null;

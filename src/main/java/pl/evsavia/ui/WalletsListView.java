@@ -126,8 +126,7 @@ public class WalletsListView extends GpwStatusBaseView implements AdapterView.On
      * its id is <= 0.
      */
     private void addWallet() {
-        final Wallet wallet = new Wallet();
-        activity.showWalletOptions(wallet);
+        activity.showWalletOptions(new Wallet());
     }
 
     @Override
