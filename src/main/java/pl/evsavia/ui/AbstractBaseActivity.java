@@ -75,7 +75,7 @@ public abstract class AbstractBaseActivity extends Activity {
 	
 	public abstract void hideWalletDetails ();
 	
-	public abstract void showGameWalletDetails (GameWallet game);
+	public abstract void showGameWalletDetails (GameWallet gameWallet);
 	
 	public abstract void hideGameWalletDetails ();
 	
@@ -105,7 +105,7 @@ public abstract class AbstractBaseActivity extends Activity {
 	
 	public abstract void showWalletOptions (Wallet wallet);
 	
-	public abstract void showGameWalletOptions (GameWallet game);
+	public abstract void showGameWalletOptions (GameWallet gameWallet);
 	
 	public abstract void showRatingsContentOptions();
 	
@@ -115,9 +115,9 @@ public abstract class AbstractBaseActivity extends Activity {
 	
 	public abstract void showWalletStatistics (Wallet wallet);
 	
-	public abstract void showGameWalletStatistics (GameWallet game);
+	public abstract void showGameWalletStatistics (GameWallet gameWallet);
 	
-	public abstract void showGameWalletTransactionsHistory (GameWallet game);
+	public abstract void showGameWalletTransactionsHistory (GameWallet gameWallet);
 	
 	/**
 	 * Obiekt przekazywany pomiędzy aktywnościami.
@@ -239,9 +239,9 @@ public abstract class AbstractBaseActivity extends Activity {
 			}
 			if (options.getMenuItems() != null) {
 				for (MenuItem optionsMenuItem : options.getMenuItems()) {
-					android.view.MenuItem i = menu.add(android.view.Menu.NONE, optionsMenuItem.id, optionsMenuItem.id, optionsMenuItem.nameResId);
+					android.view.MenuItem menuItem = menu.add(android.view.Menu.NONE, optionsMenuItem.id, optionsMenuItem.id, optionsMenuItem.nameResId);
 					if(optionsMenuItem.drawableResId > 0) {
-						i.setIcon(optionsMenuItem.drawableResId);
+						menuItem.setIcon(optionsMenuItem.drawableResId);
 					}
 				}
 			}
