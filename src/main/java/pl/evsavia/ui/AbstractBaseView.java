@@ -382,97 +382,97 @@ public class AbstractBaseView extends FrameLayout {
 		} else if (e instanceof DataException) {
 			DataException de = (DataException) e;
 			switch (de.getErrorNumber()) {
-				case -32700:
+				case DataException.ERROR_PARSE:
 					s = getResources().getString(R.string.error);
 					break;
-				case -32603:
+				case DataException.ERROR_INTERNAL:
 					s = getResources().getString(R.string.error);
 					break;
-				case -32602:
+				case DataException.ERROR_INVALID_PARAMS:
 					s = getResources().getString(R.string.error);
 					break;
-				case -32601:
+				case DataException.ERROR_METHOD_NOT_FOUND:
 					s = getResources().getString(R.string.error);
 					break;
-				case -32600:
+				case DataException.ERROR_INVALID_REQUEST:
 					s = getResources().getString(R.string.error);
 					break;
-				case -32010:
+				case DataException.ERROR_SIGNATURE_DUPLICATE:
 					s = getResources().getString(R.string.signature_duplicate);
 					break;
-				case -31005:
+				case DataException.ERROR_USER_DOES_NOT_EXIST:
 					s = getResources().getString(R.string.email_invalid);
 					break;
-				case -305:
+				case DataException.TRANSACTION_IS_NOT_VALID:
 					s = getResources().getString(R.string.invalid_transaction);
 					break;
-				case -304:
+				case DataException.NOT_ENOUGH_SECURITIES_TO_EXECUTE_TRANSACTION:
 					s = getResources().getString(R.string.not_enough_securities);
 					break;
-				case -303:
+				case DataException.SECURITIES_NO_DATA_RESULT:
 					s = getResources().getString(R.string.no_data);
 					break;
-				case -302:
+				case DataException.TRANSACTION_NOT_EXISTS:
 					s = getResources().getString(R.string.transaction_doesnt_exist);
 					break;
-				case -301:
+				case DataException.WWALLET_NOT_EXISTS:
 					s = getResources().getString(R.string.wallet_doesnt_exist);
 					break;
-				case -207:
+				case DataException.TRANSACTION_IS_NOT_WAITING_TRANSACTION:
 					s = getResources().getString(R.string.invalid_transaction);
 					break;
-				case -206:
+				case DataException.EXPIRY_DATE_IS_NOT_VALID:
 					s = getResources().getString(R.string.invalid_transaction_date);
 					break;
-				case -205:
+				case DataException.NOT_ENOUGH_GAMESECURITIES_TO_EXECUTE_TRANSACTION:
 					s = getResources().getString(R.string.not_enough_securities);
 					break;
-				case -204:
+				case DataException.NOT_ENOUGH_MONEY_TO_EXECUTE_TRANSACTION:
 					s = getResources().getString(R.string.not_enough_monej_to_buy);
 					break;
-				case -203:
+				case DataException.GAMESECURITIES_NO_DATA_RESULT:
 					s = getResources().getString(R.string.no_data);
 					break;
-				case -202:
+				case DataException.GAMETRANSACTION_NOT_EXISTS:
 					s = getResources().getString(R.string.transaction_doesnt_exist);
 					break;
-				case -201:
+				case DataException.GAMEWALLET_NOT_EXISTS:
 					s = getResources().getString(R.string.wallet_doesnt_exist);
 					break;
-				case -135:
+				case DataException.INVALID_TRANSACTION_DATE:
 					s = getResources().getString(R.string.invalid_transaction_date);
 					break;
-				case -131:
+				case DataException.NOT_ENOUGH_SECURITIES:
 					s = getResources().getString(R.string.not_enough_securities);
 					break;
-				case -49:
+				case DataException.ERROR_EMAIL_DOESNT_EXIST:
 					s = getResources().getString(R.string.email_invalid);
 					break;
-				case -48:
+				case DataException.ERROR_ACK_FAILED:
 					s = getResources().getString(R.string.error);
 					break;
-				case -41:
+				case DataException.ERROR_EMAIL_EXISTS:
 					s = getResources().getString(R.string.email_already_exists);
 					break;
-				case -40:
+				case DataException.ERROR_INVALID_EMAIL:
 					s = getResources().getString(R.string.email_invalid);
 					break;
-				case -16:
+				case DataException.ERROR_INVALID_PASSWORD:
 					s = getResources().getString(R.string.password_invalid);
 					break;
-				case -15:
+				case DataException.ERROR_INVALID_ID:
 					s = getResources().getString(R.string.email_invalid);
 					break;
-				case -1:
+				case DataException.ERROR_SERVER:
 					s = getResources().getString(R.string.connection_error);
 					break;
-				case 0:
+				case DataException.ERROR_UNKNOWN:
 					s = getResources().getString(R.string.error);
 					break;
-				case 123:
+				case DataException.ERROR_PARSING:
 					s = getResources().getString(R.string.error);
 					break;
-				case 32002:
+				case DataException.ERROR_INVALID_CREDENTIALS:
 					s = getResources().getString(R.string.credentials_invalid);
 					break;
 				default:
