@@ -407,10 +407,10 @@ public final class Data {
 	private static String newsCategoriesListToCommaSeparatedString(List<NewsCategory> categories, boolean enabledOnly) {
 		StringBuilder sb = new StringBuilder();
 		String sep = "";
-		for(NewsCategory topCategory : categories) {
-			if(enabledOnly && !topCategory.enabled)
+		for(NewsCategory category : categories) {
+			if(enabledOnly && !category.enabled)
 				continue;
-			sb.append(sep).append(String.valueOf(topCategory.id));
+			sb.append(sep).append(String.valueOf(category.id));
 			sep = ",";
 		}
 		return sb.toString();
@@ -560,10 +560,10 @@ public final class Data {
 		// Disabled system categories are dropped. User-defined categories are kept whether enabled
 		// or not. List order is preserved and becomes the order sent to the server.
 		final List<RatingsCategory> enabledCategories = new ArrayList<RatingsCategory>(); 		
-    	for(RatingsCategory erc : categories) {
-    		if(!erc.enabled && erc.system)
+    	for(RatingsCategory category : categories) {
+    		if(!category.enabled && category.system)
     			continue;
-    		enabledCategories.add(erc);
+    		enabledCategories.add(category);
     	}
     	
     	try {
@@ -575,8 +575,8 @@ public final class Data {
     			// written back here, and the list sent next is built from oids. A category with
     			// null ratings is not saved and keeps its current oid.
     			if(!userCategory.system && userCategory.ratings != null) {
-    				String ratsstr = ratingsListToCommaSeparatedString(userCategory.ratings);
-    				userCategory.oid = jsonRpc.setRatingCategories(userCategory.name, userCategory.oid, ratsstr, user.id);
+    				String ratingsString = ratingsListToCommaSeparatedString(userCategory.ratings);
+    				userCategory.oid = jsonRpc.setRatingCategories(userCategory.name, userCategory.oid, ratingsString, user.id);
     			}
     		}
 
@@ -748,7 +748,7 @@ public final class Data {
 				JSONObject obj = jsonRpc.getMobileUserCategory(category.oid, user.id);
 				ratings = jsonParser.getMobileUserCategory(obj);
 
-				String string = obj.optString("data");
+				String rawData = obj.optString("data");
 				
 				Date mostRecentDate = null;
 				String mostRecentDateString = null;
@@ -762,19 +762,19 @@ public final class Data {
 				}
 								
 				// find the most recent "date" value in the raw data
-				if (!string.equalsIgnoreCase("[]")) {
+				if (!rawData.equalsIgnoreCase("[]")) {
 					// The raw "data" text is scanned instead of the parsed ratings. Each pass cuts
 					// the string just past the next "date":" marker and reads up to the closing
 					// quote. Empty values and values getApiDate cannot parse are skipped.
-					while (string.indexOf("\"date\":\"") != -1) {
-						string = string.substring(string.indexOf("\"date\":\"") + "\"date\":\"".length());
-						String currentString = string.substring(0, string.indexOf("\""));
-						if (!currentString.equalsIgnoreCase("")) {
+					while (rawData.indexOf("\"date\":\"") != -1) {
+						rawData = rawData.substring(rawData.indexOf("\"date\":\"") + "\"date\":\"".length());
+						String dateString = rawData.substring(0, rawData.indexOf("\""));
+						if (!dateString.equalsIgnoreCase("")) {
 							try {
-								Date date = BiznesJsonParser.getApiDate(currentString);
+								Date date = BiznesJsonParser.getApiDate(dateString);
 								if (date.after(mostRecentDate)) { 
 									mostRecentDate = date;
-									mostRecentDateString = currentString;
+									mostRecentDateString = dateString;
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
@@ -873,13 +873,13 @@ public final class Data {
 				// A 1-day chart is always followed by a CHART_1_DAY_EX entry with the same rating
 				// and id.
 				if(type == ChartType.CHART_1_DAY) {
-					Chart hortex = new Chart();
+					Chart extendedChart = new Chart();
 					
-					hortex.rating = rating;
-					hortex.id = rating.id;
-					hortex.type = ChartType.CHART_1_DAY_EX;
+					extendedChart.rating = rating;
+					extendedChart.id = rating.id;
+					extendedChart.type = ChartType.CHART_1_DAY_EX;
 					
-					list.add(hortex);
+					list.add(extendedChart);
 				}
 					
 			}
@@ -902,15 +902,15 @@ public final class Data {
 		Chart fullChart;
 		try {
 			String chartId = String.valueOf(chart.id);
-			String companies = String.valueOf(chart.rating.category.id);
+			String ratingCategoryId = String.valueOf(chart.rating.category.id);
 			String kindId = jsonParser.getString(chart.type);
 			// Number of values requested: 800, doubled to 1600 for CHART_1_DAY_EX.
-			int i = 800;
+			int pointsLimit = 800;
 			
 			if(chart.type == ChartType.CHART_1_DAY_EX)
-				i = 800 * 2;
+				pointsLimit = 800 * 2;
 			
-			JSONObject obj = jsonRpc.getChartValues(companies, chartId, kindId, i);
+			JSONObject obj = jsonRpc.getChartValues(ratingCategoryId, chartId, kindId, pointsLimit);
 
 			fullChart = jsonParser.getFullChart(obj);
 			fullChart.rating = chart.rating;
@@ -1139,14 +1139,14 @@ public final class Data {
 		int ratingCategoryId = espi.rating.category.id;
 		int ratingId = espi.rating.id;
 		int espiId = espi.id;
-		ESPI espi1;
+		ESPI fullEspi;
 		try {
 			JSONObject obj = jsonRpc.getEspi(ratingCategoryId, ratingId, espiId);
-			espi1 = jsonParser.getEspi(obj);
+			fullEspi = jsonParser.getEspi(obj);
 			
 			// Rating and id come from the argument, not the response.
-			espi1.rating = espi.rating;
-			espi1.id = espi.id;
+			fullEspi.rating = espi.rating;
+			fullEspi.id = espi.id;
 		} catch (JsonRpcException e) {
 			if(tryRefreshUserIdIfExceptionCausedByInvalidUserId(e)) {
 				return getESPIDetails(espi);
@@ -1156,7 +1156,7 @@ public final class Data {
 			throw new DataException(e);
 		}
 		
-		return espi1;
+		return fullEspi;
 	}
 
 	public static List<EBI> getEBIsForRating(Rating rating) throws DataException {
@@ -1191,14 +1191,14 @@ public final class Data {
 		int ratingCategoryId = ebi.rating.category.id;
 		int ratingId = ebi.rating.id;
 		int ebiId = ebi.id;
-		EBI ebi1;
+		EBI fullEbi;
 		
 		try {
 			JSONObject obj = jsonRpc.getEbi(ratingCategoryId, ratingId, ebiId);
-			 ebi1 = jsonParser.getEbi(obj);
+			 fullEbi = jsonParser.getEbi(obj);
 			
-			ebi1.rating = ebi.rating;
-			ebi1.id = ebi.id;
+			fullEbi.rating = ebi.rating;
+			fullEbi.id = ebi.id;
 		} catch (JsonRpcException e) {
 			if(tryRefreshUserIdIfExceptionCausedByInvalidUserId(e)) {
 				return getEBIDetails(ebi);
@@ -1208,7 +1208,7 @@ public final class Data {
 			throw new DataException(e);
 		}
 		
-		return ebi1;
+		return fullEbi;
 	}
 	
 	
