@@ -42,7 +42,7 @@ import pl.polidea.jsonrpc.JsonRpcException;
  */
 public final class Data {
 
-	private static BiznesJsonHttpApi httpApi = new BiznesJsonHttpApi();;
+	private static BiznesJsonHttpApi httpApi = new BiznesJsonHttpApi();
 	private static BiznesJsonRpcApi jsonRpc = new BiznesJsonRpcApi(false, true);
 	private static BiznesJsonParser jsonParser = new BiznesJsonParser();
 	private static BiznesXmlParser xmlParser = new BiznesXmlParser();
@@ -383,7 +383,7 @@ public final class Data {
 		List<NewsCategory> newsCategories;
 		try {
 			User user = getLoggedUser();
-			JSONObject obj = jsonRpc.getUserNewsCategories(String.valueOf(user.id));
+			JSONObject obj = jsonRpc.getUserNewsCategories(user.id);
 			newsCategories = jsonParser.getNewsCategories(obj);
 			for(NewsCategory cat : newsCategories)
 				cat.enabled = true;
@@ -410,7 +410,7 @@ public final class Data {
 		for(NewsCategory category : categories) {
 			if(enabledOnly && !category.enabled)
 				continue;
-			sb.append(sep).append(String.valueOf(category.id));
+			sb.append(sep).append(category.id);
 			sep = ",";
 		}
 		return sb.toString();
@@ -492,8 +492,7 @@ public final class Data {
 		try {
 			getLoggedUser();
 			JSONObject obj = jsonRpc.getNewsDetail(newsId, serviceId);
-			Article article = jsonParser.getNewsDetail(obj);
-			return article;
+			return jsonParser.getNewsDetail(obj);
 		} catch (JsonRpcException e) {
 			throw new DataException(e);
 		} catch (JSONException e) {
@@ -605,7 +604,7 @@ public final class Data {
 		StringBuilder sb = new StringBuilder();
 		String sep = "";
 		for(RatingsCategory category : categories) {
-			sb.append(sep).append(String.valueOf(category.oid));
+			sb.append(sep).append(category.oid);
 			sep = ",";
 		}
 		return sb.toString();
@@ -625,8 +624,8 @@ public final class Data {
 					throw new DataException("cannot convert new category ratings - rating system category field is missing " + ratings);
 				
 				sb
-				.append(sep).append(String.valueOf(rating.category.id))
-				.append(":").append(String.valueOf(rating.id));
+				.append(sep).append(rating.category.id)
+				.append(":").append(rating.id);
 				sep = ",";
 			}
 			return sb.toString();
