@@ -148,8 +148,7 @@ public final class Data {
 		// Wrapped only to read the server error number out of the RPC exception.
 		DataException dex = new DataException(e);
 		int errorNumber = dex.getErrorNumber();
-		// 32002: invalid user id
-		if(errorNumber == 32002) {
+		if(errorNumber == DataException.ERROR_INVALID_CREDENTIALS) {
 			try
 			{
 				String email = persistence.getUserEmail();

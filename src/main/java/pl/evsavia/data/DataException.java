@@ -66,7 +66,7 @@ public class DataException extends Exception {
 	
 	
 
-	private int errno = 0;
+	private int errno = ERROR_UNKNOWN;
 
 	
 	/** Default constructor */

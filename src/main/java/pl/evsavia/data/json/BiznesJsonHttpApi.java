@@ -22,6 +22,7 @@ import org.apache.http.util.EntityUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import pl.evsavia.data.DataException;
 import pl.polidea.jsonrpc.JsonRpcError;
 import pl.polidea.jsonrpc.JsonRpcException;
 import pl.polidea.jsonrpc.JsonRpcResponse;
@@ -85,7 +86,7 @@ public final class BiznesJsonHttpApi {
 				if (errObject != null) {
 					final String error = json.get("error").toString();
 					if ("invalid_owner_credentials".equals(error)) {
-						final JsonRpcError jsonError = new JsonRpcError(32002, "");
+						final JsonRpcError jsonError = new JsonRpcError(DataException.ERROR_INVALID_CREDENTIALS, "");
 						final JsonRpcResponse rpcResponse = new JsonRpcResponse(jsonError, 1);
 						throw JsonRpcException.responseError("",
 								rpcResponse);
