@@ -126,11 +126,10 @@ public class PushMessageReceiver extends BroadcastReceiver
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         // Request code 0 with no flags returns the existing matching PendingIntent, if there is
         // one, unchanged.
-        PendingIntent intent = PendingIntent.getActivity(context,
-                                                         0,
-                                                         notificationIntent,
-                                                         0);
-        return intent;
+        return PendingIntent.getActivity(context,
+                                         0,
+                                         notificationIntent,
+                                         0);
     }
 
     private void playDefaultSystemNotificationSound()
@@ -164,7 +163,7 @@ public class PushMessageReceiver extends BroadcastReceiver
     {
         // Size classes 3 (large) and 4 (xlarge) count as a tablet. Small and normal screens count
         // as phones.
-        return (context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= 3;
+        return (context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
     }
 
 }
