@@ -159,7 +159,7 @@ public final class BiznesJsonRpcApi {
 		return r;
 	}
 
-	private List<JsonRpcResponse> callMulitpleRequest(JsonRpcClient client,
+	private List<JsonRpcResponse> callMultipleRequests(JsonRpcClient client,
 			List<JsonRpcRequest> requests) throws JsonRpcException {
 		if (doLogToLogcat) {
 			Log.v(TAG, "\n-------- REQUESTS ----------");
@@ -320,12 +320,12 @@ public final class BiznesJsonRpcApi {
 				"getAllCategories", params);
 	}
 
-	public boolean editUserNewsCategories(String accessToken, String oAuthCategories)
+	public boolean editUserNewsCategories(String accessToken, String categories)
 			throws JsonRpcException {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("uid", accessToken);
 		params.put("categories",
-				oAuthCategories
+				categories
 				);
 
 		return callBooleanNamedArgsAndDumpResult(newsClient,
@@ -355,13 +355,13 @@ public final class BiznesJsonRpcApi {
 	 * @return the results in the order of the responses
 	 * @throws JsonRpcException
 	 */
-	public JSONArray getRatingHeaders(List<Integer> catId, String accessToken)
+	public JSONArray getRatingHeaders(List<Integer> catIds, String accessToken)
 			throws JsonRpcException {
 		List<JsonRpcRequest> jReq = new ArrayList<JsonRpcRequest>();
 		{
-			for (int i = 0; i < catId.size(); i++) {
+			for (int i = 0; i < catIds.size(); i++) {
 				HashMap<String, Object> params = new HashMap<String, Object>();
-				params.put("companyType", catId.get(i));
+				params.put("companyType", catIds.get(i));
 				params.put("uid", accessToken);
 
 				JsonRpcRequest request = new JsonRpcRequest("getRatingHeader",
@@ -369,7 +369,7 @@ public final class BiznesJsonRpcApi {
 				jReq.add(request);
 			}
 		}
-		List<JsonRpcResponse> reply = callMulitpleRequest(ratingsMiscClient,
+		List<JsonRpcResponse> reply = callMultipleRequests(ratingsMiscClient,
 				jReq);
 		JSONArray jRes = new JSONArray();
 		for (JsonRpcResponse r : reply) {
@@ -508,7 +508,7 @@ public final class BiznesJsonRpcApi {
 		jReqList.add(createRequest("checkBreakingNewsEmailStatus", "4", "uid",
 				accessToken));
 
-		List<JsonRpcResponse> reply = callMulitpleRequest(alertsClient,
+		List<JsonRpcResponse> reply = callMultipleRequests(alertsClient,
 				jReqList);
 
 		boolean[] res = new boolean[4];
@@ -536,7 +536,7 @@ public final class BiznesJsonRpcApi {
 		jReqList.add(createRequest("enableBreakingNewsEmail", "4", "uid",
 				accessToken, "status", breakingNewsEmailEnabled ? "1" : "0"));
 
-		callMulitpleRequest(alertsClient, jReqList);
+		callMultipleRequests(alertsClient, jReqList);
 
 	}
 
@@ -574,12 +574,12 @@ public final class BiznesJsonRpcApi {
 	}
 
 	public int addTestPush(String accessToken, String pushToken,
-			String phoneNum, String msg) throws JsonRpcException {
+			String phone, String msg) throws JsonRpcException {
 		HashMap<String, Object> params = new HashMap<String, Object>();
 
 		params.put("uid", accessToken);
 		params.put("phoneToken", pushToken);
-		params.put("phone", phoneNum);
+		params.put("phone", phone);
 		if (msg != null) {
 			params.put("eventMsg",
 
@@ -653,10 +653,10 @@ public final class BiznesJsonRpcApi {
 				"getNewsList", params);
 	}
 
-	public JSONArray getNewsList(String ratingId, int offset, int limit)
+	public JSONArray getNewsList(String categoryId, int offset, int limit)
 			throws JsonRpcException {
 		HashMap<String, Object> params = new HashMap<String, Object>();
-		params.put("id", ratingId);
+		params.put("id", categoryId);
 		params.put("from", offset);
 		params.put("to", limit);
 
@@ -677,16 +677,16 @@ public final class BiznesJsonRpcApi {
 
 	/**
 	 * 
-	 * @param resItemId
-	 * @param ratingsSignalId
+	 * @param newsId
+	 * @param serviceId
 	 *            not sent
 	 * @return
 	 * @throws JsonRpcException
 	 */
-	public JSONObject getNewsDetail(String resItemId, String ratingsSignalId)
+	public JSONObject getNewsDetail(String newsId, String serviceId)
 			throws JsonRpcException {
 		HashMap<String, Object> params = new HashMap<String, Object>();
-		params.put("id", resItemId);
+		params.put("id", newsId);
 
 		return callJSONObjectNamedArgsAndDumpResult(newsMobileClient,
 				"getDetail", params);
@@ -694,21 +694,21 @@ public final class BiznesJsonRpcApi {
 
 	// ============================================= chartsClient API
 
-	public JSONObject getChartKinds(String catId, String curse)
+	public JSONObject getChartKinds(String catId, String ratingId)
 			throws JsonRpcException {
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("chartId", catId);
-		params.put("companies", curse);
+		params.put("companies", ratingId);
 
 		return callJSONObjectNamedArgsAndDumpResult(chartsClient,
 				"getChartKinds", params);
 	}
 
-	public JSONObject getChartValues(String catId, String curse, String kindId,
+	public JSONObject getChartValues(String catId, String ratingId, String kindId,
 			int pointsLimit) throws JsonRpcException {
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("chartId", catId);
-		params.put("companies", curse);
+		params.put("companies", ratingId);
 		params.put("kindId", kindId);
 		params.put("pointsLimit", pointsLimit);
 
@@ -794,11 +794,11 @@ public final class BiznesJsonRpcApi {
 	}
 
 	public Boolean deleteGameWalletWaitingTransaction(String accessToken,
-			int walletId, int wldTransId) throws JsonRpcException {
+			int walletId, int transactionId) throws JsonRpcException {
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("uid", accessToken);
 		params.put("game_wallet_id", walletId);
-		params.put("transaction_id", wldTransId);
+		params.put("transaction_id", transactionId);
 
 		return callBooleanNamedArgsAndDumpResult(gameClient,
 				"deleteGameWalletWaitingTransaction", params);
@@ -964,21 +964,21 @@ public final class BiznesJsonRpcApi {
 				"getAlertsByItem", params);
 	}
 
-	public JSONObject getAlert(String accessToken, int alertoid)
+	public JSONObject getAlert(String accessToken, int alertId)
 			throws JsonRpcException {
 		HashMap<String, Object> params = new HashMap<String, Object>();
-		params.put("alertId", alertoid);
+		params.put("alertId", alertId);
 		params.put("uid", accessToken);
 
 		return callJSONObjectNamedArgsAndDumpResult(alertsClient, "getAlert",
 				params);
 	}
 
-	public Boolean removeAlert(String accessToken, int alertoid)
+	public Boolean removeAlert(String accessToken, int alertId)
 			throws JsonRpcException {
 
 		HashMap<String, Object> params = new HashMap<String, Object>();
-		params.put("alertId", alertoid);
+		params.put("alertId", alertId);
 		params.put("uid", accessToken);
 
 		return callBooleanNamedArgsAndDumpResult(alertsClient, "removeAlert",
@@ -986,13 +986,13 @@ public final class BiznesJsonRpcApi {
 	}
 
 	public List<Boolean> removeAlerts(String accessToken,
-			List<Integer> alertoidList) throws JsonRpcException {
+			List<Integer> alertIds) throws JsonRpcException {
 
 		List<JsonRpcRequest> jReq = new ArrayList<JsonRpcRequest>();
-		for (int i = 0; i < alertoidList.size(); i++) {
+		for (int i = 0; i < alertIds.size(); i++) {
 			HashMap<String, Object> params = new HashMap<String, Object>();
 			params.put("uid", accessToken);
-			params.put("alertId", alertoidList.get(i));
+			params.put("alertId", alertIds.get(i));
 
 			JsonRpcRequest request = new JsonRpcRequest("removeAlert", params,
 					String.valueOf(i));
@@ -1000,7 +1000,7 @@ public final class BiznesJsonRpcApi {
 			jReq.add(request);
 		}
 
-		List<JsonRpcResponse> reply = callMulitpleRequest(alertsClient, jReq);
+		List<JsonRpcResponse> reply = callMultipleRequests(alertsClient, jReq);
 		List<Boolean> jRes = new ArrayList<Boolean>();
 		for (JsonRpcResponse r : reply) {
 			Boolean res = r.getResultAsBoolean();
@@ -1079,12 +1079,12 @@ public final class BiznesJsonRpcApi {
 
 	public int newWalletBuyTransaction(String accessToken, int categoryId,
 			int ratingId, int walletId, double ratingCommission,
-			int ratingUnitCount, double ratingBuyPrice, String validUntilDate)
+			int ratingUnitCount, double ratingBuyPrice, String transactionDate)
 			throws JsonRpcException {
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("commision", ratingCommission);
 		params.put("item_OID", ratingId);
-		params.put("transaction_date", validUntilDate);
+		params.put("transaction_date", transactionDate);
 		params.put("uid", accessToken);
 		params.put("unit_price", ratingBuyPrice);
 		params.put("item_type_OID", categoryId);
@@ -1098,16 +1098,16 @@ public final class BiznesJsonRpcApi {
 
 	public int newWalletSellTransaction(String accessToken, int categoryId,
 			int ratingId, int walletId, double ratingCommission,
-			int ratingUniCount, double ratingSellPrice, String validUntilDate)
+			int ratingUnitCount, double ratingSellPrice, String transactionDate)
 			throws JsonRpcException {
 		HashMap<String, Object> params = new HashMap<String, Object>();
 
 		params.put("commision", ratingCommission);
-		params.put("transaction_date", validUntilDate);
+		params.put("transaction_date", transactionDate);
 		params.put("uid", accessToken);
 
 		params.put("item_type_OID", categoryId);
-		params.put("number_of_values", ratingUniCount);
+		params.put("number_of_values", ratingUnitCount);
 		params.put("unit_price", ratingSellPrice);
 
 		params.put("item_OID", ratingId);
@@ -1138,16 +1138,16 @@ public final class BiznesJsonRpcApi {
 
 	public Boolean editWalletSellTransaction(String accessToken, int categoryId,
 			int ratingId, int walletId, double ratingCommission,
-			int ratingUniCount, double unitSellingPrice, String unitEditDate)
+			int ratingUnitCount, double unitSellingPrice, String transactionDate)
 			throws JsonRpcException {
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("uid", accessToken);
 		params.put("item_OID", ratingId);
 		params.put("commision", ratingCommission);
-		params.put("transaction_date", unitEditDate);
+		params.put("transaction_date", transactionDate);
 		params.put("unit_price", unitSellingPrice);
 		params.put("item_type_OID", categoryId);
-		params.put("number_of_values", ratingUniCount);
+		params.put("number_of_values", ratingUnitCount);
 		params.put("wallet_id", walletId);
 
 		return callBooleanNamedArgsAndDumpResult(walletsClient,
