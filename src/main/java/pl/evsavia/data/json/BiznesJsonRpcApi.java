@@ -226,11 +226,9 @@ public final class BiznesJsonRpcApi {
 	public JSONObject muoRegistrationXml(String email, String pass, boolean sendack)
 			throws JsonRpcException {
 		// the e-mails XML is sent empty, the e-mail goes in "identity"
-		StringBuffer emailsXml = new StringBuffer();
-		String emails = emailsXml.toString();
 		HashMap<String, Object> params = new HashMap<String, Object>();
 
-		params.put("emails_xml", emails); // XML
+		params.put("emails_xml", ""); // XML
 		params.put("password", pass);
 		params.put("portal_id", 19);
 		params.put("subportal_id", 1);
@@ -373,8 +371,7 @@ public final class BiznesJsonRpcApi {
 				jReq);
 		JSONArray jRes = new JSONArray();
 		for (JsonRpcResponse r : reply) {
-			JSONObject j = r.getResultAsJSONObject();
-			jRes.put(j);
+			jRes.put(r.getResultAsJSONObject());
 		}
 
 		return jRes;
@@ -1003,8 +1000,7 @@ public final class BiznesJsonRpcApi {
 		List<JsonRpcResponse> reply = callMultipleRequests(alertsClient, jReq);
 		List<Boolean> jRes = new ArrayList<Boolean>();
 		for (JsonRpcResponse r : reply) {
-			Boolean res = r.getResultAsBoolean();
-			jRes.add(res);
+			jRes.add(r.getResultAsBoolean());
 		}
 
 		return jRes;
@@ -1045,7 +1041,7 @@ public final class BiznesJsonRpcApi {
 		params.put("disabledAfterFirstOccurre", disableAfterReach);
 		params.put("emailAlert", email);
 
-		params.put("enabled", enabled ? true : false);
+		params.put("enabled", enabled);
 		params.put("eventType", eventType);
 
 		params.put("uid", accessToken);
