@@ -215,12 +215,12 @@ public final class BiznesJsonParser{
 		final int n = result.getInt("Count");
 		JSONObject data = result.getJSONObject("Data");
 		for (int i = 0; i != n; i++) {
-			JSONObject categoryTypeJson = data.getJSONObject(String.valueOf(i));
-			NewsCategory topCategory = new NewsCategory();
-			topCategory.id = categoryTypeJson.getInt("OID");
-			topCategory.name = categoryTypeJson.getString("Name");
-			topCategory.epub = Uri.parse(categoryTypeJson.getString("EPub"));
-			categories.add(topCategory);
+			JSONObject categoryJson = data.getJSONObject(String.valueOf(i));
+			NewsCategory category = new NewsCategory();
+			category.id = categoryJson.getInt("OID");
+			category.name = categoryJson.getString("Name");
+			category.epub = Uri.parse(categoryJson.getString("EPub"));
+			categories.add(category);
 		}
 		return categories;
 	}
@@ -367,11 +367,11 @@ public final class BiznesJsonParser{
 		meta.image = imgInfo;
 
 		if (json.getJSONObject("meta").has("contentSources")) {
-			JSONArray jsoruces = json.getJSONObject("meta").getJSONArray("contentSources");
-			meta.contentSoruces = new Article.ContentSource[jsoruces.length()];
-			for (int s = 0; s < jsoruces.length(); s++) {
+			JSONArray jsources = json.getJSONObject("meta").getJSONArray("contentSources");
+			meta.contentSoruces = new Article.ContentSource[jsources.length()];
+			for (int s = 0; s < jsources.length(); s++) {
 				Article.ContentSource source = new Article.ContentSource();
-				JSONObject js = jsoruces.getJSONObject(s);
+				JSONObject js = jsources.getJSONObject(s);
 				source.name = js.optString("name");
 				source.uuid = js.optString("uuid");
 				meta.contentSoruces[s] = source;
@@ -402,8 +402,8 @@ public final class BiznesJsonParser{
 		JSONArray refsArr = json.getJSONArray("spine");
 		Article.RefObj[] refsList = new Article.RefObj[refsArr.length()];
 
-		for (int R = 0; R < refsArr.length(); R++) {
-			String refName = refsArr.getJSONObject(R).getString("idref");
+		for (int r = 0; r < refsArr.length(); r++) {
+			String refName = refsArr.getJSONObject(r).getString("idref");
 			Article.RefObj refObj = art.new RefObj();
 
 
@@ -414,7 +414,7 @@ public final class BiznesJsonParser{
 			JSONArray blocks = rCont.getJSONArray("blocks");
 			Article.ContentObj content = art.new ContentObj();
 
-			Article.BlockObj[] blockskList = new Article.BlockObj[blocks.length()];
+			Article.BlockObj[] blocksList = new Article.BlockObj[blocks.length()];
 
 			for (int i = 0; i < blocks.length(); i++) {
 				JSONObject jb = blocks.getJSONObject(i);
@@ -510,13 +510,13 @@ public final class BiznesJsonParser{
 				}
 
 
-				blockskList[i] = block;
+				blocksList[i] = block;
 
 			}
 
-			content.blocks = blockskList;
+			content.blocks = blocksList;
 			refObj.content = content;
-			refsList[R] = refObj;
+			refsList[r] = refObj;
 		}
 		manifest.refs = refsList;
 		art.manifest = manifest;
@@ -700,33 +700,33 @@ public final class BiznesJsonParser{
 	}
 
 	public List<EBI> getEbiList(JSONObject result) throws JSONException {
-		List<EBI> espiList = new ArrayList<EBI>();
+		List<EBI> ebiList = new ArrayList<EBI>();
 		// A missing "ebi" array gives an empty list, whereas getEspiList throws on a missing
 		// "espi".
 		final JSONArray ebiListJson = result.getJSONObject("data").optJSONArray("ebi");
 		if (ebiListJson != null) {
 			for (int i = 0; i < ebiListJson.length(); i++) {
-				JSONObject espiJson = ebiListJson.getJSONObject(i);
+				JSONObject ebiJson = ebiListJson.getJSONObject(i);
 				EBI ebiListItem = new EBI();
-				ebiListItem.date = new Date(1000L * espiJson.getLong("ts"));
-				ebiListItem.id = espiJson.getInt("id");
-				ebiListItem.title = espiJson.getString("title");
-				espiList.add(ebiListItem);
+				ebiListItem.date = new Date(1000L * ebiJson.getLong("ts"));
+				ebiListItem.id = ebiJson.getInt("id");
+				ebiListItem.title = ebiJson.getString("title");
+				ebiList.add(ebiListItem);
 			}
 		}
-		return espiList;
+		return ebiList;
 	}
 
 	public List<RatingNews> getRatingNewsList(JSONObject result) throws JSONException {
 		List<RatingNews> ratingNewsList = new ArrayList<RatingNews>();
-		final JSONArray espiListJson = result.getJSONObject("data").getJSONArray("news");
-		for (int i = 0; i < espiListJson.length(); i++) {
-			JSONObject espiJson = espiListJson.getJSONObject(i);
+		final JSONArray newsListJson = result.getJSONObject("data").getJSONArray("news");
+		for (int i = 0; i < newsListJson.length(); i++) {
+			JSONObject newsJson = newsListJson.getJSONObject(i);
 			RatingNews ratingNews = new RatingNews();
-			ratingNews.id = espiJson.getInt("id");
-			ratingNews.date = new Date(1000L * espiJson.getLong("ts"));
-			ratingNews.lead = espiJson.getString("lead");
-			ratingNews.title = espiJson.getString("title");
+			ratingNews.id = newsJson.getInt("id");
+			ratingNews.date = new Date(1000L * newsJson.getLong("ts"));
+			ratingNews.lead = newsJson.getString("lead");
+			ratingNews.title = newsJson.getString("title");
 			ratingNewsList.add(ratingNews);
 		}
 		return ratingNewsList;
