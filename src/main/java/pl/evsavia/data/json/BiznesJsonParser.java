@@ -227,9 +227,8 @@ public final class BiznesJsonParser{
 
 	public List<News> getNewsForCategory(JSONArray result) throws JSONException {
 		List<News> newsList = new ArrayList<News>();
-		final JSONArray data = result;
-		for (int i = 0; i < data.length(); i++) {
-			final JSONObject item = data.getJSONObject(i);
+		for (int i = 0; i < result.length(); i++) {
+			final JSONObject item = result.getJSONObject(i);
 			News news = new News();
 			news.title = item.optString("title");
 			news.text = item.optString("lead");
