@@ -107,7 +107,7 @@ public final class EPubUtils
         return epubsDir + "/" + getFilenameForURI(epub) + "/OEBPS/detail.html";
     }
 
-    public static String getOEBPSDiraPath(Uri epub)
+    public static String getOEBPSDirPath(Uri epub)
     {
         return epubsDir + "/" + getFilenameForURI(epub) + "/OEBPS/";
     }

@@ -149,7 +149,7 @@ public final class BiznesXmlParser {
 		}
 		
 		//document
-		String channelFile = EPubUtils.getOEBPSDiraPath(epubUri)+"channel.xml";
+		String channelFile = EPubUtils.getOEBPSDirPath(epubUri)+"channel.xml";
 		Document doc = getDocument(channelFile);
 		// Merges adjacent text nodes so getFirstChild returns the full text.
 		doc.getDocumentElement().normalize();
