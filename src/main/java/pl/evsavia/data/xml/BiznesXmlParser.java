@@ -160,7 +160,7 @@ public final class BiznesXmlParser {
 			Node n = entryList.item(s);
 			news.title = getStringElementByTagName(n, "title");
 			Node nlink = getElementByTagName(n, "link");
-			String link = (String) nlink.getAttributes().getNamedItem("href").getNodeValue();
+			String link = nlink.getAttributes().getNamedItem("href").getNodeValue();
 			news.epub = Uri.parse(link);
 			news.text = getStringElementByTagNameOptional (n, "summary"); 
 			news.shareLink = null;
