@@ -1839,7 +1839,7 @@ public final class Data {
 		try {
 			options = new Options();
 			options.email = persistence.getUserEmail();
-			options.ratingsRefresh = persistence.getRatingsAutorRefreshInterval();
+			options.ratingsRefresh = persistence.getRatingsAutoRefreshInterval();
 
 			Pair<Boolean, Boolean> mode = getRealtimeRatingsMode();
 			// first is whether the user has online access, second whether online mode is on.

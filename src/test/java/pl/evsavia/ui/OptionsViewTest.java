@@ -50,7 +50,7 @@ public class OptionsViewTest extends AppHarness {
 		assertEquals(1, server.accounts.byEmail(EMAIL).get("push", () -> new int[4])[0]);
 		assertEquals(0, server.accounts.byEmail(EMAIL).get("push", () -> new int[4])[2]);
 		assertTrue(inBackground(Data::getRealtimeRatingsMode).second);
-		assertEquals(5, Data.getPersistance().getRatingsAutorRefreshInterval());
+		assertEquals(5, Data.getPersistance().getRatingsAutoRefreshInterval());
 		inBackground(() -> {
 			Data.loginUser(EMAIL, "nowe123");
 			return null;

@@ -91,7 +91,7 @@ public class PushTokenUploader
     {
         // The saved interval survives app restarts. A negative value (-1) means no upload is
         // pending, so the cycle starts again at 5 s.
-        long nextUploadInterval = persistence.getC2dmTokenNextUpdateInverval();
+        long nextUploadInterval = persistence.getC2dmTokenNextUpdateInterval();
         if (nextUploadInterval < 0)
         {
             nextUploadInterval = INITIAL_UPLOAD_INTERVAL;
@@ -118,7 +118,7 @@ public class PushTokenUploader
 
     private void saveUploadInterval(long uploadInterval)
     {
-        persistence.setC2dmTokenNextUpdateInverval(uploadInterval);
+        persistence.setC2dmTokenNextUpdateInterval(uploadInterval);
     }
 
     /**
@@ -171,14 +171,14 @@ public class PushTokenUploader
     private void scheduleNextTry()
     {
         Log.v(TAG, "Scheduling next upload try...");
-        long uploadInterval = persistence.getC2dmTokenNextUpdateInverval();
+        long uploadInterval = persistence.getC2dmTokenNextUpdateInterval();
         uploadInterval = computeIntervalForNextTry(uploadInterval);
         scheduleUpload(uploadInterval);
     }
 
     private void removeSavedUploadInterval()
     {
-        persistence.setC2dmTokenNextUpdateInverval(-1);
+        persistence.setC2dmTokenNextUpdateInterval(-1);
     }
 
     /**

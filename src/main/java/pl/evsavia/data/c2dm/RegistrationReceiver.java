@@ -54,7 +54,7 @@ public class RegistrationReceiver extends BroadcastReceiver
             Log.v(TAG, "Received C2DM registration ID");
             // Cleared before the new ID is stored, so any backoff from an older token does not
             // carry over and the first try comes after 5 s.
-            c2dm.getBiznesPersistence().setC2dmTokenNextUpdateInverval(-1);
+            c2dm.getBiznesPersistence().setC2dmTokenNextUpdateInterval(-1);
             c2dm.setRegistrationId(registrationId);
             uploadRegistrationId(registrationId);
         }

@@ -44,8 +44,8 @@ public final class BiznesPersistence  {
 		return persistence.getInt("realtime", -1);
 	}
 
-	public void setLocalRealtimeMode(boolean v) {
-		persistence.putInt("realtime", v ? 1:0);
+	public void setLocalRealtimeMode(boolean realtime) {
+		persistence.putInt("realtime", realtime ? 1:0);
 	}
 
 	public String getUserEmail() {
@@ -65,7 +65,7 @@ public final class BiznesPersistence  {
 	
 	}
 	
-	public int getRatingsAutorRefreshInterval(){
+	public int getRatingsAutoRefreshInterval(){
 		return persistence.getInt("rating_refresh", 1);
 	}
 
@@ -77,16 +77,16 @@ public final class BiznesPersistence  {
 		return persistence.getString("user_id", null);
 	}
 
-	public void setLoggedUserId(String string) {
-		persistence.putString("user_id", string);
+	public void setLoggedUserId(String userId) {
+		persistence.putString("user_id", userId);
 	}
 
 	public long getRatingsListUpdateTime(){
 		return persistence.getLong("ratings_update_time", 0L);
 	}
 
-	public void setRatingsListUpdateTime(long milis) {
-		persistence.putLong("ratings_update_time", milis);
+	public void setRatingsListUpdateTime(long millis) {
+		persistence.putLong("ratings_update_time", millis);
 	}
 
 	public String getC2dmToken() {
@@ -97,11 +97,11 @@ public final class BiznesPersistence  {
 		persistence.putString("c2dm_token", token);
 	}
 
-	public long getC2dmTokenNextUpdateInverval() {
+	public long getC2dmTokenNextUpdateInterval() {
 		return persistence.getLong("C2dmTokenNextUpdateInverval", -1);
 	}
-	public void setC2dmTokenNextUpdateInverval(long t) {
-		persistence.putLong("C2dmTokenNextUpdateInverval", t);
+	public void setC2dmTokenNextUpdateInterval(long interval) {
+		persistence.putLong("C2dmTokenNextUpdateInverval", interval);
 	}
 
 	public void setMenuButtonPressed(MainPhoneView.MenuType menu) {
@@ -145,13 +145,13 @@ public final class BiznesPersistence  {
 	}
 	
 	public void markNewsAsRead(int id, boolean read) {
-		List<Integer> newslist = getReadNewsIds();
-		if (read && !newslist.contains(id)) {
-			newslist.add(id);
-			setReadNewsIds(newslist);
-		} else if (!read && newslist.contains(id)){
-			newslist.remove(Integer.valueOf(id));
-			setReadNewsIds(newslist);
+		List<Integer> readNewsIds = getReadNewsIds();
+		if (read && !readNewsIds.contains(id)) {
+			readNewsIds.add(id);
+			setReadNewsIds(readNewsIds);
+		} else if (!read && readNewsIds.contains(id)){
+			readNewsIds.remove(Integer.valueOf(id));
+			setReadNewsIds(readNewsIds);
 		}
 	}
 	

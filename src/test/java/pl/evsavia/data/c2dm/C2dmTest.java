@@ -41,7 +41,7 @@ public class C2dmTest extends AppHarness {
 		phones = server.accounts.byEmail("push@example.com").get("phones", ArrayList::new);
 		runDevice();
 		// the upload done, no retry is left scheduled
-		waitFor(() -> Data.getPersistance().getC2dmTokenNextUpdateInverval() == -1);
+		waitFor(() -> Data.getPersistance().getC2dmTokenNextUpdateInterval() == -1);
 	}
 
 	@Test
