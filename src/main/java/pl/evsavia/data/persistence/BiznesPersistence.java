@@ -110,8 +110,7 @@ public final class BiznesPersistence  {
 	}
 
 	public MainPhoneView.MenuType getMenuButtonPressed(){
-		MainPhoneView.MenuType t	 = MainPhoneView.MenuType.values()[persistence.getInt("MenuItem", 0)];
-		return t;
+		return MainPhoneView.MenuType.values()[persistence.getInt("MenuItem", 0)];
 	}
 	
 	public List<Integer> getReadNewsIds() {
@@ -124,7 +123,7 @@ public final class BiznesPersistence  {
 			try {
 				array = new JSONArray(json);
 			} catch (JSONException e) {
-				ids = new ArrayList<Integer>();;
+				ids = new ArrayList<Integer>();
 				return ids;
 			}
 			ids = new ArrayList<Integer>(array.length());
