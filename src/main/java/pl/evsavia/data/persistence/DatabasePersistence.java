@@ -29,7 +29,7 @@ public final class DatabasePersistence implements Persistence {
 
 	private static final String DB_FIELD_TEXT = " text ";
 
-	private static final String DB_COMA = " , ";
+	private static final String DB_COMMA = " , ";
 
 	private static final String DB_EQUALS = " = ";
 
@@ -39,9 +39,9 @@ public final class DatabasePersistence implements Persistence {
 
 	private static final int DB_VERSION = 1;
 
-	private static final String PERSITANCE_CREATE_SQL = DB_TABLE_CREATE_TABLE + DB_PERSISTANCE_TABLE + DB_TABLE_START_TABLE_DEF  
+	private static final String PERSISTENCE_CREATE_SQL = DB_TABLE_CREATE_TABLE + DB_PERSISTANCE_TABLE + DB_TABLE_START_TABLE_DEF  
 	+ ID + DB_FIELD_INTEGER_PRIMARY_KEY_AUTOINCREMENT
-	+ KEY + DB_FIELD_TEXT_UNIQUE_NOT_NULL + DB_COMA
+	+ KEY + DB_FIELD_TEXT_UNIQUE_NOT_NULL + DB_COMMA
 	+ VALUE + DB_FIELD_TEXT
 	+ DB_TABLE_END_TABLE_DEF;
 
@@ -137,7 +137,7 @@ public final class DatabasePersistence implements Persistence {
 
 		@Override
 		public void onCreate(final SQLiteDatabase db) {
-			db.execSQL(PERSITANCE_CREATE_SQL);
+			db.execSQL(PERSISTENCE_CREATE_SQL);
 		}
 
 		@Override
@@ -166,20 +166,20 @@ public final class DatabasePersistence implements Persistence {
 		final ContentValues cv = new ContentValues();
 		cv.put(KEY, key);
 		cv.put(VALUE, value);
-		long l = -1;
+		long result = -1;
 		final SQLiteDatabase db = getDatabase();
 		try {
 			try {
-				l = db.insertOrThrow(DB_PERSISTANCE_TABLE, null, cv);
+				result = db.insertOrThrow(DB_PERSISTANCE_TABLE, null, cv);
 			} catch (final SQLException e) {
-				l = db.update(DB_PERSISTANCE_TABLE, cv, KEY + DB_EQUALS + "?", new String[] { key });
+				result = db.update(DB_PERSISTANCE_TABLE, cv, KEY + DB_EQUALS + "?", new String[] { key });
 			}
 		} finally {
 			if (db != null) {
 				db.close();
 			}
 		}
-		return l;
+		return result;
 	}
 
 	/**
@@ -213,18 +213,18 @@ public final class DatabasePersistence implements Persistence {
 	 * @return true, if successful
 	 */
 	private synchronized boolean removeObject(final String key) {
-		boolean value = false;
+		boolean removed = false;
 		final SQLiteDatabase db = getDatabase();
 		try {
-			value = 0 < db.delete(DB_PERSISTANCE_TABLE, KEY + DB_EQUALS + "?", new String[] { key });
+			removed = 0 < db.delete(DB_PERSISTANCE_TABLE, KEY + DB_EQUALS + "?", new String[] { key });
 		} catch (final SQLException e) {
-			value = false;
+			removed = false;
 		} finally {
 			if (db != null) {
 				db.close();
 			}
 		}
-		return value;
+		return removed;
 	}
 
 }
