@@ -200,16 +200,16 @@ public final class KropkaUtils {
 	
 	public static String getMcc (Context context) {
 		TelephonyManager manager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-		String nOperator = manager.getNetworkOperator();
+		String networkOperator = manager.getNetworkOperator();
 		// The operator string is the MCC (first three digits) followed by the MNC, e.g. "26001"
 		// gives "260" and "01". Without a network the string is empty and so are both codes.
-		return nOperator != null && nOperator.length() >= 3 ? nOperator.substring(0, 3) : "";
+		return networkOperator != null && networkOperator.length() >= 3 ? networkOperator.substring(0, 3) : "";
 	}
 	
 	public static String getMnc (Context context) {
 		TelephonyManager manager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-		String nOperator = manager.getNetworkOperator();
-		return nOperator != null && nOperator.length() >= 3 ? nOperator.substring(3) : "";
+		String networkOperator = manager.getNetworkOperator();
+		return networkOperator != null && networkOperator.length() >= 3 ? networkOperator.substring(3) : "";
 	}
 	
 	@SuppressWarnings("deprecation")

@@ -58,22 +58,22 @@ public class PushTokenUploader
         persistence = new C2DM(context).getBiznesPersistence();
     }
 
-    public void addOnUploadFinishedListener(OnUploadFinishedListener ufl)
+    public void addOnUploadFinishedListener(OnUploadFinishedListener listener)
     {
-        if (ufl == null)
+        if (listener == null)
         {
             throw new IllegalArgumentException("Listener must not be null");
         }
-        uploadFinishedListeners.add(ufl);
+        uploadFinishedListeners.add(listener);
     }
 
-    public void removeOnUploadFinishedListener(OnUploadFinishedListener ufl)
+    public void removeOnUploadFinishedListener(OnUploadFinishedListener listener)
     {
-        if (ufl == null)
+        if (listener == null)
         {
             throw new IllegalArgumentException("Listener must not be null");
         }
-        uploadFinishedListeners.remove(ufl);
+        uploadFinishedListeners.remove(listener);
     }
 
     private void notifyUploadFinishedListeners(boolean success)
