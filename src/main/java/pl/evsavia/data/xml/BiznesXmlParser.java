@@ -96,9 +96,9 @@ public final class BiznesXmlParser {
 		Node el = getElementByTagName(node, tagName);
    	 	// An empty element has no first child and throws. Otherwise only the first child node's
    	 	// value is returned.
-   	 	Node textFN = el.getFirstChild();
-   	 	if(textFN != null) {
-   	 		return textFN.getNodeValue();
+   	 	Node textNode = el.getFirstChild();
+   	 	if(textNode != null) {
+   	 		return textNode.getNodeValue();
    	 	}
    	 	throw new SAXException ("Text element "+tagName+" not found in node "+node.getNodeName());
 	}
@@ -112,9 +112,9 @@ public final class BiznesXmlParser {
 		// A missing tag and an empty tag both give null.
 		Node el = getElementByTagNameOptional(node, tagName);
 		if (el != null) {
-	   	 	Node textFN = el.getFirstChild();
-	   	 	if(textFN != null) {
-	   	 		return textFN.getNodeValue();
+	   	 	Node textNode = el.getFirstChild();
+	   	 	if(textNode != null) {
+	   	 		return textNode.getNodeValue();
 	   	 	}
 		}
 		return null;
@@ -125,10 +125,10 @@ public final class BiznesXmlParser {
 	 * @param attr
 	 * @throws SAXException 
 	 */
-	private String getStringAttributeByTagName (Node node, String attr) throws SAXException {
-   	 	Node attrFN = node.getAttributes().getNamedItem(attr);
-   	 	if(attrFN != null) {
-   	 		return attrFN.getNodeValue();
+	private String getStringAttributeByName (Node node, String attr) throws SAXException {
+   	 	Node attrNode = node.getAttributes().getNamedItem(attr);
+   	 	if(attrNode != null) {
+   	 		return attrNode.getNodeValue();
    	 	}
    	 	throw new SAXException ("Text attribute "+attr+" not found in node "+node.getNodeName());
 	}
@@ -159,8 +159,8 @@ public final class BiznesXmlParser {
 			News news = new News ();
 			Node n = entryList.item(s);
 			news.title = getStringElementByTagName(n, "title");
-			Node nlink = getElementByTagName(n, "link");
-			String link = nlink.getAttributes().getNamedItem("href").getNodeValue();
+			Node linkNode = getElementByTagName(n, "link");
+			String link = linkNode.getAttributes().getNamedItem("href").getNodeValue();
 			news.epub = Uri.parse(link);
 			news.text = getStringElementByTagNameOptional (n, "summary"); 
 			news.shareLink = null;
@@ -170,7 +170,7 @@ public final class BiznesXmlParser {
 			news.date = timestamp == null ? new Date () : new Date (1000L * Long.parseLong(timestamp));
 			Node image = getElementByTagNameOptional(n, "image");
 			if (image != null) {
-				String thumb = getStringAttributeByTagName(image, "href");
+				String thumb = getStringAttributeByName(image, "href");
 				news.thumbnail = Uri.parse(thumb);
 			}
 			// The id depends only on the title and the raw timestamp text. Without a timestamp the
