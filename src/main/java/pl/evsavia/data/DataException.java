@@ -58,7 +58,7 @@ public class DataException extends Exception {
 	public static final int TRANSACTION_IS_NOT_WAITING_TRANSACTION = -207;
 	
 	//pp/pda constants
-	public static final int WWALLET_NOT_EXISTS = -301;
+	public static final int WALLET_NOT_EXISTS = -301;
 	public static final int TRANSACTION_NOT_EXISTS = -302;
 	public static final int SECURITIES_NO_DATA_RESULT = -303;
 	public static final int NOT_ENOUGH_SECURITIES_TO_EXECUTE_TRANSACTION = -304;
