@@ -78,9 +78,9 @@ public final class BiznesJsonHttpApi {
 			final HttpResponse response = client.execute(request);
 			time = System.currentTimeMillis()-time;
 			Log.d("json-rpc", "Request time :"+time);
-			String token = EntityUtils.toString(response.getEntity());
-			token = token.trim();
-			final JSONObject json = new JSONObject(token);
+			String responseText = EntityUtils.toString(response.getEntity());
+			responseText = responseText.trim();
+			final JSONObject json = new JSONObject(responseText);
 			if (json.has("error")) {
 				Object errObject = json.get("error");
 				if (errObject != null) {
