@@ -73,7 +73,7 @@ public class Rating {
 	/** List of ESPIs */
 	public List<ESPI> espis;
 	/** Last trading date */
-	public java.util.Date date;
+	public Date date;
 	/** Length of period */
 	public int lop;
 	/** 'Full details' flag */
