@@ -1672,23 +1672,23 @@ public final class Data {
 	 * status throws NullPointerException from the switch.
 	 */
 	private static int getIntValue(GameTransactionStatus transactionStatus) {
-		int i;
+		int statusCode;
 		
 		switch (transactionStatus) {
 		case DONE:
-			i = 1;
+			statusCode = 1;
 			break;
 		case PENDING:
-			i = 2;
+			statusCode = 2;
 			break;
 		case REJECTED:
-			i = 3;
+			statusCode = 3;
 			break;
 		default:
-			i = -1;
+			statusCode = -1;
 			break;
 		}
-		return i;
+		return statusCode;
 	}
 	
 	
