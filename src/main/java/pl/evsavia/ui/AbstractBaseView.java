@@ -415,7 +415,7 @@ public class AbstractBaseView extends FrameLayout {
 				case DataException.TRANSACTION_NOT_EXISTS:
 					s = getResources().getString(R.string.transaction_doesnt_exist);
 					break;
-				case DataException.WWALLET_NOT_EXISTS:
+				case DataException.WALLET_NOT_EXISTS:
 					s = getResources().getString(R.string.wallet_doesnt_exist);
 					break;
 				case DataException.TRANSACTION_IS_NOT_WAITING_TRANSACTION:
