@@ -60,8 +60,8 @@ public class MainPhoneActivity extends PhoneActivity {
 		view.refreshContent();
 		actionBarDecorView = new ActionBarDecorView(view);
 		mainView.setMainPaneView(actionBarDecorView);
-		// Clicking the matching tab sets kkk. For RATINGS the click only pops, since kkk starts at
-		// 0; other tabs replace the pane set above and store the choice again.
+		// Clicking the matching tab sets selectedIndex. For RATINGS the click only pops, since
+		// selectedIndex starts at 0; other tabs replace the pane set above and store the choice again.
 		switch (menuButtonPressed) {
 			case RATINGS: {
 				mainView.ratingsBtn.performClick();

@@ -57,10 +57,10 @@ public class MainPhoneView extends AbstractBaseViewGroup implements TabHost.OnTa
                     // Tab indices are ratings 0, wallets 1, news 2, alerts 3, game 4. Clicking the
                     // active tab pops its stack down to the root; otherwise a fresh list replaces
                     // the pane and the choice is saved.
-                    if (kkk == 0) {
+                    if (selectedIndex == 0) {
                         while (getMainView().popView() != null){}
                     } else {
-                        kkk = 0;
+                        selectedIndex = 0;
                         final RatingsListView view = new RatingsListView(activity);
                         view.refreshContent();
                         setMainPaneView(new ActionBarDecorView(view));
@@ -74,10 +74,10 @@ public class MainPhoneView extends AbstractBaseViewGroup implements TabHost.OnTa
 
             @Override
             public void onClick(View v) {
-                if (kkk == 1) {
+                if (selectedIndex == 1) {
                     while (getMainView().popView() != null){}
                 } else {
-                    kkk = 1;
+                    selectedIndex = 1;
                     final WalletsListView view = new WalletsListView(activity);
                     view.refreshContent();
                     setMainPaneView(new ActionBarDecorView(view));
@@ -90,10 +90,10 @@ public class MainPhoneView extends AbstractBaseViewGroup implements TabHost.OnTa
         .setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (kkk == 2) {
+                if (selectedIndex == 2) {
                     while (getMainView().popView() != null){}
                 } else {
-                    kkk = 2;
+                    selectedIndex = 2;
                     final NewsListView view = new NewsListView(activity);
                     view.refreshContent();
                     setMainPaneView(new ActionBarDecorView(view));
@@ -106,10 +106,10 @@ public class MainPhoneView extends AbstractBaseViewGroup implements TabHost.OnTa
         .setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (kkk == 3) {
+                if (selectedIndex == 3) {
                     while (getMainView().popView() != null){}
                 } else {
-                    kkk = 3;
+                    selectedIndex = 3;
                     final AlertsListView view = new AlertsListView(activity);
                     view.refreshContent();
                     setMainPaneView(new ActionBarDecorView(view));
@@ -122,10 +122,10 @@ public class MainPhoneView extends AbstractBaseViewGroup implements TabHost.OnTa
 			
 			@Override
 			public void onClick(View v) {
-                if (kkk == 4) {
+                if (selectedIndex == 4) {
                     while (getMainView().popView() != null){}
                 } else {
-                    kkk = 4;
+                    selectedIndex = 4;
                     final GameWalletsListView view = new GameWalletsListView(activity);
                     view.refreshContent();
                     setMainPaneView(new ActionBarDecorView(view));
@@ -238,5 +238,5 @@ public class MainPhoneView extends AbstractBaseViewGroup implements TabHost.OnTa
 	}
 
 	// index of the currently shown tab; clicking the active tab again pops its view stack
-	int kkk;
+	int selectedIndex;
 }
