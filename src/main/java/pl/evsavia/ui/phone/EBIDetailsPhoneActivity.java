@@ -13,8 +13,8 @@ public class EBIDetailsPhoneActivity extends PhoneActivity {
 		super.onCreate(savedInstanceState);
 		// The caller must pass an EBI; any other object fails this cast.
 		EBI ebi = (EBI) getPassedObject();
-		EBIDetailsView espiView = new EBIDetailsView(this);
-		espiView.setEBI(ebi);
-		setContentView(new ActionBarDecorView(espiView));
+		EBIDetailsView ebiView = new EBIDetailsView(this);
+		ebiView.setEBI(ebi);
+		setContentView(new ActionBarDecorView(ebiView));
 	}
 }
