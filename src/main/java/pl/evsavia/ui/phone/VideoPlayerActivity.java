@@ -75,14 +75,14 @@ public class VideoPlayerActivity extends Activity {
 	  @Override
 	  public boolean onKeyDown(int keyCode, KeyEvent event) {
 		  // Keys handled here count as consumed unless the player reports otherwise.
-		  boolean r = true; 
+		  boolean handled = true; 
 
 		  switch (keyCode) {
 		    case KeyEvent.KEYCODE_VOLUME_UP:
-		    		r = mVideo.audioUp();
+		    		handled = mVideo.audioUp();
 		    		break;
 		    case KeyEvent.KEYCODE_VOLUME_DOWN:
-		    		r = mVideo.audioDown();
+		    		handled = mVideo.audioDown();
 		    		break;
 		    case KeyEvent.KEYCODE_POWER:
 		    		 // The power key pauses playback and is always reported as handled.
@@ -90,10 +90,10 @@ public class VideoPlayerActivity extends Activity {
 		    		break;
 		    default:
 		       // All other keys keep the default Activity behaviour, including Back.
-		       r = super.onKeyDown(keyCode, event);	    
+		       handled = super.onKeyDown(keyCode, event);	    
 		  }
 
-		  return r;
+		  return handled;
 		}
 	  
 }
