@@ -149,7 +149,7 @@ public class MainTabletActivity extends TabletActivity {
 		
 	}
 	@Override
-	public void showChart(Chart Chart) {
+	public void showChart(Chart chart) {
 	}
 	@Override
 	public void showAddRatingToCategory(Rating rating) {
