@@ -56,10 +56,10 @@ public class MainTabletView extends AbstractBaseViewGroup {
 			public void onClick(final View v) {
 				if (MainTabletView.this.selectedIndex != 0) {
 					MainTabletView.this.selectedIndex = 0;
-					final RatingsListView ratsList = new RatingsListView(
+					final RatingsListView ratingsList = new RatingsListView(
 							activity);
-					ratsList.refreshContent();
-					setLeftPaneView(new ActionBarDecorView(ratsList));
+					ratingsList.refreshContent();
+					setLeftPaneView(new ActionBarDecorView(ratingsList));
 					setMainPaneView(null);
 					setRightPaneView(null);
 				}
