@@ -41,7 +41,7 @@ public class TabletActivity extends AbstractBaseActivity {
 	 * Open dialogs, newest on top, each paired with the view it hosts so back presses can go to
 	 * that view first.
 	 */
-	private final Stack<Pair<AbstractBaseViewDialog, AbstractBaseView>> dials = new Stack<Pair<AbstractBaseViewDialog, AbstractBaseView>>();
+	private final Stack<Pair<AbstractBaseViewDialog, AbstractBaseView>> dialogs = new Stack<Pair<AbstractBaseViewDialog, AbstractBaseView>>();
 
 	@Override
 	protected void onCreate(final Bundle savedInstanceState) {
@@ -72,10 +72,10 @@ public class TabletActivity extends AbstractBaseActivity {
 	 */
 	public void showDialog(final AbstractBaseView view, final int w,
 			final int h) {
-		final AbstractBaseViewDialog dial = new AbstractBaseViewDialog(this);
-		dial.setView(view, w, h);
-		dial.show();
-		dials.push(new Pair<AbstractBaseViewDialog, AbstractBaseView>(dial, view));
+		final AbstractBaseViewDialog dialog = new AbstractBaseViewDialog(this);
+		dialog.setView(view, w, h);
+		dialog.show();
+		dialogs.push(new Pair<AbstractBaseViewDialog, AbstractBaseView>(dialog, view));
 	}
 
 	/**
@@ -85,13 +85,13 @@ public class TabletActivity extends AbstractBaseActivity {
 	 */
 	@Override
 	public void onBackPressed() {
-		if (!dials.empty()) {
-			final AbstractBaseViewDialog dial = dials.peek().first;
-			final AbstractBaseView view = dials.peek().second;
+		if (!dialogs.empty()) {
+			final AbstractBaseViewDialog dialog = dialogs.peek().first;
+			final AbstractBaseView view = dialogs.peek().second;
 
 			if (view.popView() == null) {
-				dial.dismiss();
-				dials.pop();
+				dialog.dismiss();
+				dialogs.pop();
 			}
 		} else {
 			super.onBackPressed();
