@@ -274,8 +274,7 @@ public class TabletRatingDetailsView extends ChartsView implements PlotView.Plot
 				Chart result = null;
 				
 				try {
-					Chart c = params[0];
-					result = Data.getChartDetails(c);
+					result = Data.getChartDetails(params[0]);
 				} catch (Exception ex) {
 					// Any failure becomes a null result, which onPostExecute reports with a
 					// message and a refresh button.
