@@ -44,7 +44,7 @@ public class MainPhoneView extends AbstractBaseViewGroup implements TabHost.OnTa
 	public View alertsBtn;
 	public View gameWalletsBtn;
 
-	public MainPhoneView(final AbstractBaseActivity activity, MenuType button) {
+	public MainPhoneView(final AbstractBaseActivity activity, MenuType menuButtonPressed) {
 		super(activity);
 		activity.getLayoutInflater().inflate(R.layout.main_phone, this);
 		mainPane = (FrameLayout) findViewById(R.id.main_pane);
