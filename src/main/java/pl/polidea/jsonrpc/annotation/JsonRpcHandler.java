@@ -60,11 +60,11 @@ class JsonRpcHandler<I> implements InvocationHandler {
 
 		final Map<String, Object> params = new HashMap<String, Object>();
 
-		final Annotation[][] parameterAnnotatations = method
+		final Annotation[][] parameterAnnotations = method
 				.getParameterAnnotations();
-		for (int parameterIndex = 0; parameterIndex < parameterAnnotatations.length; parameterIndex++) {
-			for (int annotationIndex = 0; annotationIndex < parameterAnnotatations[parameterIndex].length; annotationIndex++) {
-				final Annotation annotation = parameterAnnotatations[parameterIndex][annotationIndex];
+		for (int parameterIndex = 0; parameterIndex < parameterAnnotations.length; parameterIndex++) {
+			for (int annotationIndex = 0; annotationIndex < parameterAnnotations[parameterIndex].length; annotationIndex++) {
+				final Annotation annotation = parameterAnnotations[parameterIndex][annotationIndex];
 				if (annotation.annotationType().equals(JsonRpcParameter.class)) {
 					final String key = ((JsonRpcParameter) annotation).name();
 					// Parameters without @JsonRpcParameter are not sent. If two parameters share a
@@ -81,9 +81,9 @@ class JsonRpcHandler<I> implements InvocationHandler {
 	}
 
 	private void ensureThrowsJsonRpcException(Method method) throws Throwable {
-		Class[] exception = method.getExceptionTypes();
-		for (Class<?> element : exception) {
-			if (element.isAssignableFrom(JsonRpcException.class)) {
+		Class[] exceptionTypes = method.getExceptionTypes();
+		for (Class<?> exceptionType : exceptionTypes) {
+			if (exceptionType.isAssignableFrom(JsonRpcException.class)) {
 				return;
 			} 
 		}
