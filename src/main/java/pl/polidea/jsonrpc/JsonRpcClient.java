@@ -111,9 +111,7 @@ public abstract class JsonRpcClient {
           + responseString.toString());
     }
 
-    JsonRpcResponse response = parser.parseJsonRpcResponse(responseJSON);
-
-    return response;
+    return parser.parseJsonRpcResponse(responseJSON);
   }
 
   /**
@@ -153,10 +151,7 @@ public abstract class JsonRpcClient {
 
     JsonRpcParser parser = new JsonRpcParser();
 
-    List<JsonRpcResponse> responses = parser
-        .parseJsonRpcArrayResponse(responseArray);
-
-    return responses;
+    return parser.parseJsonRpcArrayResponse(responseArray);
   }
 
   /**
