@@ -149,8 +149,6 @@ public abstract class JsonRpcClient {
           + responseString.toString());
     }
 
-    JsonRpcParser parser = new JsonRpcParser();
-
     return parser.parseJsonRpcArrayResponse(responseArray);
   }
 
