@@ -108,7 +108,7 @@ public abstract class JsonRpcClient {
     }
     catch (final JSONException e) {
       throw JsonRpcException.jsonError("Cannot convert response to JSON"
-          + responseString.toString());
+          + responseString);
     }
 
     return parser.parseJsonRpcResponse(responseJSON);
@@ -146,7 +146,7 @@ public abstract class JsonRpcClient {
     }
     catch (final JSONException e) {
       throw JsonRpcException.jsonError("Cannot convert response to JSON"
-          + responseString.toString());
+          + responseString);
     }
 
     return parser.parseJsonRpcArrayResponse(responseArray);
