@@ -39,8 +39,7 @@ public class JsonRpcParser {
 		}
 
 		try {
-			final JSONObject json = new JSONObject(jsonString);
-			return json;
+			return new JSONObject(jsonString);
 		} catch (JSONException e) {
 			throw JsonRpcException.jsonError("Invalid JSON", jsonString);
 		}
@@ -57,8 +56,7 @@ public class JsonRpcParser {
 
 		try {
 
-			final JSONArray json = new JSONArray(jsonString);
-			return json;
+			return new JSONArray(jsonString);
 		} catch (JSONException e) {
 			throw JsonRpcException.jsonError("Invalid JSON", jsonString);
 		}
