@@ -114,13 +114,13 @@ public class JsonRpcResponse {
       final JSONObject json = new JSONObject();
       json.put("jsonrpc", "2.0");
       if (error != null) {
-        final JSONObject e = new JSONObject();
-        e.put("code", error.getCode());
-        e.put("message", error.getMessage());
+        final JSONObject errorJson = new JSONObject();
+        errorJson.put("code", error.getCode());
+        errorJson.put("message", error.getMessage());
         if (error.getData() != null) {
-          e.put("data", error.getData());
+          errorJson.put("data", error.getData());
         }
-        json.put("error", e);
+        json.put("error", errorJson);
       } else {
         json.put("result", result == null ? JSONObject.NULL : result);
       }
