@@ -3,6 +3,7 @@ package pl.evsavia.ui.view;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.DashPathEffect;
 import android.graphics.Matrix;
 import android.graphics.Paint;
@@ -10,6 +11,7 @@ import android.graphics.Path;
 import android.graphics.RectF;
 import android.graphics.Region;
 import android.os.Parcelable;
+import android.text.format.DateUtils;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.GestureDetector;
@@ -87,18 +89,18 @@ public class PlotView extends View implements GestureDetector.OnGestureListener 
         super(context, attrs);
         this.paint2.setAntiAlias(false);
         setDrawingCacheEnabled(false);
-        // Unit 1 is dp, so these sizes scale with screen density.
-        this.textSize = TypedValue.applyDimension(1, this.textSize, getContext().getResources().getDisplayMetrics());
-        this.scaleWidth = TypedValue.applyDimension(1, 40.0f, getContext().getResources().getDisplayMetrics());
-        this.scaleHeight = TypedValue.applyDimension(1, 20.0f, getContext().getResources().getDisplayMetrics());
-        this.smallPlotHeight = TypedValue.applyDimension(1, 20.0f, getContext().getResources().getDisplayMetrics());
-        this.paint = new Paint(1);
+        // These sizes are in dp, so they scale with screen density.
+        this.textSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, this.textSize, getContext().getResources().getDisplayMetrics());
+        this.scaleWidth = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40.0f, getContext().getResources().getDisplayMetrics());
+        this.scaleHeight = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20.0f, getContext().getResources().getDisplayMetrics());
+        this.smallPlotHeight = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20.0f, getContext().getResources().getDisplayMetrics());
+        this.paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.paint.setTextSize(this.textSize);
         // An error from setLayerType is swallowed so construction completes with the default layer
         // type.
         try {
-            setLayerType(1, this.paint);
-            setLayerType(1, this.paint2);
+            setLayerType(View.LAYER_TYPE_SOFTWARE, this.paint);
+            setLayerType(View.LAYER_TYPE_SOFTWARE, this.paint2);
         } catch (Throwable th) {
         }
     }
@@ -154,7 +156,7 @@ public class PlotView extends View implements GestureDetector.OnGestureListener 
                 canvas.clipRect(0.0f, 0.0f, (float) getMeasuredWidth(), (float) getMeasuredHeight(), Region.Op.REPLACE);
                 this.paint.setColor(-2013265920);
                 canvas.drawRect(getViewportWidth(), 0.0f, (float) getMeasuredWidth(), (float) getMeasuredHeight(), this.paint);
-                this.paint.setColor(-1);
+                this.paint.setColor(Color.WHITE);
                 // minMaxRect.top holds the lowest value and bottom the highest, so dk is negative.
                 // The plot height covers the value span divided by 0.8, so each of the five grid
                 // intervals is a quarter of the span.
@@ -252,13 +254,12 @@ public class PlotView extends View implements GestureDetector.OnGestureListener 
         float[] pointsR1 = new float[]{this.timestamps[this.chart.values.size() - 1], this.chart.values.get(this.chart.values.size() - 1).k};
         this.matrix.mapPoints(pointsR1);
         if (event.getPointerCount() == 1) {
-            // Action codes: 0 down, 1 up, 2 move, 3 cancel. onLongPress and onSingleTapUp read
-            // their x from the event kept here.
-            if (event.getAction() == 0) {
+            // onLongPress and onSingleTapUp read their x from the event kept here.
+            if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 this.dragging = true;
                 // A copy, since the framework recycles the event once it is dispatched.
                 this.event = MotionEvent.obtain(event);
-            } else if (event.getAction() == 2) {
+            } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
                 // In POINT mode dragging moves the marker instead of scrolling, so vel is zeroed.
                 if (this.mode == PlotMode.POINT) {
                     setRangeLeft(event.getX() + this.posX);
@@ -272,14 +273,14 @@ public class PlotView extends View implements GestureDetector.OnGestureListener 
                     // the fling speed once the finger lifts.
                     this.vel = event.getX() - this.prevTouchX;
                 }
-            } else if (event.getAction() == 1 || event.getAction() == 3) {
+            } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                 this.dragging = false;
             }
         } else {
             // A second finger switches to RANGE mode. The two pointers are ordered so the left one
             // is first, then both are clamped to the data.
             this.longPressCancelled = true;
-            if (event.getAction() == 2) {
+            if (event.getAction() == MotionEvent.ACTION_MOVE) {
                 setMode(PlotMode.RANGE);
                 this.dragging = true;
                 this.vel = 0.0f;
@@ -371,7 +372,7 @@ public class PlotView extends View implements GestureDetector.OnGestureListener 
                 // version shown outside a RANGE selection.
                 canvas2.drawRect(this.minPos, 0.0f, this.maxPos + this.range, ((float) getMeasuredHeight()) - this.scaleHeight, this.paint);
             }
-            this.paint.setColor(-1);
+            this.paint.setColor(Color.WHITE);
             drawPaths(canvas);
             if (this.doDrawExtras) {
                 drawBars(canvas, this.minPos, this.maxPos + this.range);
@@ -424,7 +425,7 @@ public class PlotView extends View implements GestureDetector.OnGestureListener 
             this.matrix.mapPoints(points);
             canvas.drawLine(this.minPos, points[1], this.maxPos + getViewportWidth(), points[1], this.paint);
             this.paint.setPathEffect(null);
-            this.paint.setColor(-1);
+            this.paint.setColor(Color.WHITE);
             this.paint.setStrokeWidth(0.25f);
             if (this.doDrawExtras) {
                 i = 0;
@@ -783,9 +784,9 @@ public class PlotView extends View implements GestureDetector.OnGestureListener 
                 right.setMinutes(0);
                 right.setSeconds(0);
                 // For the other chart types the axis covers whole days, from midnight of the
-                // earliest sample to the midnight after the latest (86400000 ms is one day).
+                // earliest sample to the midnight after the latest.
                 // setHours and the related setters work in the default time zone.
-                right.setTime(right.getTime() + 86400000);
+                right.setTime(right.getTime() + DateUtils.DAY_IN_MILLIS);
                 this.minMaxRect.left = ((float) left.getTime()) / 1000.0f;
                 this.minMaxRect.right = ((float) right.getTime()) / 1000.0f;
             }
