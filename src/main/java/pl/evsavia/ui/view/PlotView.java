@@ -123,7 +123,7 @@ public class PlotView extends View implements GestureDetector.OnGestureListener 
                     case POINT:
                         // REPLACE discards the previous clip. The right edge is clamped to the
                         // viewport edge so the plot never covers the scale column.
-                        canvas.clipRect(0.0f, 0.0f, this.posX + getViewportWidth(), (float) getMeasuredHeight(), Region.Op.REPLACE);
+                        canvas.clipRect(0.0f, 0.0f, this.posX + getViewportWidth(), getMeasuredHeight(), Region.Op.REPLACE);
                         canvas.drawBitmap(this.cache[0], 0.0f, 0.0f, this.paint2);
                         drawSelectionLine(canvas, getRangeLeft());
                         break;
@@ -136,26 +136,26 @@ public class PlotView extends View implements GestureDetector.OnGestureListener 
                         this.matrix.mapPoints(pointsR);
                         // In RANGE mode the normal bitmap is shown only between the two selected
                         // samples, and the dimmed one (cache[1]) fills the parts on either side.
-                        canvas.clipRect(Math.min(points[0], this.posX + getViewportWidth()), 0.0f, Math.min(pointsR[0], this.posX + getViewportWidth()), (float) getMeasuredHeight(), Region.Op.REPLACE);
+                        canvas.clipRect(Math.min(points[0], this.posX + getViewportWidth()), 0.0f, Math.min(pointsR[0], this.posX + getViewportWidth()), getMeasuredHeight(), Region.Op.REPLACE);
                         canvas.drawBitmap(this.cache[0], 0.0f, 0.0f, this.paint2);
-                        canvas.clipRect(0.0f, 0.0f, Math.min(points[0], this.posX + getViewportWidth()), (float) getMeasuredHeight(), Region.Op.REPLACE);
+                        canvas.clipRect(0.0f, 0.0f, Math.min(points[0], this.posX + getViewportWidth()), getMeasuredHeight(), Region.Op.REPLACE);
                         canvas.drawBitmap(this.cache[1], 0.0f, 0.0f, this.paint2);
-                        canvas.clipRect(Math.min(pointsR[0], this.posX + getViewportWidth()), 0.0f, Math.min(getPlotWidth(), this.posX + getViewportWidth()), (float) getMeasuredHeight(), Region.Op.REPLACE);
+                        canvas.clipRect(Math.min(pointsR[0], this.posX + getViewportWidth()), 0.0f, Math.min(getPlotWidth(), this.posX + getViewportWidth()), getMeasuredHeight(), Region.Op.REPLACE);
                         canvas.drawBitmap(this.cache[1], 0.0f, 0.0f, this.paint2);
-                        canvas.clipRect(0.0f, 0.0f, Math.min(getPlotWidth(), this.posX + getViewportWidth()), (float) getMeasuredHeight(), Region.Op.REPLACE);
+                        canvas.clipRect(0.0f, 0.0f, Math.min(getPlotWidth(), this.posX + getViewportWidth()), getMeasuredHeight(), Region.Op.REPLACE);
                         drawSelectionLine(canvas, getRangeLeft());
                         drawSelectionLine(canvas, getRangeRight());
                         break;
                     case NORMAL:
-                        canvas.clipRect(0.0f, 0.0f, this.posX + getViewportWidth(), (float) getMeasuredHeight(), Region.Op.REPLACE);
+                        canvas.clipRect(0.0f, 0.0f, this.posX + getViewportWidth(), getMeasuredHeight(), Region.Op.REPLACE);
                         canvas.drawBitmap(this.cache[0], 0.0f, 0.0f, this.paint2);
                         break;
                 }
                 canvas.restore();
                 canvas.translate(this.posX, 0.0f);
-                canvas.clipRect(0.0f, 0.0f, (float) getMeasuredWidth(), (float) getMeasuredHeight(), Region.Op.REPLACE);
+                canvas.clipRect(0.0f, 0.0f, getMeasuredWidth(), getMeasuredHeight(), Region.Op.REPLACE);
                 this.paint.setColor(-2013265920);
-                canvas.drawRect(getViewportWidth(), 0.0f, (float) getMeasuredWidth(), (float) getMeasuredHeight(), this.paint);
+                canvas.drawRect(getViewportWidth(), 0.0f, getMeasuredWidth(), getMeasuredHeight(), this.paint);
                 this.paint.setColor(Color.WHITE);
                 // minMaxRect.top holds the lowest value and bottom the highest, so dk is negative.
                 // The plot height covers the value span divided by 0.8, so each of the five grid
@@ -176,7 +176,7 @@ public class PlotView extends View implements GestureDetector.OnGestureListener 
                         // fits the scale column less a 2 px margin on each side. The original size
                         // is restored after drawing.
                         for (index = 0; index < 6; index++) {
-                            textWidth = Math.max(textWidth, this.paint.measureText(String.format("%." + this.decimalPlaces + "f", new Object[]{Float.valueOf((((float) index) * dk) + k)})));
+                            textWidth = Math.max(textWidth, this.paint.measureText(String.format("%." + this.decimalPlaces + "f", (index * dk) + k)));
                         }
                         if (textWidth <= s) {
                             break;
@@ -185,8 +185,8 @@ public class PlotView extends View implements GestureDetector.OnGestureListener 
                         textWidth = 0.0f;
                     }
                     for (index = 0; index < 6; index++) {
-                        float y = (getPlotHeight() / 5.0f * ((float) index)) + this.paint.getTextSize();
-                        canvas.drawText(String.format("%." + this.decimalPlaces + "f", new Object[]{Float.valueOf((((float) index) * dk) + k)}), getViewportWidth() + 2.0f, y, this.paint);
+                        float y = (getPlotHeight() / 5.0f * index) + this.paint.getTextSize();
+                        canvas.drawText(String.format("%." + this.decimalPlaces + "f", (index * dk) + k), getViewportWidth() + 2.0f, y, this.paint);
                     }
                     this.paint.setTextSize(size);
                 } else {
@@ -194,18 +194,18 @@ public class PlotView extends View implements GestureDetector.OnGestureListener 
                     float textWidth = 0.0f;
                     float size = this.paint.getTextSize();
                     while (true) {
-                        textWidth = Math.max(textWidth, this.paint.measureText(String.format("%." + this.decimalPlaces + "f", new Object[]{Float.valueOf((((float) 0) * dk) + k)})));
-                        float ts = Math.max(textWidth, this.paint.measureText(String.format("%." + this.decimalPlaces + "f", new Object[]{Float.valueOf((((float) 5) * dk) + k)})));
+                        textWidth = Math.max(textWidth, this.paint.measureText(String.format("%." + this.decimalPlaces + "f", (0 * dk) + k)));
+                        float ts = Math.max(textWidth, this.paint.measureText(String.format("%." + this.decimalPlaces + "f", (5 * dk) + k)));
                         if (ts <= s) {
                             break;
                         }
                         this.paint.setTextSize(this.paint.getTextSize() - 1.0f);
                         textWidth = 0.0f;
                     }
-                    canvas.drawText(String.format("%." + this.decimalPlaces + "f", new Object[]{Float.valueOf((((float) 0) * dk) + k)}), getViewportWidth() + 2.0f, (getPlotHeight() / 5.0f * ((float) 0)) + this.paint.getTextSize(), this.paint);
-                    canvas.drawText(String.format("%." + this.decimalPlaces + "f", new Object[]{Float.valueOf((((float) 5) * dk) + k)}), getViewportWidth() + 2.0f, (getPlotHeight() / 5.0f * ((float) 5)) + this.paint.getTextSize(), this.paint);
+                    canvas.drawText(String.format("%." + this.decimalPlaces + "f", (0 * dk) + k), getViewportWidth() + 2.0f, (getPlotHeight() / 5.0f * 0) + this.paint.getTextSize(), this.paint);
+                    canvas.drawText(String.format("%." + this.decimalPlaces + "f", (5 * dk) + k), getViewportWidth() + 2.0f, (getPlotHeight() / 5.0f * 5) + this.paint.getTextSize(), this.paint);
                     this.paint.setTextSize(size);
-                    canvas.drawLine(getPlotWidth(), 0.0f, getViewportWidth(), (float) getMeasuredHeight(), this.paint);
+                    canvas.drawLine(getPlotWidth(), 0.0f, getViewportWidth(), getMeasuredHeight(), this.paint);
                     canvas.drawLine(getPlotWidth(), getViewportWidth(), getPlotWidth(), getPlotHeight(), this.paint);
                 }
                 // Inertia after the finger lifts: posX keeps moving by vel, and vel decays by 1%
@@ -230,7 +230,7 @@ public class PlotView extends View implements GestureDetector.OnGestureListener 
         this.matrix.mapPoints(pointsL);
         // The marker snaps to the nearest sample. The line stops at the time-label strip and the
         // dot sits on the sample's value.
-        canvas.drawLine(pointsL[0], 0.0f, pointsL[0], ((float) getMeasuredHeight()) - this.scaleHeight, this.paint);
+        canvas.drawLine(pointsL[0], 0.0f, pointsL[0], getMeasuredHeight() - this.scaleHeight, this.paint);
         canvas.drawCircle(pointsL[0], pointsL[1], 4.0f, this.paint);
     }
 
@@ -315,13 +315,13 @@ public class PlotView extends View implements GestureDetector.OnGestureListener 
             this.paint.setStrokeWidth(1.0f);
             this.paint.setColor(-10240);
             for (int i = 0; i < this.chart.values.size(); i++) {
-                float[] points = new float[]{this.timestamps[i], (float) this.chart.values.get(i).o};
+                float[] points = new float[]{this.timestamps[i], this.chart.values.get(i).o};
                 this.matrix.mapPoints(points);
                 if (!(minPos > points[0]) && !(maxPos < points[0])) {
                     // Bars rise from the top of the time-label strip. The largest value of o
                     // (maxBars) reaches a third of the plot height. Example: o = 50, maxBars = 200
                     // and a plot height of 300 px give a 25 px bar.
-                    canvas.drawLine(points[0], ((float) getMeasuredHeight()) - this.scaleHeight, points[0], ((float) getMeasuredHeight()) - this.scaleHeight - ((float) this.chart.values.get(i).o) * getPlotHeight() / 3.0f / ((float) this.maxBars), this.paint);
+                    canvas.drawLine(points[0], getMeasuredHeight() - this.scaleHeight, points[0], getMeasuredHeight() - this.scaleHeight - this.chart.values.get(i).o * getPlotHeight() / 3.0f / this.maxBars, this.paint);
                 }
             }
         }
@@ -363,14 +363,14 @@ public class PlotView extends View implements GestureDetector.OnGestureListener 
             // change, setMode with no cache, restore) jumps the scroll position back to its start.
             measureChart();
             if (this.doDrawExtras) {
-                canvas.clipRect(0.0f, 0.0f, getPlotWidth(), (float) getMeasuredHeight(), Region.Op.REPLACE);
-                canvas2.clipRect(0.0f, 0.0f, getPlotWidth(), (float) getMeasuredHeight(), Region.Op.REPLACE);
+                canvas.clipRect(0.0f, 0.0f, getPlotWidth(), getMeasuredHeight(), Region.Op.REPLACE);
+                canvas2.clipRect(0.0f, 0.0f, getPlotWidth(), getMeasuredHeight(), Region.Op.REPLACE);
                 this.paint.setColor(-14735314);
                 this.paint.setColor(-14735314);
                 this.paint.setColor(-2013265920);
                 // cache[1] gets a filled backdrop and paths drawn in a second colour. It is the
                 // version shown outside a RANGE selection.
-                canvas2.drawRect(this.minPos, 0.0f, this.maxPos + this.range, ((float) getMeasuredHeight()) - this.scaleHeight, this.paint);
+                canvas2.drawRect(this.minPos, 0.0f, this.maxPos + this.range, getMeasuredHeight() - this.scaleHeight, this.paint);
             }
             this.paint.setColor(Color.WHITE);
             drawPaths(canvas);
@@ -418,7 +418,7 @@ public class PlotView extends View implements GestureDetector.OnGestureListener 
         float k;
         if (this.chart != null && this.chart.profiles != null && !this.chart.profiles.isEmpty()) {
             int i;
-            canvas.clipRect(0.0f, 0.0f, getPlotWidth(), (float) getMeasuredHeight(), Region.Op.REPLACE);
+            canvas.clipRect(0.0f, 0.0f, getPlotWidth(), getMeasuredHeight(), Region.Op.REPLACE);
             this.paint.setPathEffect(DASH_PATH_EFFECT);
             this.paint.setColor(-4096);
             float[] points = new float[]{0.0f, this.chart.profiles.get(0).kOdn};
@@ -430,11 +430,11 @@ public class PlotView extends View implements GestureDetector.OnGestureListener 
             if (this.doDrawExtras) {
                 i = 0;
                 while (i <= 5) {
-                    canvas.drawLine(0.0f, (((float) i) * getPlotHeight()) / 5.0f, this.range, (((float) i) * getPlotHeight()) / 5.0f, this.paint);
+                    canvas.drawLine(0.0f, (i * getPlotHeight()) / 5.0f, this.range, (i * getPlotHeight()) / 5.0f, this.paint);
                     i++;
                 }
                 this.paint.setStrokeWidth(1.0f);
-                canvas.drawLine(0.0f, 2.0f + (((float) getMeasuredHeight()) - this.scaleHeight), this.range, 2.0f + (((float) getMeasuredHeight()) - this.scaleHeight), this.paint);
+                canvas.drawLine(0.0f, 2.0f + (getMeasuredHeight() - this.scaleHeight), this.range, 2.0f + (getMeasuredHeight() - this.scaleHeight), this.paint);
             } else {
                 canvas.drawLine(0.0f, getPlotHeight(), this.range, getPlotHeight(), this.paint);
             }
@@ -447,42 +447,42 @@ public class PlotView extends View implements GestureDetector.OnGestureListener 
                     int total = this.type == ChartType.CHART_1_DAY ? 10 : 20;
                     if (this.doDrawExtras) {
                         while (i <= total) {
-                            canvas.drawLine((((float) i) * this.range) / ((float) total), 2.0f + (((float) getMeasuredHeight()) - this.scaleHeight), (((float) i) * this.range) / ((float) total), 5.0f + (((float) getMeasuredHeight()) - this.scaleHeight), this.paint);
-                            Date date = new Date(this.chart.profiles.get(0).startDay.getTime() + ((this.chart.profiles.get(0).endDay.getTime() - this.chart.profiles.get(0).startDay.getTime()) / ((long) total)) * ((long) i));
-                            float k2 = (((float) i) * this.range) / ((float) total);
-                            canvas.drawText(String.format("%d:%02d", new Object[]{Integer.valueOf(date.getHours()), Integer.valueOf(date.getMinutes())}), k2, (float) (getMeasuredHeight() - 2), this.paint);
+                            canvas.drawLine((i * this.range) / total, 2.0f + (getMeasuredHeight() - this.scaleHeight), (i * this.range) / total, 5.0f + (getMeasuredHeight() - this.scaleHeight), this.paint);
+                            Date date = new Date(this.chart.profiles.get(0).startDay.getTime() + ((this.chart.profiles.get(0).endDay.getTime() - this.chart.profiles.get(0).startDay.getTime()) / total) * i);
+                            float k2 = (i * this.range) / total;
+                            canvas.drawText(String.format("%d:%02d", date.getHours(), date.getMinutes()), k2, getMeasuredHeight() - 2, this.paint);
                             i++;
                         }
                         return;
                     }
-                    Date date1 = new Date(this.chart.profiles.get(0).startDay.getTime() + ((this.chart.profiles.get(0).endDay.getTime() - this.chart.profiles.get(0).startDay.getTime()) / ((long) total)) * 0);
-                    k = (0.0f * this.range) / ((float) total);
-                    canvas.drawText(String.format("%d:%02d", new Object[]{Integer.valueOf(date1.getHours()), Integer.valueOf(date1.getMinutes())}), k, (float) (getMeasuredHeight() - 2), this.paint);
+                    Date date1 = new Date(this.chart.profiles.get(0).startDay.getTime() + ((this.chart.profiles.get(0).endDay.getTime() - this.chart.profiles.get(0).startDay.getTime()) / total) * 0);
+                    k = (0.0f * this.range) / total;
+                    canvas.drawText(String.format("%d:%02d", date1.getHours(), date1.getMinutes()), k, getMeasuredHeight() - 2, this.paint);
                     // Without extras only two labels are drawn. The second uses tick total - 1 and
                     // is right-aligned 1 px inside the plot end.
-                    date1 = new Date(this.chart.profiles.get(0).startDay.getTime() + ((this.chart.profiles.get(0).endDay.getTime() - this.chart.profiles.get(0).startDay.getTime()) / ((long) total)) * ((long) (total - 1)));
-                    String s = String.format("%d:%02d", new Object[]{Integer.valueOf(date1.getHours()), Integer.valueOf(date1.getMinutes())});
+                    date1 = new Date(this.chart.profiles.get(0).startDay.getTime() + ((this.chart.profiles.get(0).endDay.getTime() - this.chart.profiles.get(0).startDay.getTime()) / total) * (total - 1));
+                    String s = String.format("%d:%02d", date1.getHours(), date1.getMinutes());
                     k = (this.range - this.paint.measureText(s)) - 1.0f;
-                    canvas.drawText(s, k, (float) (getMeasuredHeight() - 2), this.paint);
+                    canvas.drawText(s, k, getMeasuredHeight() - 2, this.paint);
                     return;
                 case CHART_5_DAYS:
                     i = this.days.size();
                     for (int j = 0; j < i; j++) {
-                        canvas.drawLine((((float) j) * this.range) / ((float) i), 2.0f + (((float) getMeasuredHeight()) - this.scaleHeight), (((float) j) * this.range) / ((float) i), 5.0f + (((float) getMeasuredHeight()) - this.scaleHeight), this.paint);
-                        k = (((float) j) * this.range) / ((float) i);
+                        canvas.drawLine((j * this.range) / i, 2.0f + (getMeasuredHeight() - this.scaleHeight), (j * this.range) / i, 5.0f + (getMeasuredHeight() - this.scaleHeight), this.paint);
+                        k = (j * this.range) / i;
                         // Date.getDay() returns 0 for Sunday to 6 for Saturday. The shift maps
                         // Monday to 0 and Sunday to 6, so dayNames is read in Monday-first order.
-                        canvas.drawText(this.dayNames[((this.days.get(j).getDay() - 1) + 7) % 7], k, (float) (getMeasuredHeight() - 2), this.paint);
+                        canvas.drawText(this.dayNames[((this.days.get(j).getDay() - 1) + 7) % 7], k, getMeasuredHeight() - 2, this.paint);
                     }
                     return;
                 default:
                     for (int j = 0; j <= 5; j++) {
-                        canvas.drawLine((((float) j) * this.range) / 5.0f, 2.0f + (((float) getMeasuredHeight()) - this.scaleHeight), (((float) j) * this.range) / 5.0f, 5.0f + (((float) getMeasuredHeight()) - this.scaleHeight), this.paint);
+                        canvas.drawLine((j * this.range) / 5.0f, 2.0f + (getMeasuredHeight() - this.scaleHeight), (j * this.range) / 5.0f, 5.0f + (getMeasuredHeight() - this.scaleHeight), this.paint);
                         // Date labels interpolate the raw ts of the first and last sample
                         // (seconds, hence * 1000). getMonth() is zero-based, hence + 1.
                         Date date = new Date(((this.chart.values.get(this.chart.values.size() - 1).ts - this.chart.values.get(0).ts) * j / 5 + this.chart.values.get(0).ts) * 1000L);
-                        k = (((float) j) * this.range) / 5.0f;
-                        canvas.drawText(String.format("%d.%02d", new Object[]{Integer.valueOf(date.getDate()), Integer.valueOf(date.getMonth() + 1)}), k, (float) (getMeasuredHeight() - 2), this.paint);
+                        k = (j * this.range) / 5.0f;
+                        canvas.drawText(String.format("%d.%02d", date.getDate(), date.getMonth() + 1), k, getMeasuredHeight() - 2, this.paint);
                     }
                     return;
             }
@@ -540,7 +540,7 @@ public class PlotView extends View implements GestureDetector.OnGestureListener 
     private float getPlotHeight() {
         // Below the plot, scaleHeight is kept for time labels, plus smallPlotHeight for the bars
         // when extras are drawn.
-        return (((float) getMeasuredHeight()) - this.scaleHeight) - (this.doDrawExtras ? this.smallPlotHeight : 0.0f);
+        return (getMeasuredHeight() - this.scaleHeight) - (this.doDrawExtras ? this.smallPlotHeight : 0.0f);
     }
 
     public float getRangeLeft() {
@@ -575,8 +575,7 @@ public class PlotView extends View implements GestureDetector.OnGestureListener 
     private void measureChart() {
         if (this.chart != null && this.chart.profiles != null && !this.chart.profiles.isEmpty()) {
             this.matrix = new Matrix(this.normMatrix);
-            this.matrix.postScale(getPlotWidth(), ((float) getMeasuredHeight()) + (this.doDrawExtras ? -this.scaleHeight - this.smallPlotHeight : 0.0f));
-            Matrix matrix2 = new Matrix(this.matrix);
+            this.matrix.postScale(getPlotWidth(), getMeasuredHeight() + (this.doDrawExtras ? -this.scaleHeight - this.smallPlotHeight : 0.0f));
             this.paths.clear();
             this.bounds.clear();
             this.styles.clear();
@@ -611,7 +610,7 @@ public class PlotView extends View implements GestureDetector.OnGestureListener 
                 }
             }
             float[] ltrb = new float[]{this.minMaxRect.left, this.minMaxRect.top, this.minMaxRect.right, this.minMaxRect.bottom};
-            matrix2.mapPoints(ltrb);
+            this.matrix.mapPoints(ltrb);
             float min = ltrb[0];
             float max = ltrb[2];
             // If the plot is wider than the viewport (CHART_1_DAY_EX doubles it), scrolling runs
@@ -632,12 +631,12 @@ public class PlotView extends View implements GestureDetector.OnGestureListener 
     }
 
     private float getViewportWidth() {
-        return ((float) getMeasuredWidth()) - this.scaleWidth;
+        return getMeasuredWidth() - this.scaleWidth;
     }
 
     private float getPlotWidth() {
         // CHART_1_DAY_EX plots at twice the viewport width and scrolls horizontally.
-        return getViewportWidth() * ((float) (this.type == ChartType.CHART_1_DAY_EX ? 2 : 1));
+        return getViewportWidth() * (this.type == ChartType.CHART_1_DAY_EX ? 2 : 1);
     }
 
     @Override
@@ -713,17 +712,15 @@ public class PlotView extends View implements GestureDetector.OnGestureListener 
                         // session end and this day's session start, so every later sample moves
                         // left and the trading days sit side by side. Example: a 9:00 to 17:00
                         // session removes 16 h = 57600 s per overnight gap.
-                        dts += ((float) (curr.getTime() - prev.getTime())) / 1000.0f;
+                        dts += (curr.getTime() - prev.getTime()) / 1000.0f;
                     }
                     // Every sample after a day change is shifted by the total gap so far, which
                     // keeps timestamps monotonic across the joins.
                     this.timestamps[i] = (long) (chart.values.get(i).ts - dts);
-                    this.minMaxRect.left = Math.min(this.minMaxRect.left, (float) this.timestamps[i]);
-                    this.minMaxRect.right = Math.max(this.minMaxRect.right, (float) this.timestamps[i]);
-                    RectF rectF = this.minMaxRect;
-                    rectF.top = Math.min(rectF.top, chart.values.get(i).k);
-                    rectF = this.minMaxRect;
-                    rectF.bottom = Math.max(rectF.bottom, chart.values.get(i).k);
+                    this.minMaxRect.left = Math.min(this.minMaxRect.left, this.timestamps[i]);
+                    this.minMaxRect.right = Math.max(this.minMaxRect.right, this.timestamps[i]);
+                    this.minMaxRect.top = Math.min(this.minMaxRect.top, chart.values.get(i).k);
+                    this.minMaxRect.bottom = Math.max(this.minMaxRect.bottom, chart.values.get(i).k);
                     this.maxBars = Math.max(this.maxBars, chart.values.get(i).o);
                     i++;
                 }
@@ -743,13 +740,10 @@ public class PlotView extends View implements GestureDetector.OnGestureListener 
                         break;
                     }
                     this.timestamps[i] = (long) (chart.values.get(i).ts - dts);
-                    this.minMaxRect.right = Math.max(this.minMaxRect.right, (float) this.timestamps[i]);
-                    RectF rectF2 = this.minMaxRect;
-                    rectF2.top = Math.min(rectF2.top, chart.values.get(i).k);
-                    rectF2 = this.minMaxRect;
-                    rectF2.left = Math.min(rectF2.left, (float) this.timestamps[i]);
-                    rectF2 = this.minMaxRect;
-                    rectF2.bottom = Math.max(rectF2.bottom, chart.values.get(i).k);
+                    this.minMaxRect.right = Math.max(this.minMaxRect.right, this.timestamps[i]);
+                    this.minMaxRect.top = Math.min(this.minMaxRect.top, chart.values.get(i).k);
+                    this.minMaxRect.left = Math.min(this.minMaxRect.left, this.timestamps[i]);
+                    this.minMaxRect.bottom = Math.max(this.minMaxRect.bottom, chart.values.get(i).k);
                     this.maxBars = Math.max(this.maxBars, chart.values.get(i).o);
                     i++;
                 }
@@ -761,19 +755,19 @@ public class PlotView extends View implements GestureDetector.OnGestureListener 
                 date1.setHours(chart.profiles.get(0).startDay.getHours());
                 date1.setMinutes(chart.profiles.get(0).startDay.getMinutes());
                 date1.setSeconds(chart.profiles.get(0).startDay.getSeconds());
-                this.minMaxRect.left = ((float) date1.getTime()) / 1000.0f;
+                this.minMaxRect.left = date1.getTime() / 1000.0f;
                 Date date2 = new Date(this.days.get(0).getTime());
                 date2.setHours(chart.profiles.get(0).endDay.getHours());
                 date2.setMinutes(chart.profiles.get(0).endDay.getMinutes());
                 date2.setSeconds(chart.profiles.get(0).endDay.getSeconds());
-                this.minMaxRect.right = ((float) date2.getTime()) / 1000.0f;
+                this.minMaxRect.right = date2.getTime() / 1000.0f;
             } else if (this.type == ChartType.CHART_5_DAYS) {
                 Date left = new Date(this.days.get(0).getTime());
-                this.minMaxRect.left = ((float) left.getTime()) / 1000.0f;
+                this.minMaxRect.left = left.getTime() / 1000.0f;
                 // The axis ends at the last day's session end, pulled back by all removed gaps so
                 // it matches the compressed timestamps.
-                Date right = new Date((long) (((float) this.days.get(this.days.size() - 1).getTime()) - (1000.0f * dts)));
-                this.minMaxRect.right = ((float) right.getTime()) / 1000.0f;
+                Date right = new Date((long) (this.days.get(this.days.size() - 1).getTime() - (1000.0f * dts)));
+                this.minMaxRect.right = right.getTime() / 1000.0f;
             } else {
                 Date left = new Date((long) (this.minMaxRect.left * 1000.0f));
                 Date right = new Date((long) (this.minMaxRect.right * 1000.0f));
@@ -787,8 +781,8 @@ public class PlotView extends View implements GestureDetector.OnGestureListener 
                 // earliest sample to the midnight after the latest.
                 // setHours and the related setters work in the default time zone.
                 right.setTime(right.getTime() + DateUtils.DAY_IN_MILLIS);
-                this.minMaxRect.left = ((float) left.getTime()) / 1000.0f;
-                this.minMaxRect.right = ((float) right.getTime()) / 1000.0f;
+                this.minMaxRect.left = left.getTime() / 1000.0f;
+                this.minMaxRect.right = right.getTime() / 1000.0f;
             }
             // A flat chart (one sample, or all values equal) gets a span of 1% of its value on
             // either side, 0.5 at 0, so its scale stays finite and its line runs across the middle.
@@ -827,11 +821,7 @@ public class PlotView extends View implements GestureDetector.OnGestureListener 
                     this.plotChangedListener.onSelectionChanged(new float[]{this.rangeLeft});
                     return;
                 default:
-                    PlotViewListener plotViewListener = this.plotChangedListener;
-                    float[] fArr = new float[2];
-                    fArr[0] = this.rangeLeft;
-                    fArr[1] = this.rangeRight;
-                    plotViewListener.onSelectionChanged(fArr);
+                    this.plotChangedListener.onSelectionChanged(new float[]{this.rangeLeft, this.rangeRight});
                     return;
             }
         }
