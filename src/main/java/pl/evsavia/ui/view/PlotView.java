@@ -61,13 +61,13 @@ public class PlotView extends View implements GestureDetector.OnGestureListener 
     private float textSize = 12.0f;
     private float[] timeStampsTransformed;
     private float vel;
-    private final List<RectF> bounds = new ArrayList();
+    private final List<RectF> bounds = new ArrayList<>();
     private final Bitmap[] cache = new Bitmap[2];
-    private final List<Date> days = new ArrayList();
+    private final List<Date> days = new ArrayList<>();
     private final String[] dayNames = new String[]{"Pn.", "Wt.", "Śr.", "Czw.", "Pt.", "Sob.", "Nd."};
     private final Paint paint;
     private final Paint paint2 = new Paint();
-    private final List<Path> paths = new ArrayList();
+    private final List<Path> paths = new ArrayList<>();
     private PlotViewListener plotChangedListener = null;
     private long[] timestamps;
     private float maxPos;
@@ -77,7 +77,7 @@ public class PlotView extends View implements GestureDetector.OnGestureListener 
     private ChartType type = ChartType.CHART_1_DAY;
     private Matrix matrix;
     private int maxBars;
-    private final List<PlotPathStyle> styles = new ArrayList();
+    private final List<PlotPathStyle> styles = new ArrayList<>();
     private float rangeLeft;
     private float rangeRight;
 
