@@ -40,7 +40,7 @@ public class PlotView extends View implements GestureDetector.OnGestureListener 
     public static interface PlotViewListener {
         void onPlotModeChanged(PlotMode plotMode);
 
-        void onSelectionChanged(float[] fArr);
+        void onSelectionChanged(float[] selection);
     }
 
     private static final DashPathEffect DASH_PATH_EFFECT = new DashPathEffect(new float[]{5.0f, 5.0f, 5.0f, 5.0f}, 0.0f);
@@ -48,7 +48,7 @@ public class PlotView extends View implements GestureDetector.OnGestureListener 
     private Chart chart;
     private int decimalPlaces = 2;
     private boolean dragging = false;
-    private MotionEvent event;
+    private MotionEvent downEvent;
     private final GestureDetector gestureDetector = new GestureDetector(this);
     private boolean doDrawExtras = true;
     private PlotMode mode = PlotMode.NORMAL;
@@ -66,7 +66,7 @@ public class PlotView extends View implements GestureDetector.OnGestureListener 
     private final List<Date> days = new ArrayList<>();
     private final String[] dayNames = new String[]{"Pn.", "Wt.", "Śr.", "Czw.", "Pt.", "Sob.", "Nd."};
     private final Paint paint;
-    private final Paint paint2 = new Paint();
+    private final Paint bitmapPaint = new Paint();
     private final List<Path> paths = new ArrayList<>();
     private PlotViewListener plotChangedListener = null;
     private long[] timestamps;
@@ -87,7 +87,7 @@ public class PlotView extends View implements GestureDetector.OnGestureListener 
 
     public PlotView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        this.paint2.setAntiAlias(false);
+        this.bitmapPaint.setAntiAlias(false);
         setDrawingCacheEnabled(false);
         // These sizes are in dp, so they scale with screen density.
         this.textSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, this.textSize, getContext().getResources().getDisplayMetrics());
@@ -100,7 +100,7 @@ public class PlotView extends View implements GestureDetector.OnGestureListener 
         // type.
         try {
             setLayerType(View.LAYER_TYPE_SOFTWARE, this.paint);
-            setLayerType(View.LAYER_TYPE_SOFTWARE, this.paint2);
+            setLayerType(View.LAYER_TYPE_SOFTWARE, this.bitmapPaint);
         } catch (Throwable th) {
         }
     }
@@ -108,7 +108,7 @@ public class PlotView extends View implements GestureDetector.OnGestureListener 
     @Override
     public void dispatchDraw(Canvas canvas) {
         if (this.chart != null && this.chart.values != null && this.chart.values.size() != 0) {
-            float[] points;
+            float[] leftPoint;
             int index;
             if (this.cache[0] == null || this.cache[0].isRecycled()) {
                 buildCache();
@@ -124,31 +124,31 @@ public class PlotView extends View implements GestureDetector.OnGestureListener 
                         // REPLACE discards the previous clip. The right edge is clamped to the
                         // viewport edge so the plot never covers the scale column.
                         canvas.clipRect(0.0f, 0.0f, this.posX + getViewportWidth(), getMeasuredHeight(), Region.Op.REPLACE);
-                        canvas.drawBitmap(this.cache[0], 0.0f, 0.0f, this.paint2);
+                        canvas.drawBitmap(this.cache[0], 0.0f, 0.0f, this.bitmapPaint);
                         drawSelectionLine(canvas, getRangeLeft());
                         break;
                     case RANGE:
                         index = getIndex(getRangeLeft());
-                        points = new float[]{this.timestamps[index], this.chart.values.get(index).k};
-                        this.matrix.mapPoints(points);
+                        leftPoint = new float[]{this.timestamps[index], this.chart.values.get(index).k};
+                        this.matrix.mapPoints(leftPoint);
                         index = getIndex(getRangeRight());
-                        float[] pointsR = new float[]{this.timestamps[index], this.chart.values.get(index).k};
-                        this.matrix.mapPoints(pointsR);
+                        float[] rightPoint = new float[]{this.timestamps[index], this.chart.values.get(index).k};
+                        this.matrix.mapPoints(rightPoint);
                         // In RANGE mode the normal bitmap is shown only between the two selected
                         // samples, and the dimmed one (cache[1]) fills the parts on either side.
-                        canvas.clipRect(Math.min(points[0], this.posX + getViewportWidth()), 0.0f, Math.min(pointsR[0], this.posX + getViewportWidth()), getMeasuredHeight(), Region.Op.REPLACE);
-                        canvas.drawBitmap(this.cache[0], 0.0f, 0.0f, this.paint2);
-                        canvas.clipRect(0.0f, 0.0f, Math.min(points[0], this.posX + getViewportWidth()), getMeasuredHeight(), Region.Op.REPLACE);
-                        canvas.drawBitmap(this.cache[1], 0.0f, 0.0f, this.paint2);
-                        canvas.clipRect(Math.min(pointsR[0], this.posX + getViewportWidth()), 0.0f, Math.min(getPlotWidth(), this.posX + getViewportWidth()), getMeasuredHeight(), Region.Op.REPLACE);
-                        canvas.drawBitmap(this.cache[1], 0.0f, 0.0f, this.paint2);
+                        canvas.clipRect(Math.min(leftPoint[0], this.posX + getViewportWidth()), 0.0f, Math.min(rightPoint[0], this.posX + getViewportWidth()), getMeasuredHeight(), Region.Op.REPLACE);
+                        canvas.drawBitmap(this.cache[0], 0.0f, 0.0f, this.bitmapPaint);
+                        canvas.clipRect(0.0f, 0.0f, Math.min(leftPoint[0], this.posX + getViewportWidth()), getMeasuredHeight(), Region.Op.REPLACE);
+                        canvas.drawBitmap(this.cache[1], 0.0f, 0.0f, this.bitmapPaint);
+                        canvas.clipRect(Math.min(rightPoint[0], this.posX + getViewportWidth()), 0.0f, Math.min(getPlotWidth(), this.posX + getViewportWidth()), getMeasuredHeight(), Region.Op.REPLACE);
+                        canvas.drawBitmap(this.cache[1], 0.0f, 0.0f, this.bitmapPaint);
                         canvas.clipRect(0.0f, 0.0f, Math.min(getPlotWidth(), this.posX + getViewportWidth()), getMeasuredHeight(), Region.Op.REPLACE);
                         drawSelectionLine(canvas, getRangeLeft());
                         drawSelectionLine(canvas, getRangeRight());
                         break;
                     case NORMAL:
                         canvas.clipRect(0.0f, 0.0f, this.posX + getViewportWidth(), getMeasuredHeight(), Region.Op.REPLACE);
-                        canvas.drawBitmap(this.cache[0], 0.0f, 0.0f, this.paint2);
+                        canvas.drawBitmap(this.cache[0], 0.0f, 0.0f, this.bitmapPaint);
                         break;
                 }
                 canvas.restore();
@@ -157,28 +157,28 @@ public class PlotView extends View implements GestureDetector.OnGestureListener 
                 this.paint.setColor(-2013265920);
                 canvas.drawRect(getViewportWidth(), 0.0f, getMeasuredWidth(), getMeasuredHeight(), this.paint);
                 this.paint.setColor(Color.WHITE);
-                // minMaxRect.top holds the lowest value and bottom the highest, so dk is negative.
-                // The plot height covers the value span divided by 0.8, so each of the five grid
-                // intervals is a quarter of the span.
-                float dk = (this.minMaxRect.top - this.minMaxRect.bottom) / 4.0f;
-                // k is the value at the plot's top edge, which is the highest value plus an eighth
-                // of the span for the 0.1 margin. Example: for values 10 to 20, the six labels are
-                // 21.25, 18.75, 16.25, 13.75, 11.25 and 8.75, one on each grid line that drawScale
-                // places at i * plotHeight / 5.
-                float k = this.minMaxRect.bottom - (dk / 2.0f);
+                // minMaxRect.top holds the lowest value and bottom the highest, so valueStep is
+                // negative. The plot height covers the value span divided by 0.8, so each of the
+                // five grid intervals is a quarter of the span.
+                float valueStep = (this.minMaxRect.top - this.minMaxRect.bottom) / 4.0f;
+                // topValue is the value at the plot's top edge, which is the highest value plus an
+                // eighth of the span for the 0.1 margin. Example: for values 10 to 20, the six
+                // labels are 21.25, 18.75, 16.25, 13.75, 11.25 and 8.75, one on each grid line that
+                // drawScale places at i * plotHeight / 5.
+                float topValue = this.minMaxRect.bottom - (valueStep / 2.0f);
                 if (this.doDrawExtras) {
-                    float s = this.scaleWidth - 4.0f;
+                    float maxLabelWidth = this.scaleWidth - 4.0f;
                     float textWidth = 0.0f;
-                    float size = this.paint.getTextSize();
+                    float savedTextSize = this.paint.getTextSize();
                     // shrink the text until every scale label fits into the scale column
                     while (true) {
                         // Shrinks the text one pixel at a time until the widest of the six labels
                         // fits the scale column less a 2 px margin on each side. The original size
                         // is restored after drawing.
                         for (index = 0; index < 6; index++) {
-                            textWidth = Math.max(textWidth, this.paint.measureText(String.format("%." + this.decimalPlaces + "f", (index * dk) + k)));
+                            textWidth = Math.max(textWidth, this.paint.measureText(String.format("%." + this.decimalPlaces + "f", (index * valueStep) + topValue)));
                         }
-                        if (textWidth <= s) {
+                        if (textWidth <= maxLabelWidth) {
                             break;
                         }
                         this.paint.setTextSize(this.paint.getTextSize() - 1.0f);
@@ -186,25 +186,25 @@ public class PlotView extends View implements GestureDetector.OnGestureListener 
                     }
                     for (index = 0; index < 6; index++) {
                         float y = (getPlotHeight() / 5.0f * index) + this.paint.getTextSize();
-                        canvas.drawText(String.format("%." + this.decimalPlaces + "f", (index * dk) + k), getViewportWidth() + 2.0f, y, this.paint);
+                        canvas.drawText(String.format("%." + this.decimalPlaces + "f", (index * valueStep) + topValue), getViewportWidth() + 2.0f, y, this.paint);
                     }
-                    this.paint.setTextSize(size);
+                    this.paint.setTextSize(savedTextSize);
                 } else {
-                    float s = this.scaleWidth - 4.0f;
+                    float maxLabelWidth = this.scaleWidth - 4.0f;
                     float textWidth = 0.0f;
-                    float size = this.paint.getTextSize();
+                    float savedTextSize = this.paint.getTextSize();
                     while (true) {
-                        textWidth = Math.max(textWidth, this.paint.measureText(String.format("%." + this.decimalPlaces + "f", (0 * dk) + k)));
-                        float ts = Math.max(textWidth, this.paint.measureText(String.format("%." + this.decimalPlaces + "f", (5 * dk) + k)));
-                        if (ts <= s) {
+                        textWidth = Math.max(textWidth, this.paint.measureText(String.format("%." + this.decimalPlaces + "f", (0 * valueStep) + topValue)));
+                        float labelsWidth = Math.max(textWidth, this.paint.measureText(String.format("%." + this.decimalPlaces + "f", (5 * valueStep) + topValue)));
+                        if (labelsWidth <= maxLabelWidth) {
                             break;
                         }
                         this.paint.setTextSize(this.paint.getTextSize() - 1.0f);
                         textWidth = 0.0f;
                     }
-                    canvas.drawText(String.format("%." + this.decimalPlaces + "f", (0 * dk) + k), getViewportWidth() + 2.0f, (getPlotHeight() / 5.0f * 0) + this.paint.getTextSize(), this.paint);
-                    canvas.drawText(String.format("%." + this.decimalPlaces + "f", (5 * dk) + k), getViewportWidth() + 2.0f, (getPlotHeight() / 5.0f * 5) + this.paint.getTextSize(), this.paint);
-                    this.paint.setTextSize(size);
+                    canvas.drawText(String.format("%." + this.decimalPlaces + "f", (0 * valueStep) + topValue), getViewportWidth() + 2.0f, (getPlotHeight() / 5.0f * 0) + this.paint.getTextSize(), this.paint);
+                    canvas.drawText(String.format("%." + this.decimalPlaces + "f", (5 * valueStep) + topValue), getViewportWidth() + 2.0f, (getPlotHeight() / 5.0f * 5) + this.paint.getTextSize(), this.paint);
+                    this.paint.setTextSize(savedTextSize);
                     canvas.drawLine(getPlotWidth(), 0.0f, getViewportWidth(), getMeasuredHeight(), this.paint);
                     canvas.drawLine(getPlotWidth(), getViewportWidth(), getPlotWidth(), getPlotHeight(), this.paint);
                 }
@@ -226,12 +226,12 @@ public class PlotView extends View implements GestureDetector.OnGestureListener 
     private void drawSelectionLine(Canvas canvas, float x) {
         this.paint.setColor(-19943);
         int index = getIndex(x);
-        float[] pointsL = new float[]{this.timestamps[index], this.chart.values.get(index).k};
-        this.matrix.mapPoints(pointsL);
+        float[] point = new float[]{this.timestamps[index], this.chart.values.get(index).k};
+        this.matrix.mapPoints(point);
         // The marker snaps to the nearest sample. The line stops at the time-label strip and the
         // dot sits on the sample's value.
-        canvas.drawLine(pointsL[0], 0.0f, pointsL[0], getMeasuredHeight() - this.scaleHeight, this.paint);
-        canvas.drawCircle(pointsL[0], pointsL[1], 4.0f, this.paint);
+        canvas.drawLine(point[0], 0.0f, point[0], getMeasuredHeight() - this.scaleHeight, this.paint);
+        canvas.drawCircle(point[0], point[1], 4.0f, this.paint);
     }
 
     @Override
@@ -249,21 +249,21 @@ public class PlotView extends View implements GestureDetector.OnGestureListener 
         this.longPressCancelled = false;
         this.gestureDetector.onTouchEvent(event);
         // Pixel x of the first and last sample, used to keep selections inside the data.
-        float[] pointsR = new float[]{this.timestamps[0], this.chart.values.get(0).k};
-        this.matrix.mapPoints(pointsR);
-        float[] pointsR1 = new float[]{this.timestamps[this.chart.values.size() - 1], this.chart.values.get(this.chart.values.size() - 1).k};
-        this.matrix.mapPoints(pointsR1);
+        float[] firstPoint = new float[]{this.timestamps[0], this.chart.values.get(0).k};
+        this.matrix.mapPoints(firstPoint);
+        float[] lastPoint = new float[]{this.timestamps[this.chart.values.size() - 1], this.chart.values.get(this.chart.values.size() - 1).k};
+        this.matrix.mapPoints(lastPoint);
         if (event.getPointerCount() == 1) {
             // onLongPress and onSingleTapUp read their x from the event kept here.
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 this.dragging = true;
                 // A copy, since the framework recycles the event once it is dispatched.
-                this.event = MotionEvent.obtain(event);
+                this.downEvent = MotionEvent.obtain(event);
             } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
                 // In POINT mode dragging moves the marker instead of scrolling, so vel is zeroed.
                 if (this.mode == PlotMode.POINT) {
                     setRangeLeft(event.getX() + this.posX);
-                    setRangeLeft(Math.min(Math.max(getRangeLeft(), pointsR[0]), pointsR1[0]));
+                    setRangeLeft(Math.min(Math.max(getRangeLeft(), firstPoint[0]), lastPoint[0]));
                     if (this.plotChangedListener != null) {
                         this.plotChangedListener.onSelectionChanged(new float[]{this.rangeLeft});
                     }
@@ -291,8 +291,8 @@ public class PlotView extends View implements GestureDetector.OnGestureListener 
                     setRangeLeft(getRangeRight());
                     setRangeRight(tmp);
                 }
-                setRangeLeft(Math.min(Math.max(getRangeLeft(), pointsR[0]), pointsR1[0]));
-                setRangeRight(Math.min(Math.max(getRangeRight(), pointsR[0]), pointsR1[0]));
+                setRangeLeft(Math.min(Math.max(getRangeLeft(), firstPoint[0]), lastPoint[0]));
+                setRangeRight(Math.min(Math.max(getRangeRight(), firstPoint[0]), lastPoint[0]));
                 if (this.plotChangedListener != null) {
                     this.plotChangedListener.onSelectionChanged(new float[]{this.rangeLeft, this.rangeRight});
                 }
@@ -415,7 +415,7 @@ public class PlotView extends View implements GestureDetector.OnGestureListener 
     }
 
     private void drawScale(Canvas canvas) {
-        float k;
+        float labelX;
         if (this.chart != null && this.chart.profiles != null && !this.chart.profiles.isEmpty()) {
             int i;
             canvas.clipRect(0.0f, 0.0f, getPlotWidth(), getMeasuredHeight(), Region.Op.REPLACE);
@@ -449,30 +449,30 @@ public class PlotView extends View implements GestureDetector.OnGestureListener 
                         while (i <= total) {
                             canvas.drawLine((i * this.range) / total, 2.0f + (getMeasuredHeight() - this.scaleHeight), (i * this.range) / total, 5.0f + (getMeasuredHeight() - this.scaleHeight), this.paint);
                             Date date = new Date(this.chart.profiles.get(0).startDay.getTime() + ((this.chart.profiles.get(0).endDay.getTime() - this.chart.profiles.get(0).startDay.getTime()) / total) * i);
-                            float k2 = (i * this.range) / total;
-                            canvas.drawText(String.format("%d:%02d", date.getHours(), date.getMinutes()), k2, getMeasuredHeight() - 2, this.paint);
+                            float tickLabelX = (i * this.range) / total;
+                            canvas.drawText(String.format("%d:%02d", date.getHours(), date.getMinutes()), tickLabelX, getMeasuredHeight() - 2, this.paint);
                             i++;
                         }
                         return;
                     }
                     Date date1 = new Date(this.chart.profiles.get(0).startDay.getTime() + ((this.chart.profiles.get(0).endDay.getTime() - this.chart.profiles.get(0).startDay.getTime()) / total) * 0);
-                    k = (0.0f * this.range) / total;
-                    canvas.drawText(String.format("%d:%02d", date1.getHours(), date1.getMinutes()), k, getMeasuredHeight() - 2, this.paint);
+                    labelX = (0.0f * this.range) / total;
+                    canvas.drawText(String.format("%d:%02d", date1.getHours(), date1.getMinutes()), labelX, getMeasuredHeight() - 2, this.paint);
                     // Without extras only two labels are drawn. The second uses tick total - 1 and
                     // is right-aligned 1 px inside the plot end.
                     date1 = new Date(this.chart.profiles.get(0).startDay.getTime() + ((this.chart.profiles.get(0).endDay.getTime() - this.chart.profiles.get(0).startDay.getTime()) / total) * (total - 1));
-                    String s = String.format("%d:%02d", date1.getHours(), date1.getMinutes());
-                    k = (this.range - this.paint.measureText(s)) - 1.0f;
-                    canvas.drawText(s, k, getMeasuredHeight() - 2, this.paint);
+                    String lastLabel = String.format("%d:%02d", date1.getHours(), date1.getMinutes());
+                    labelX = (this.range - this.paint.measureText(lastLabel)) - 1.0f;
+                    canvas.drawText(lastLabel, labelX, getMeasuredHeight() - 2, this.paint);
                     return;
                 case CHART_5_DAYS:
                     i = this.days.size();
                     for (int j = 0; j < i; j++) {
                         canvas.drawLine((j * this.range) / i, 2.0f + (getMeasuredHeight() - this.scaleHeight), (j * this.range) / i, 5.0f + (getMeasuredHeight() - this.scaleHeight), this.paint);
-                        k = (j * this.range) / i;
+                        labelX = (j * this.range) / i;
                         // Date.getDay() returns 0 for Sunday to 6 for Saturday. The shift maps
                         // Monday to 0 and Sunday to 6, so dayNames is read in Monday-first order.
-                        canvas.drawText(this.dayNames[((this.days.get(j).getDay() - 1) + 7) % 7], k, getMeasuredHeight() - 2, this.paint);
+                        canvas.drawText(this.dayNames[((this.days.get(j).getDay() - 1) + 7) % 7], labelX, getMeasuredHeight() - 2, this.paint);
                     }
                     return;
                 default:
@@ -481,8 +481,8 @@ public class PlotView extends View implements GestureDetector.OnGestureListener 
                         // Date labels interpolate the raw ts of the first and last sample
                         // (seconds, hence * 1000). getMonth() is zero-based, hence + 1.
                         Date date = new Date(((this.chart.values.get(this.chart.values.size() - 1).ts - this.chart.values.get(0).ts) * j / 5 + this.chart.values.get(0).ts) * 1000L);
-                        k = (j * this.range) / 5.0f;
-                        canvas.drawText(String.format("%d.%02d", date.getDate(), date.getMonth() + 1), k, getMeasuredHeight() - 2, this.paint);
+                        labelX = (j * this.range) / 5.0f;
+                        canvas.drawText(String.format("%d.%02d", date.getDate(), date.getMonth() + 1), labelX, getMeasuredHeight() - 2, this.paint);
                     }
                     return;
             }
@@ -511,22 +511,22 @@ public class PlotView extends View implements GestureDetector.OnGestureListener 
         this.paint.setStrokeWidth(1.0f);
     }
 
-    public int getIndex(float rel) {
+    public int getIndex(float contentX) {
         int index = 0;
-        float option = this.timeStampsTransformed[0];
+        float nearestX = this.timeStampsTransformed[0];
         int i = 1;
         while (i < this.chart.values.size()) {
-            // Picks the sample whose pixel x is nearest to rel. rel must be in content
+            // Picks the sample whose pixel x is nearest to contentX. contentX must be in content
             // coordinates, that is touch x plus posX.
-            if (Math.abs(option - rel) > Math.abs(this.timeStampsTransformed[i] - rel)) {
+            if (Math.abs(nearestX - contentX) > Math.abs(this.timeStampsTransformed[i] - contentX)) {
                 index = i;
-                option = this.timeStampsTransformed[i];
+                nearestX = this.timeStampsTransformed[i];
             }
-            // When several samples share the current x and rel lies to its right, the later index
-            // wins.
-            if (option == this.timeStampsTransformed[i] && rel > option) {
+            // When several samples share the current x and contentX lies to its right, the later
+            // index wins.
+            if (nearestX == this.timeStampsTransformed[i] && contentX > nearestX) {
                 index = i;
-                option = this.timeStampsTransformed[i];
+                nearestX = this.timeStampsTransformed[i];
             }
             i++;
         }
@@ -566,7 +566,7 @@ public class PlotView extends View implements GestureDetector.OnGestureListener 
         // Skipped when a second finger was down, so a pinch-like RANGE gesture does not drop into
         // POINT mode.
         if (!this.longPressCancelled) {
-            setRangeLeft(this.event.getX() + this.posX);
+            setRangeLeft(this.downEvent.getX() + this.posX);
             setMode(PlotMode.POINT);
             invalidate();
         }
@@ -652,7 +652,7 @@ public class PlotView extends View implements GestureDetector.OnGestureListener 
     public boolean onSingleTapUp(MotionEvent e) {
         // A tap toggles: NORMAL selects the tapped point, and any other mode returns to NORMAL.
         if (this.mode == PlotMode.NORMAL) {
-            setRangeLeft(this.event.getX() + this.posX);
+            setRangeLeft(this.downEvent.getX() + this.posX);
             setMode(PlotMode.POINT);
         } else {
             setMode(PlotMode.NORMAL);
