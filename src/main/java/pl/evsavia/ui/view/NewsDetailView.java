@@ -464,13 +464,13 @@ public class NewsDetailView extends RelativeLayout {
 		mTitle.setText(result.meta.title);
 
 		// Dynamic views are inserted from child index 2 on, after the layout's first two children.
-		// num advances on every insert, so blocks keep their document order.
-		int num = 2;
-		for (int i = 0; i < result.manifest.refs.length; i++) {
-			if (result.manifest.refs[i].content.blocks.length > 0) {
+		// childIndex advances on every insert, so blocks keep their document order.
+		int childIndex = 2;
+		for (int ref = 0; ref < result.manifest.refs.length; ref++) {
+			if (result.manifest.refs[ref].content.blocks.length > 0) {
 				boolean setIntro = false;
-		        for (int j = 0; j < result.manifest.refs[i].content.blocks.length; j++) {
-		            if (result.manifest.refs[i].content.blocks[j].type.equals("paragraph")) {
+		        for (int block = 0; block < result.manifest.refs[ref].content.blocks.length; block++) {
+		            if (result.manifest.refs[ref].content.blocks[block].type.equals("paragraph")) {
 		            	// setIntro is reset for every ref, so the first paragraph of each ref is
 		            	// bold, not just the first paragraph of the article.
 		            	if (!setIntro) {
@@ -493,12 +493,12 @@ public class NewsDetailView extends RelativeLayout {
 			            	// Wrapping the intro in "<br>" on both sides gives it a blank line
 			            	// above and below once Html.fromHtml turns the tags into line breaks.
 			            	String text = "<br>";
-			            	text += result.manifest.refs[i].content.blocks[j].data.text;
+			            	text += result.manifest.refs[ref].content.blocks[block].data.text;
 			            	text += "<br>";
 			            	spanned = Html.fromHtml(text);
 		            		tv.setText(spanned);
 		            		setIntro = true;
-		            		mDetail.addView(tv, num++, lp);
+		            		mDetail.addView(tv, childIndex++, lp);
 		        			mParagraphs.add(tv);
 		            	} else {
 		            		int px = (int) TypedValue.applyDimension(
@@ -513,14 +513,14 @@ public class NewsDetailView extends RelativeLayout {
 		            		tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, getContext().getResources().getDimension(R.dimen.size_text_big));
 		            		Spanned spanned = null;
 			            	String text = "";
-			            	text += result.manifest.refs[i].content.blocks[j].data.text;
+			            	text += result.manifest.refs[ref].content.blocks[block].data.text;
 			            	text += "<br>";
 			            	spanned = Html.fromHtml(text);
 		            		tv.setText(spanned);
-		            		mDetail.addView(tv, num++, lp);
+		            		mDetail.addView(tv, childIndex++, lp);
 		        			mParagraphs.add(tv);
 		            	}
-		            } else if (result.manifest.refs[i].content.blocks[j].type.equals("unordered_list")) {
+		            } else if (result.manifest.refs[ref].content.blocks[block].type.equals("unordered_list")) {
 	            		int px = (int) TypedValue.applyDimension(
 	    	                    TypedValue.COMPLEX_UNIT_DIP, 5,
 	    	                    getContext().getResources().getDisplayMetrics()
@@ -533,14 +533,14 @@ public class NewsDetailView extends RelativeLayout {
 	            		tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, getContext().getResources().getDimension(R.dimen.size_text_big));
 	            		Spanned spanned = null;
 		            	String text = "";
-		            	text += result.manifest.refs[i].content.blocks[j].data.list.items;
+		            	text += result.manifest.refs[ref].content.blocks[block].data.list.items;
 		            	text += "<br>";
 		            	spanned = Html.fromHtml(text);
 	            		tv.setText(spanned);
-	            		mDetail.addView(tv, num++, lp);
+	            		mDetail.addView(tv, childIndex++, lp);
 	        			mParagraphs.add(tv);
-		            } else if (result.manifest.refs[i].content.blocks[j].type.equals("image")) {
-						if (result.manifest.refs[i].content.blocks[j].data != null && result.manifest.refs[i].content.blocks[j].data.image != null) {
+		            } else if (result.manifest.refs[ref].content.blocks[block].type.equals("image")) {
+						if (result.manifest.refs[ref].content.blocks[block].data != null && result.manifest.refs[ref].content.blocks[block].data.image != null) {
 							int px = (int) TypedValue.applyDimension(
 	    	                    TypedValue.COMPLEX_UNIT_DIP, 5,
 	    	                    getContext().getResources().getDisplayMetrics()
@@ -555,7 +555,7 @@ public class NewsDetailView extends RelativeLayout {
 				    		lp.gravity = Gravity.CENTER_HORIZONTAL;
 				            ManagedImageView imageView = new ManagedImageView(mContext);
 				    		imageView.setPadding(0, 0, px, px);
-				    		mDetail.addView(imageView, num++, lp);
+				    		mDetail.addView(imageView, childIndex++, lp);
 		        			mImageViews.add(imageView);
 				    		int width = ((WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getWidth();
 				    		// dla tabletów (z dużym wyświetlaczem) w poziomie utnij 1/3 szerokości
@@ -566,23 +566,23 @@ public class NewsDetailView extends RelativeLayout {
 				    		// xlarge screen the width becomes 853, then 848, with height 565.
 				    		width -= 5;
 				    		int height = width * 2 / 3;
-							String resizedUrl = getResizedImageUrl(result.manifest.refs[i].content.blocks[j].data.image.url, width, height);
+							String resizedUrl = getResizedImageUrl(result.manifest.refs[ref].content.blocks[block].data.image.url, width, height);
 							imageView.getLayoutParams().width = width;
 				    		imageView.getLayoutParams().height = height;
 							imageView.setImage(Uri.parse(resizedUrl));
 						    String text = "";
-						    if (result.manifest.refs[i].content.blocks[j].data.image.size != null) {
-						    	if (result.manifest.refs[i].content.blocks[j].data.image.size.width > result.manifest.refs[i].content.blocks[j].data.image.size.height) {
+						    if (result.manifest.refs[ref].content.blocks[block].data.image.size != null) {
+						    	if (result.manifest.refs[ref].content.blocks[block].data.image.size.width > result.manifest.refs[ref].content.blocks[block].data.image.size.height) {
 						    	}
 						    }
-				    		if (result.manifest.refs[i].content.blocks[j].data.image.source != null) {
-				                text += result.manifest.refs[i].content.blocks[j].data.image.source;
+				    		if (result.manifest.refs[ref].content.blocks[block].data.image.source != null) {
+				                text += result.manifest.refs[ref].content.blocks[block].data.image.source;
 				            }
-				            if (result.manifest.refs[i].content.blocks[j].data.image.caption != null && result.manifest.refs[i].content.blocks[j].data.image.caption.length() > 0) {
+				            if (result.manifest.refs[ref].content.blocks[block].data.image.caption != null && result.manifest.refs[ref].content.blocks[block].data.image.caption.length() > 0) {
 				            	if (text.length() > 0) {
 				            		text += " | ";
 				            	}
-				                text += result.manifest.refs[i].content.blocks[j].data.image.caption;
+				                text += result.manifest.refs[ref].content.blocks[block].data.image.caption;
 				            }
 				            if (text.length() > 0) {
 					    		px = (int) TypedValue.applyDimension(
@@ -600,21 +600,21 @@ public class NewsDetailView extends RelativeLayout {
 			                    tv.setTextColor(Color.WHITE);
 			                    tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, getContext().getResources().getDimension(R.dimen.size_text_large));
 			                    tv.setText(text);
-			        			mDetail.addView(tv, num++, tlp);
+			        			mDetail.addView(tv, childIndex++, tlp);
 			        			mParagraphs.add(tv);
 				            }
 						}
-		            } else if (result.manifest.refs[i].content.blocks[j].type.equals("video")) {
-		            	String videoId = result.manifest.refs[i].content.blocks[j].data.publicationId.mvp;
+		            } else if (result.manifest.refs[ref].content.blocks[block].type.equals("video")) {
+		            	String videoId = result.manifest.refs[ref].content.blocks[block].data.publicationId.mvp;
 		            	String caption = "";
-	            		if (result.manifest.refs[i].content.blocks[j].data.videoImage.imageUrl != null) {
+	            		if (result.manifest.refs[ref].content.blocks[block].data.videoImage.imageUrl != null) {
 	            			int width = ((WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getWidth();
 	            			if (!this.isPhone()) {
 	            				width = width * 2 / 3; 
 	            			}
 	            			width -= 5;
 	            			int height = width * 2 / 3;
-	            			String url = getResizedImageUrl(result.manifest.refs[i].content.blocks[j].data.videoImage.imageUrl, width, height);
+	            			String url = getResizedImageUrl(result.manifest.refs[ref].content.blocks[block].data.videoImage.imageUrl, width, height);
 	    					int px = (int) TypedValue.applyDimension(
 	    			                    TypedValue.COMPLEX_UNIT_DIP, 5,
 	    			                    getContext().getResources().getDisplayMetrics()
@@ -636,24 +636,24 @@ public class NewsDetailView extends RelativeLayout {
 	    		    	    		showVideo(ckmId);
 	    		    	    	}
 	    		    	    });
-	    		    		mDetail.addView(imageView, num++, lp);
+	    		    		mDetail.addView(imageView, childIndex++, lp);
 		        			mImageViews.add(imageView);
 	            			imageView.getLayoutParams().width = width;
 	            			imageView.getLayoutParams().height = height;
 	    					imageView.setImage(Uri.parse(url));
 	                		// The video's own caption takes precedence. The image source and
 	                		// caption, joined by " | ", are used only when that caption is null.
-	                		if (result.manifest.refs[i].content.blocks[j].data.videoImage.caption != null) {
-	                			caption = result.manifest.refs[i].content.blocks[j].data.videoImage.caption; 
-	    			        } else if (result.manifest.refs[i].content.blocks[j].data.image != null) {
-	    	    				if (result.manifest.refs[i].content.blocks[j].data.image.source != null) {
-	    	    					caption = result.manifest.refs[i].content.blocks[j].data.image.source;
+	                		if (result.manifest.refs[ref].content.blocks[block].data.videoImage.caption != null) {
+	                			caption = result.manifest.refs[ref].content.blocks[block].data.videoImage.caption; 
+	    			        } else if (result.manifest.refs[ref].content.blocks[block].data.image != null) {
+	    	    				if (result.manifest.refs[ref].content.blocks[block].data.image.source != null) {
+	    	    					caption = result.manifest.refs[ref].content.blocks[block].data.image.source;
 	    	    				}
-	    			            if (result.manifest.refs[i].content.blocks[j].data.image.caption != null && result.manifest.refs[i].content.blocks[j].data.image.caption.length() > 0) {
+	    			            if (result.manifest.refs[ref].content.blocks[block].data.image.caption != null && result.manifest.refs[ref].content.blocks[block].data.image.caption.length() > 0) {
 	    			            	if (caption.length() > 0) {
 	    			            		caption += " | ";
 	    			            	}
-	    			            	caption += result.manifest.refs[i].content.blocks[j].data.image.caption;
+	    			            	caption += result.manifest.refs[ref].content.blocks[block].data.image.caption;
 	    			            }
 	    			        }
 	                    }
@@ -673,7 +673,7 @@ public class NewsDetailView extends RelativeLayout {
 	    	                tv.setTextColor(Color.WHITE);
 	    	                tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, getContext().getResources().getDimension(R.dimen.size_text_large));
 	    	                tv.setText(caption);
-	    	                mDetail.addView(tv, num++, tlp);
+	    	                mDetail.addView(tv, childIndex++, tlp);
 	    	                mParagraphs.add(tv);
 	    	            }
 	    			}
@@ -774,7 +774,7 @@ public class NewsDetailView extends RelativeLayout {
 		mSrc.setVisibility(GONE);
 		boolean setSubtitle = false;
 		boolean videoSet = false;
-        int j=0;
+        int ref=0;
         String caption = "";
         if (result.meta.copyright.image != null && result.meta.copyright.image.url != null) {
         	mSrcImage.setImage(Uri.parse(result.meta.copyright.image.url));
@@ -792,25 +792,25 @@ public class NewsDetailView extends RelativeLayout {
             mSrc.setText(caption);
             mSrc.setVisibility(VISIBLE);
         }
-        j=0;
-		if (result.manifest.refs[j].content.blocks.length > 0) {
-        	String constContent = "";
-			for (int i = 0; i < result.manifest.refs[j].content.blocks.length; i++) {
-		        if (result.manifest.refs[j].content.blocks[i].type.equals("paragraph")) {
+        ref=0;
+		if (result.manifest.refs[ref].content.blocks.length > 0) {
+        	String content = "";
+			for (int block = 0; block < result.manifest.refs[ref].content.blocks.length; block++) {
+		        if (result.manifest.refs[ref].content.blocks[block].type.equals("paragraph")) {
                     // The first paragraph becomes the subtitle. Later paragraphs are joined into
                     // the content, each followed by two line breaks.
                     if (!setSubtitle) {
-		               mSubtitle.setText(Html.fromHtml(result.manifest.refs[j].content.blocks[i].data.text));
+		               mSubtitle.setText(Html.fromHtml(result.manifest.refs[ref].content.blocks[block].data.text));
                        setSubtitle = true;
                     } else {
-		               constContent += result.manifest.refs[j].content.blocks[i].data.text;
-		               constContent += "<br><br>";
+		               content += result.manifest.refs[ref].content.blocks[block].data.text;
+		               content += "<br><br>";
                     }
 		        }
-		        if (result.manifest.refs[j].content.blocks[i].type.equals("video")) {
-		        	mVideoId = result.manifest.refs[j].content.blocks[i].data.publicationId.mvp;
+		        if (result.manifest.refs[ref].content.blocks[block].type.equals("video")) {
+		        	mVideoId = result.manifest.refs[ref].content.blocks[block].data.publicationId.mvp;
 		        	videoSet = true;
-                    if (result.manifest.refs[j].content.blocks[i].data.videoImage.imageUrl != null) {
+                    if (result.manifest.refs[ref].content.blocks[block].data.videoImage.imageUrl != null) {
 		                int width = ((WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getWidth();
 		                // dla tabletów (z dużym wyświetlaczem) w poziomie utnij 1/3 szerokości
 		                if (!this.isPhone()) {
@@ -818,7 +818,7 @@ public class NewsDetailView extends RelativeLayout {
 		                }
 		                width -= 5;
 		                int height = width * 2 / 3;
-		                String url = getResizedImageUrl(result.manifest.refs[j].content.blocks[i].data.videoImage.imageUrl, width, height);
+		                String url = getResizedImageUrl(result.manifest.refs[ref].content.blocks[block].data.videoImage.imageUrl, width, height);
                     	mVideoImage.getLayoutParams().width = width;
                     	mVideoImage.getLayoutParams().height = height;
 				            mVideoImage.setImage(Uri.parse(url));
@@ -847,25 +847,25 @@ public class NewsDetailView extends RelativeLayout {
 			}
             // toString drops the HTML styling, so the content shows as plain text with the breaks
             // turned into newlines.
-            mContent.setText(Html.fromHtml(constContent).toString());
+            mContent.setText(Html.fromHtml(content).toString());
 		}
         // Ref 1 is read only when ref 0 held no video. In that case the manifest must have at
         // least two refs.
-        j = 1;
+        ref = 1;
 		if (!videoSet) {
-			if (result.manifest.refs[j].content.blocks.length > 0) {
-				for (int i = 0; i < result.manifest.refs[j].content.blocks.length; i++) {
-					if (result.manifest.refs[j].content.blocks[i].type.equals("video")) {
-			        	mVideoId = result.manifest.refs[j].content.blocks[i].data.publicationId.mvp;
-						if (result.manifest.refs[j].content.blocks[i].data.videoImage != null) {
-		                    if (result.manifest.refs[j].content.blocks[i].data.videoImage.imageUrl != null) {
+			if (result.manifest.refs[ref].content.blocks.length > 0) {
+				for (int block = 0; block < result.manifest.refs[ref].content.blocks.length; block++) {
+					if (result.manifest.refs[ref].content.blocks[block].type.equals("video")) {
+			        	mVideoId = result.manifest.refs[ref].content.blocks[block].data.publicationId.mvp;
+						if (result.manifest.refs[ref].content.blocks[block].data.videoImage != null) {
+		                    if (result.manifest.refs[ref].content.blocks[block].data.videoImage.imageUrl != null) {
 				                int width = ((WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getWidth();
 				                // dla tabletów (z dużym wyświetlaczem) w poziomie utnij 1/3 szerokości
 				                if (!this.isPhone()) {
 				                    width = width * 2 / 3; 
 				                }
 				                int height = width * 2 / 3;
-					            String url = getResizedImageUrl(result.manifest.refs[j].content.blocks[i].data.videoImage.imageUrl, width, height);
+					            String url = getResizedImageUrl(result.manifest.refs[ref].content.blocks[block].data.videoImage.imageUrl, width, height);
 	                    		mVideoImage.getLayoutParams().width = width;
 	                    		mVideoImage.getLayoutParams().height = height;
 					            mVideoImage.setImage(Uri.parse(url));
@@ -920,14 +920,14 @@ public class NewsDetailView extends RelativeLayout {
 		mDate.setText(date);
 		mTitle.setText(result.meta.title);
 
-		int j = 0;
-        String constContent = "";
-		if (result.manifest.refs[j].content.blocks.length > 0) {
-			for (int i2 = 0; i2 < result.manifest.refs[j].content.blocks.length; i2++) {
-		        if (result.manifest.refs[j].content.blocks[i2].type.equals("paragraph")) {
-                    if (result.manifest.refs[j].content.blocks[i2].data != null) {
-		               constContent += result.manifest.refs[j].content.blocks[i2].data.text;
-		               constContent += "<br><br>";
+		int ref = 0;
+        String sharedContent = "";
+		if (result.manifest.refs[ref].content.blocks.length > 0) {
+			for (int block = 0; block < result.manifest.refs[ref].content.blocks.length; block++) {
+		        if (result.manifest.refs[ref].content.blocks[block].type.equals("paragraph")) {
+                    if (result.manifest.refs[ref].content.blocks[block].data != null) {
+		               sharedContent += result.manifest.refs[ref].content.blocks[block].data.text;
+		               sharedContent += "<br><br>";
                     }
 		        }
 			}
@@ -939,49 +939,49 @@ public class NewsDetailView extends RelativeLayout {
 		// Ref 0 holds text shared by the whole gallery, and each later ref becomes one item. An
 		// item is kept only if one of its image blocks gave it a URL. With several image blocks,
 		// the last one wins.
-		for (int i1 = 1; i1 < result.manifest.refs.length; i1++) {
+		for (int itemRef = 1; itemRef < result.manifest.refs.length; itemRef++) {
 			boolean setIntro = false;
 			GalleryItem galleryItem = this.new GalleryItem();
 			galleryItem.content = "";
 			galleryItem.src = "";
-			if (result.manifest.refs[i1].content.blocks.length > 0) {
-				for (int j2 = 0; j2 < result.manifest.refs[i1].content.blocks.length; j2++) {
-			    	if (result.manifest.refs[i1].content.blocks[j2].type.equals("heading")) {
-	                    if (result.manifest.refs[i1].content.blocks[j2].data != null) {
+			if (result.manifest.refs[itemRef].content.blocks.length > 0) {
+				for (int block = 0; block < result.manifest.refs[itemRef].content.blocks.length; block++) {
+			    	if (result.manifest.refs[itemRef].content.blocks[block].type.equals("heading")) {
+	                    if (result.manifest.refs[itemRef].content.blocks[block].data != null) {
 	                    }
 			    	}
-			    	if (result.manifest.refs[i1].content.blocks[j2].type.equals("paragraph")) {
-	                    if (result.manifest.refs[i1].content.blocks[j2].data != null) {
+			    	if (result.manifest.refs[itemRef].content.blocks[block].type.equals("paragraph")) {
+	                    if (result.manifest.refs[itemRef].content.blocks[block].data != null) {
 	                        if (!setIntro) {
-	        	               galleryItem.subtitle = result.manifest.refs[i1].content.blocks[j2].data.text;
+	        	               galleryItem.subtitle = result.manifest.refs[itemRef].content.blocks[block].data.text;
 	                           setIntro = true;
 	                        } else {
-	        	               galleryItem.content += result.manifest.refs[i1].content.blocks[j2].data.text;
+	        	               galleryItem.content += result.manifest.refs[itemRef].content.blocks[block].data.text;
 	        	               galleryItem.content += "<br><br>";
 	                        }
 	                    }
 			    	}
-			    	if (result.manifest.refs[i1].content.blocks[j2].type.equals("image")) {
-			    		if (result.manifest.refs[i1].content.blocks[j2].data != null && result.manifest.refs[i1].content.blocks[j2].data.image != null) {
-	                    	galleryItem.url = result.manifest.refs[i1].content.blocks[j2].data.image.url;
-	                	if (result.manifest.refs[i1].content.blocks[j2].data.image.size != null) {
-	                		galleryItem.rotate = result.manifest.refs[i1].content.blocks[j2].data.image.size.width > result.manifest.refs[i1].content.blocks[j2].data.image.size.height;
+			    	if (result.manifest.refs[itemRef].content.blocks[block].type.equals("image")) {
+			    		if (result.manifest.refs[itemRef].content.blocks[block].data != null && result.manifest.refs[itemRef].content.blocks[block].data.image != null) {
+	                    	galleryItem.url = result.manifest.refs[itemRef].content.blocks[block].data.image.url;
+	                	if (result.manifest.refs[itemRef].content.blocks[block].data.image.size != null) {
+	                		galleryItem.rotate = result.manifest.refs[itemRef].content.blocks[block].data.image.size.width > result.manifest.refs[itemRef].content.blocks[block].data.image.size.height;
 	                	}
-	                	if (result.manifest.refs[i1].content.blocks[j2].data.image.source != null) {
-	                    	galleryItem.src = result.manifest.refs[i1].content.blocks[j2].data.image.source;
+	                	if (result.manifest.refs[itemRef].content.blocks[block].data.image.source != null) {
+	                    	galleryItem.src = result.manifest.refs[itemRef].content.blocks[block].data.image.source;
 	                	}
-	                	if (result.manifest.refs[i1].content.blocks[j2].data.image.caption != null && result.manifest.refs[i1].content.blocks[j2].data.image.caption.length() > 0) {
+	                	if (result.manifest.refs[itemRef].content.blocks[block].data.image.caption != null && result.manifest.refs[itemRef].content.blocks[block].data.image.caption.length() > 0) {
 	        				if (galleryItem.src != null && galleryItem.src.length() > 0) {
 	        					galleryItem.src += " | ";
 	        				}
-	                    	galleryItem.src += result.manifest.refs[i1].content.blocks[j2].data.image.caption;
+	                    	galleryItem.src += result.manifest.refs[itemRef].content.blocks[block].data.image.caption;
 	                	}
 	                	}
 			    	}
 				}
 			}
            	// The shared text from ref 0 is appended after each item's own paragraphs.
-           	galleryItem.content += constContent;
+           	galleryItem.content += sharedContent;
 			if (galleryItem.url != null) {
 				mGalleryItems.add(galleryItem);
 			}
@@ -993,10 +993,10 @@ public class NewsDetailView extends RelativeLayout {
         mScroll.setVisibility(VISIBLE);
 	}	
 
-	private void showVideo(String mVideoId) {
+	private void showVideo(String videoId) {
 		Intent intent = new Intent();
         Bundle bundle = new Bundle();
-        bundle.putString("ckmId", mVideoId);
+        bundle.putString("ckmId", videoId);
         bundle.putString("site", "YOUR_SITE_ID");
         bundle.putString("area", "biznes");
         bundle.putString("appId", "YOUR_APP_ID");
@@ -1026,14 +1026,14 @@ public class NewsDetailView extends RelativeLayout {
 	 * image id, and the text from the last comma on is kept as the suffix. Whatever lay between is
 	 * replaced by the size code. Example: "abc,x,y.jpg" becomes "abc," + size + ",y.jpg".
 	 */
-	public static String getResizedImageMedium(String baseUrl, int si1, int si2) {
-	    int ss1 = getDestinationSize(si1); 
-	    int ss2 = getDestinationSize(si2); 
-	    String loc = baseUrl.substring(baseUrl.lastIndexOf('/') + 1);
-	    String img = loc.substring(0, loc.indexOf(','));
-	    String sub = loc.substring(loc.lastIndexOf(','));
-	    int size = OnetSize.findSize(ss1, ss2);
-	    return "http://m.ocdn.eu/_m/" + img + "," + size + sub;	
+	public static String getResizedImageMedium(String baseUrl, int width, int height) {
+	    int destWidth = getDestinationSize(width); 
+	    int destHeight = getDestinationSize(height); 
+	    String fileName = baseUrl.substring(baseUrl.lastIndexOf('/') + 1);
+	    String imageId = fileName.substring(0, fileName.indexOf(','));
+	    String suffix = fileName.substring(fileName.lastIndexOf(','));
+	    int size = OnetSize.findSize(destWidth, destHeight);
+	    return "http://m.ocdn.eu/_m/" + imageId + "," + size + suffix;	
 	}
 
 	/**
@@ -1050,8 +1050,8 @@ public class NewsDetailView extends RelativeLayout {
 
 		private String transformCode;
 		
-		OcdnTransformation(String v) {
-			this.transformCode = v;
+		OcdnTransformation(String code) {
+			this.transformCode = code;
 		}
 	
 		public String getCode() {
@@ -1064,14 +1064,14 @@ public class NewsDetailView extends RelativeLayout {
 	 * re-signed. A URL starting with the prefix tested below gets a size code. Every other URL is
 	 * returned unchanged.
 	 */
-	public static String getResizedImageUrl(String baseUrl, int si1, int si2) {
+	public static String getResizedImageUrl(String baseUrl, int width, int height) {
 		String result = null;
 		if (baseUrl == null) {
 			result = null;
 		} else if (baseUrl.contains("pulscms")) {
-			result = getRsizedImagePulsCMS(baseUrl, si1, si2, OcdnTransformation.BOUNDING_BOX);
+			result = getRsizedImagePulsCMS(baseUrl, width, height, OcdnTransformation.BOUNDING_BOX);
 		} else if (baseUrl.startsWith("http://m.ocdn.eu/_m/")) {
-			result = getResizedImageMedium(baseUrl, si1, si2);
+			result = getResizedImageMedium(baseUrl, width, height);
 		} else {
 			result = baseUrl; 
 		}
@@ -1079,30 +1079,30 @@ public class NewsDetailView extends RelativeLayout {
 	}
     
 	// podpisany adres ocdn: dwa pierwsze znaki sumy MD5 i parametry transformacji, zakodowane w base64
-    public static String getRsizedImagePulsCMS(String baseUrl, int si1, int si2, OcdnTransformation op) {
-    	int ss1 = getDestinationSize(si1); 
-    	int ss2 = getDestinationSize(si2);
+    public static String getRsizedImagePulsCMS(String baseUrl, int width, int height, OcdnTransformation op) {
+    	int destWidth = getDestinationSize(width); 
+    	int destHeight = getDestinationSize(height);
     	String op1 = op.getCode();
     	// The options are the transformation code and the two shrunk sizes in lowercase hex,
     	// separated by commas. Example: a 400×266 request becomes 300×199, which with BOUNDING_BOX
     	// gives "06,12c,c7". The same string goes into both the digest and the URL, so it must be
     	// used unchanged in both places.
-    	String scalufloOptions = String.format("%s,%s,%s", op1, Integer.toHexString(ss1), Integer.toHexString(ss2));
+    	String transformOptions = String.format("%s,%s,%s", op1, Integer.toHexString(destWidth), Integer.toHexString(destHeight));
     	String[] imageParts = baseUrl.split("/");
-    	String mainUrl2 = null;
+    	String resizedUrl = null;
     	if (imageParts.length == 7) {
     		String folder = imageParts[4];
     		// The file name needs at least one dot. The part before it is the hash and the part
     		// after it is the format. Any further dot-separated part is dropped.
-    		String[] rest = imageParts[6].split("\\.");
-    		String imageHash = rest[0];
-    		String mainFormat = rest[1];
+    		String[] fileNameParts = imageParts[6].split("\\.");
+    		String imageHash = fileNameParts[0];
+    		String mainFormat = fileNameParts[1];
     		// The digest covers the hash, then the options, then the fixed suffix, in that order.
     		// Changing any of the three changes the signature.
-    		String digest = getMD5(imageHash + scalufloOptions + "YOUR_OCDN_SALT");
+    		String digest = getMD5(imageHash + transformOptions + "YOUR_OCDN_SALT");
     		// Only the first two hex digits of the digest are kept, lowercased, followed by ';'
     		// and the options, for example "3f;06,12c,c7".
-    		String options = digest.toLowerCase().substring(0, 2) + ";" + scalufloOptions;
+    		String options = digest.toLowerCase().substring(0, 2) + ";" + transformOptions;
     		String optionsBase64 = null;
     		try {
     			// Base64.DEFAULT pads with '=' and ends its output with a newline. The trim and
@@ -1111,11 +1111,11 @@ public class NewsDetailView extends RelativeLayout {
     		} catch (UnsupportedEncodingException e) {
     			e.printStackTrace();
     		}
-    		mainUrl2 = String.format("http://ocdn.eu/images/%1$s/%2$s/%3$s.%4$s", folder.trim(), optionsBase64.trim().replace('=', '_'), imageHash.trim(), mainFormat);
+    		resizedUrl = String.format("http://ocdn.eu/images/%1$s/%2$s/%3$s.%4$s", folder.trim(), optionsBase64.trim().replace('=', '_'), imageHash.trim(), mainFormat);
         } else {
-        	mainUrl2 = baseUrl;
+        	resizedUrl = baseUrl;
         }
-        return mainUrl2;
+        return resizedUrl;
     }
     
     /**
