@@ -8,7 +8,6 @@ import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.Html;
-import android.text.Spanned;
 import android.util.AttributeSet;
 import android.util.Base64;
 import android.util.TypedValue;
@@ -412,7 +411,6 @@ public class NewsDetailView extends RelativeLayout {
 	 */
 	private void showGalleryItem(int item) {
 		mGalleryImageUrl = mGalleryItems.get(item).url;
-		boolean rotate = mGalleryItems.get(item).rotate;
 		int width = ((WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getWidth();
 		// dla tabletów (z dużym wyświetlaczem) w poziomie utnij 1/3 szerokości
 		if (!this.isPhone()) {
@@ -424,8 +422,7 @@ public class NewsDetailView extends RelativeLayout {
 		mGalleryImage.getLayoutParams().height = height;
 		mGalleryImage.setImage(Uri.parse(url));
 		mCurrentGalleryItem = item;
-		String t = "" + (item + 1);
-		mCount.setText(t + "/" + mGalleryItems.size());
+		mCount.setText((item + 1) + "/" + mGalleryItems.size());
 		mSrc.setText(mGalleryItems.get(item).src);
 		mSubtitle.setText(mGalleryItems.get(item).subtitle);
 		mContent.setText(Html.fromHtml(mGalleryItems.get(item).content).toString());
@@ -489,14 +486,12 @@ public class NewsDetailView extends RelativeLayout {
 		            		// captions included.
 		            		tv.setTextColor(Color.WHITE);
 		            		tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, getContext().getResources().getDimension(R.dimen.size_text_big));
-		            		Spanned spanned = null;
 			            	// Wrapping the intro in "<br>" on both sides gives it a blank line
 			            	// above and below once Html.fromHtml turns the tags into line breaks.
 			            	String text = "<br>";
 			            	text += result.manifest.refs[ref].content.blocks[block].data.text;
 			            	text += "<br>";
-			            	spanned = Html.fromHtml(text);
-		            		tv.setText(spanned);
+		            		tv.setText(Html.fromHtml(text));
 		            		setIntro = true;
 		            		mDetail.addView(tv, childIndex++, lp);
 		        			mParagraphs.add(tv);
@@ -511,12 +506,10 @@ public class NewsDetailView extends RelativeLayout {
 		            		TextView tv = new TextView(getContext());
 		            		tv.setTextColor(Color.WHITE);
 		            		tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, getContext().getResources().getDimension(R.dimen.size_text_big));
-		            		Spanned spanned = null;
 			            	String text = "";
 			            	text += result.manifest.refs[ref].content.blocks[block].data.text;
 			            	text += "<br>";
-			            	spanned = Html.fromHtml(text);
-		            		tv.setText(spanned);
+		            		tv.setText(Html.fromHtml(text));
 		            		mDetail.addView(tv, childIndex++, lp);
 		        			mParagraphs.add(tv);
 		            	}
@@ -531,12 +524,10 @@ public class NewsDetailView extends RelativeLayout {
 	            		TextView tv = new TextView(getContext());
 	            		tv.setTextColor(Color.WHITE);
 	            		tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, getContext().getResources().getDimension(R.dimen.size_text_big));
-	            		Spanned spanned = null;
 		            	String text = "";
 		            	text += result.manifest.refs[ref].content.blocks[block].data.list.items;
 		            	text += "<br>";
-		            	spanned = Html.fromHtml(text);
-	            		tv.setText(spanned);
+	            		tv.setText(Html.fromHtml(text));
 	            		mDetail.addView(tv, childIndex++, lp);
 	        			mParagraphs.add(tv);
 		            } else if (result.manifest.refs[ref].content.blocks[block].type.equals("image")) {
@@ -626,14 +617,12 @@ public class NewsDetailView extends RelativeLayout {
 	    		            VideoImageView imageView = new VideoImageView(mContext);
 	    		            imageView.setOverlay(R.drawable.play);
 	    		    		imageView.setPadding(0, 0, px, px);
-	    		        	// The anonymous listener needs a final copy. It also gives every
-	    		        	// inline video its own id instead of one read from mVideoId at click
-	    		        	// time.
-	    		        	final String ckmId = videoId;
+	    		        	// Every inline video plays its own id instead of one read from mVideoId
+	    		        	// at click time.
 	    		    		imageView.setOnClickListener(new VideoImageView.OnClickListener() {
 	    		    	    	@Override
 	    		    		    public void onClick(View view) {
-	    		    	    		showVideo(ckmId);
+	    		    	    		showVideo(videoId);
 	    		    	    	}
 	    		    	    });
 	    		    		mDetail.addView(imageView, childIndex++, lp);
@@ -681,11 +670,6 @@ public class NewsDetailView extends RelativeLayout {
             }
         }
 		if (result.meta.image.url != null) {
-			String url = result.meta.image.url;
-			boolean rotate = false;
-			if (result.meta.image.size != null ) {
-				rotate = result.meta.image.size.width > result.meta.image.size.height;
-			}
 			int px = (int) TypedValue.applyDimension(
                     TypedValue.COMPLEX_UNIT_DIP, 5,
                     getContext().getResources().getDisplayMetrics()
@@ -1017,8 +1001,7 @@ public class NewsDetailView extends RelativeLayout {
 	 * 199.
 	 */
 	private static int getDestinationSize(int size) {
-	    int si1 = size * 75 / 100; 
-	    return si1;
+	    return size * 75 / 100;
 	}
 	
 	/**
@@ -1082,12 +1065,11 @@ public class NewsDetailView extends RelativeLayout {
     public static String getRsizedImagePulsCMS(String baseUrl, int width, int height, OcdnTransformation op) {
     	int destWidth = getDestinationSize(width); 
     	int destHeight = getDestinationSize(height);
-    	String op1 = op.getCode();
     	// The options are the transformation code and the two shrunk sizes in lowercase hex,
     	// separated by commas. Example: a 400×266 request becomes 300×199, which with BOUNDING_BOX
     	// gives "06,12c,c7". The same string goes into both the digest and the URL, so it must be
     	// used unchanged in both places.
-    	String transformOptions = String.format("%s,%s,%s", op1, Integer.toHexString(destWidth), Integer.toHexString(destHeight));
+    	String transformOptions = String.format("%s,%s,%s", op.getCode(), Integer.toHexString(destWidth), Integer.toHexString(destHeight));
     	String[] imageParts = baseUrl.split("/");
     	String resizedUrl = null;
     	if (imageParts.length == 7) {
