@@ -377,7 +377,7 @@ public class NewsDetailView extends RelativeLayout {
 		}
 	}
 	
-	private String findShareUrl(pl.evsavia.data.Article article) {
+	private String findShareUrl(Article article) {
 		String share = null;
 		if (article != null) {
 			mShareUrl = null;
@@ -428,7 +428,7 @@ public class NewsDetailView extends RelativeLayout {
 		mContent.setText(Html.fromHtml(mGalleryItems.get(item).content).toString());
 	}
 
-	private void fillArticleDataNew(pl.evsavia.data.Article result) {
+	private void fillArticleDataNew(Article result) {
 		// Clearing is correct only because setArticle has already removed these views from the
 		// layout. Clearing first would leave them attached with no record to remove them by.
 		mParagraphs.clear();
@@ -731,7 +731,7 @@ public class NewsDetailView extends RelativeLayout {
 
 	}	
 	
-	private void fillVideoData(pl.evsavia.data.Article result) {
+	private void fillVideoData(Article result) {
         String date = "";
         if (mCategory != null && !mCategory.equals("")) {
         	date += mCategory + " | ";
@@ -880,7 +880,7 @@ public class NewsDetailView extends RelativeLayout {
         mScroll.setVisibility(VISIBLE);
 	}	
 	
-	private void fillGalleryData(pl.evsavia.data.Article result) {
+	private void fillGalleryData(Article result) {
         String date = "";
         if (mCategory != null && !mCategory.equals("")) {
         	date += mCategory + " | ";
@@ -925,7 +925,7 @@ public class NewsDetailView extends RelativeLayout {
 		// the last one wins.
 		for (int itemRef = 1; itemRef < result.manifest.refs.length; itemRef++) {
 			boolean setIntro = false;
-			GalleryItem galleryItem = this.new GalleryItem();
+			GalleryItem galleryItem = new GalleryItem();
 			galleryItem.content = "";
 			galleryItem.src = "";
 			if (result.manifest.refs[itemRef].content.blocks.length > 0) {
