@@ -107,9 +107,8 @@ public final class AdView extends ManagedImageView implements View.OnClickListen
 		setVisibility(ad != null && ad.imgUri != null ? View.VISIBLE : View.GONE);
 
 		if (ad != null && ad.delay > 0) {
-			// The cast to long comes before the multiply, so large delays cannot overflow int.
-			// Delay 3 gives 30000 ms.
-			final long closeAfter = ((long) ad.delay) * 10000L;
+			// The long factor keeps large delays from overflowing int. Delay 3 gives 30000 ms.
+			final long closeAfter = ad.delay * 10000L;
 			postDelayed(closeTask = new Runnable() {
 
 				@Override
