@@ -2,6 +2,7 @@ package pl.evsavia.ui.view;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.widget.TextView;
@@ -122,8 +123,8 @@ public class ValueTextView extends TextView
 
 	public int getColorForValue(float value)
 	{
-		// ARGB: red below zero, green above, white for zero and NaN.
-		return Float.isNaN(value) ? 0xffffffff : (value<0 ? 0xffff0000 : (value>0 ? 0xff00ff00 : 0xffffffff));
+		// Red below zero, green above, white for zero and NaN.
+		return Float.isNaN(value) ? Color.WHITE : (value<0 ? Color.RED : (value>0 ? Color.GREEN : Color.WHITE));
 	}
 
 	protected void onDraw(android.graphics.Canvas canvas)

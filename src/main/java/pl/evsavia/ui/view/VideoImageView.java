@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 
@@ -19,7 +20,7 @@ public class VideoImageView extends ManagedImageView
 	{
 		super(ctx);
 		mPaint = new Paint();
-		mPaint.setColor(0xff000000);
+		mPaint.setColor(Color.BLACK);
 		mPaint.setStyle(Paint.Style.FILL);
 	}
 
