@@ -95,7 +95,7 @@ public class ActionBarView extends FrameLayout {
 			for (final MenuItem item : menu.getMenuItems()) {
 				// An item with neither a name nor a drawable (both ids <= 0) gets no button.
 				if (item.nameResId > 0 || item.drawableResId > 0) {
-					final OnClickListener lstnr = new OnClickListener() {
+					final OnClickListener clickListener = new OnClickListener() {
 
 						@Override
 						public void onClick(View v) {
@@ -134,7 +134,7 @@ public class ActionBarView extends FrameLayout {
 					// gives 12px.
 					lp.leftMargin = (int) (menuItemWidth / 4);
 					actionsLay.addView(button, lp);
-					button.setOnClickListener(lstnr);
+					button.setOnClickListener(clickListener);
 				}
 			}
 		}

@@ -83,18 +83,18 @@ public class EditableListView extends ListView {
 		}
 
 		@Override
-		public View getView(final int pos, View arg1, ViewGroup arg2) {
+		public View getView(final int pos, View convertView, ViewGroup parent) {
 			View view;
 
 			// With removed 2 and hole 5, positions 2 to 4 show source rows 3 to 5 and position 5
 			// is the hidden hole. Source row 2 is drawn only as the floating copy.
 			if (pos < holePosition && pos >= removedPosition) {
 				// No convertView is passed on, so every row is built anew.
-				view = adapter.getView(pos + 1, null, arg2);
+				view = adapter.getView(pos + 1, null, parent);
 			} else if (pos > holePosition && pos <= removedPosition) {
-				view = adapter.getView(pos - 1, null, arg2);
+				view = adapter.getView(pos - 1, null, parent);
 			} else {
-				view = adapter.getView(pos, null, arg2);
+				view = adapter.getView(pos, null, parent);
 			}
 
 			if (pos == holePosition) {
@@ -242,10 +242,10 @@ public class EditableListView extends ListView {
 				// Rows must contain an android.R.id.icon view. A press outside that handle gets
 				// normal list handling.
 				View moveButton = draggedView.findViewById(android.R.id.icon);
-				Rect r = new Rect(moveButton.getLeft(), draggedView.getTop() + moveButton.getTop(),
+				Rect handleRect = new Rect(moveButton.getLeft(), draggedView.getTop() + moveButton.getTop(),
 						moveButton.getLeft() + moveButton.getWidth(), draggedView.getTop() + moveButton.getTop()
 								+ moveButton.getHeight());
-				if (!r.contains((int) ev.getX(), (int) ev.getY())) {
+				if (!handleRect.contains((int) ev.getX(), (int) ev.getY())) {
 					return super.onTouchEvent(ev);
 				}
 

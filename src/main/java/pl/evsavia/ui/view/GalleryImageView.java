@@ -98,8 +98,8 @@ public class GalleryImageView extends ManagedImageView {
 				);
 	}
 	
-	public void setEventListener(GalleryEventListener l) {
-		mListener = l;		
+	public void setEventListener(GalleryEventListener listener) {
+		mListener = listener;		
 	}
 		
 }

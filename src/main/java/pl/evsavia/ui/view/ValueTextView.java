@@ -129,12 +129,12 @@ public class ValueTextView extends TextView
 
 	protected void onDraw(android.graphics.Canvas canvas)
 	{
-		float w = getPaint().measureText(this.getText().toString());
+		float textWidth = getPaint().measureText(this.getText().toString());
 		// Shrinks only while the scale is still at least 0.85, so once per setValue. Example: text
 		// 250 px wide in a 200 px view gives 198/250*0.85, about 0.673.
-		if ( getWidth()>0 && getTextScaleX()>=0.85f && w > getWidth())
+		if ( getWidth()>0 && getTextScaleX()>=0.85f && textWidth > getWidth())
 		{
-			setTextScaleX((getWidth()-2)/w*0.85f);
+			setTextScaleX((getWidth()-2)/textWidth*0.85f);
 		}
 		super.onDraw(canvas);
 	};
