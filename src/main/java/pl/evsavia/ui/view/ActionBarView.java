@@ -63,11 +63,11 @@ public class ActionBarView extends FrameLayout {
 	}
 
 	public void setTitle(final String title) {
-		titleTxt.setText(title == null ? null : title);
+		titleTxt.setText(title);
 	}
 
 	public void setSubtitle(final String subtitle) {
-		subtitleTxt.setText(subtitle == null ? null : subtitle);
+		subtitleTxt.setText(subtitle);
 	}
 
 	public void setActionsMenu(final Menu menu) {

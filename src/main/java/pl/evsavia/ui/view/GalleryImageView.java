@@ -64,16 +64,16 @@ public class GalleryImageView extends ManagedImageView {
 		mLeftArrowRect = new Rect(
 				0, // left
 				(int) (getHeight() * ARROW_POSITION - mArrowLeft.getHeight() / 2), // top
-				mArrowLeft.getWidth() + 0, // right
+				mArrowLeft.getWidth(), // right
 				(int) (getHeight() * ARROW_POSITION + mArrowLeft.getHeight() / 2) //bottom
 				);
 		
 		// Right-aligned inside the right padding: 480px width, no padding and a 60px arrow give
 		// 420 to 480.
 		mRightArrowRect = new Rect(
-				getWidth() - getPaddingRight() - mArrowRight.getWidth() + 0, // left
+				getWidth() - getPaddingRight() - mArrowRight.getWidth(), // left
 				(int) (getHeight() * ARROW_POSITION - mArrowRight.getHeight() / 2), // top
-				getWidth() + 0, // right
+				getWidth(), // right
 				(int) (getHeight() * ARROW_POSITION + mArrowRight.getHeight() / 2) //bottom
 				);
 		

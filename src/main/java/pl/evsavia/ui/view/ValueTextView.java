@@ -127,7 +127,7 @@ public class ValueTextView extends TextView
 		return Float.isNaN(value) ? Color.WHITE : (value<0 ? Color.RED : (value>0 ? Color.GREEN : Color.WHITE));
 	}
 
-	protected void onDraw(android.graphics.Canvas canvas)
+	protected void onDraw(Canvas canvas)
 	{
 		float textWidth = getPaint().measureText(this.getText().toString());
 		// Shrinks only while the scale is still at least 0.85, so once per setValue. Example: text
