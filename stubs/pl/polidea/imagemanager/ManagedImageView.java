@@ -5,6 +5,7 @@ package pl.polidea.imagemanager;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.util.AttributeSet;
@@ -60,7 +61,7 @@ public class ManagedImageView extends ImageView {
 			setImageBitmap(cached);
 			return;
 		}
-		setImageDrawable(previewEnabled ? new ColorDrawable(0xFFCCCCCC) : null);
+		setImageDrawable(previewEnabled ? new ColorDrawable(Color.LTGRAY) : null);
 		new Thread(new Runnable() {
 
 			@Override
