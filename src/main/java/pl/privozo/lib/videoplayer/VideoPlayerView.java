@@ -33,8 +33,8 @@ public class VideoPlayerView extends SurfaceView implements MediaPlayerControl, 
 	private Uri mUri;
 	public int mCurrentState;
 	/**
-	 * The state the caller asked for. onPrepared starts playback when this is 3, so start() can be
-	 * called before preparation finishes.
+	 * The state the caller asked for. onPrepared starts playback when this is STATE_PLAYING, so
+	 * start() can be called before preparation finishes.
 	 */
 	private int mTargetState;
 
@@ -80,8 +80,8 @@ public class VideoPlayerView extends SurfaceView implements MediaPlayerControl, 
 		public boolean onError(MediaPlayer mp, int framework_err, int impl_err) {
 			// Returning true keeps MediaPlayer from also calling the completion listener after an
 			// error.
-			mCurrentState = -1;
-			mTargetState = -1;
+			mCurrentState = STATE_ERROR;
+			mTargetState = STATE_ERROR;
 			OnVideoStateChanged(mCurrentState);
 			OnVideoError(framework_err);
 			return true;
@@ -90,7 +90,7 @@ public class VideoPlayerView extends SurfaceView implements MediaPlayerControl, 
 
 	MediaPlayer.OnPreparedListener mPreparedListener = new MediaPlayer.OnPreparedListener() {
 		public void onPrepared(MediaPlayer mp) {
-			mCurrentState = 2;
+			mCurrentState = STATE_PREPARED;
 			OnVideoStateChanged(mCurrentState);
 
 			Metadata data = MediaPlayerInternals.getMetadata(mp, false, false);
@@ -132,7 +132,7 @@ public class VideoPlayerView extends SurfaceView implements MediaPlayerControl, 
 				getHolder().setFixedSize(mVideoWidth, mVideoHeight);
 			}
 
-			if (mTargetState == 3) {
+			if (mTargetState == STATE_PLAYING) {
 				start();
 			}
 
@@ -151,8 +151,8 @@ public class VideoPlayerView extends SurfaceView implements MediaPlayerControl, 
 
 	private MediaPlayer.OnCompletionListener mCompletionListener = new MediaPlayer.OnCompletionListener() {
 		public void onCompletion(MediaPlayer mp) {
-			mCurrentState = 5;
-			mTargetState = 5;
+			mCurrentState = STATE_PLAYBACK_COMPLETED;
+			mTargetState = STATE_PLAYBACK_COMPLETED;
 			OnVideoStateChanged(mCurrentState);
 		}
 	};
@@ -180,7 +180,7 @@ public class VideoPlayerView extends SurfaceView implements MediaPlayerControl, 
 
 			// Start only when playing was requested and the surface has taken the fixed video size
 			// set in onPrepared.
-			boolean isValidState = (mTargetState == 3);
+			boolean isValidState = (mTargetState == STATE_PLAYING);
 			boolean hasValidSize = mVideoWidth == w && mVideoHeight == h;
 
 			if (mMediaPlayer != null && isValidState && hasValidSize) {
@@ -203,9 +203,9 @@ public class VideoPlayerView extends SurfaceView implements MediaPlayerControl, 
 			mSurfaceHolder = null;
 			deb("SURFACE DESTROYED");
 
-			// A suspended player (6) is kept. In any other state it is released and the target
-			// state is cleared.
-			if (mCurrentState != 6) {
+			// A suspended player (STATE_SUSPEND) is kept. In any other state it is released and the
+			// target state is cleared.
+			if (mCurrentState != STATE_SUSPEND) {
 				release(true);
 			}
 		}
@@ -325,11 +325,11 @@ public class VideoPlayerView extends SurfaceView implements MediaPlayerControl, 
 	public void pause() {
 		if (isInPlaybackState() && mMediaPlayer.isPlaying()) {
 			mMediaPlayer.pause();
-			mCurrentState = 4;
+			mCurrentState = STATE_PAUSED;
 			OnVideoStateChanged(mCurrentState);
 		}
 		// Set even when not playing, so a prepare still in progress does not auto-start.
-		mTargetState = 4;
+		mTargetState = STATE_PAUSED;
 	}
 
 	@Override
@@ -370,18 +370,18 @@ public class VideoPlayerView extends SurfaceView implements MediaPlayerControl, 
 		// SUSPEND_DONT_KEEP_RESOURCE 8
 		// ERROR -1
 
-		return (mMediaPlayer != null && mCurrentState != -1 && mCurrentState != 0
-				&& mCurrentState != 1);
+		return (mMediaPlayer != null && mCurrentState != STATE_ERROR && mCurrentState != STATE_IDLE
+				&& mCurrentState != STATE_PREPARING);
 	}
 
 	@Override
 	public void start() {
 		if (isInPlaybackState()) {
 			mMediaPlayer.start();
-			mCurrentState = 3;
+			mCurrentState = STATE_PLAYING;
 		}
 		// Set even before preparation so onPrepared starts playback.
-		mTargetState = 3;
+		mTargetState = STATE_PLAYING;
 		OnVideoStateChanged(mCurrentState);
 	}
 
@@ -447,19 +447,19 @@ public class VideoPlayerView extends SurfaceView implements MediaPlayerControl, 
 			mMediaPlayer.setScreenOnWhilePlaying(true);
 			mMediaPlayer.prepareAsync();
 			mMediaPlayer.setOnVideoSizeChangedListener(this);
-			mCurrentState = 1;
+			mCurrentState = STATE_PREPARING;
 			OnVideoStateChanged(mCurrentState);
 		} catch (IOException ex) {
-			mCurrentState = -1;
+			mCurrentState = STATE_ERROR;
 			OnVideoStateChanged(mCurrentState);
-			mTargetState = -1;
+			mTargetState = STATE_ERROR;
 			// Reports MEDIA_ERROR_UNKNOWN to the OnVideoError listener.
 			mErrorListener.onError(mMediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 			return;
 		} catch (IllegalArgumentException ex) {
-			mCurrentState = -1;
+			mCurrentState = STATE_ERROR;
 			OnVideoStateChanged(mCurrentState);
-			mTargetState = -1;
+			mTargetState = STATE_ERROR;
 			mErrorListener.onError(mMediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 			return;
 		} catch (Exception e) {
@@ -468,16 +468,16 @@ public class VideoPlayerView extends SurfaceView implements MediaPlayerControl, 
 	}
 
 	public void resume() {
-		// With no surface, the view only records 7. surfaceCreated then reopens the video through
-		// openVideo().
-		if (mSurfaceHolder == null && mCurrentState == 6) {
-			mTargetState = 7;
-		} else if (mMediaPlayer != null && mCurrentState == 6) {
+		// With no surface, the view only records STATE_RESUME. surfaceCreated then reopens the video
+		// through openVideo().
+		if (mSurfaceHolder == null && mCurrentState == STATE_SUSPEND) {
+			mTargetState = STATE_RESUME;
+		} else if (mMediaPlayer != null && mCurrentState == STATE_SUSPEND) {
 			if (MediaPlayerInternals.resume(mMediaPlayer)) {
 				mCurrentState = mStateWhenSuspended;
 				mTargetState = mStateWhenSuspended;
 			}
-		} else if (mCurrentState == 8) {
+		} else if (mCurrentState == STATE_SUSPEND_UNSUPPORTED) {
 			openVideo();
 			requestLayout();
 			invalidate();
@@ -491,8 +491,9 @@ public class VideoPlayerView extends SurfaceView implements MediaPlayerControl, 
 		// Read before release(), which nulls the player and would make this read 0.
 		mSeekWhenPrepared = getCurrentPosition();
 		release(false);
-		// Set after release() has reported 0, so the listener sees 0 and then 8.
-		mCurrentState = 8;
+		// Set after release() has reported STATE_IDLE, so the listener sees STATE_IDLE and then
+		// STATE_SUSPEND_UNSUPPORTED.
+		mCurrentState = STATE_SUSPEND_UNSUPPORTED;
 
 		OnVideoStateChanged(mCurrentState);
 
@@ -513,8 +514,8 @@ public class VideoPlayerView extends SurfaceView implements MediaPlayerControl, 
 		setFocusable(true);
 		setFocusableInTouchMode(true);
 		requestFocus();
-		mCurrentState = 0;
-		mTargetState = 0;
+		mCurrentState = STATE_IDLE;
+		mTargetState = STATE_IDLE;
 	}
 
 	/*
@@ -532,10 +533,10 @@ public class VideoPlayerView extends SurfaceView implements MediaPlayerControl, 
 			mMediaPlayer.reset();
 			mMediaPlayer.release();
 			mMediaPlayer = null;
-			mCurrentState = 0;
+			mCurrentState = STATE_IDLE;
 			OnVideoStateChanged(mCurrentState);
 			if (cleartargetstate) {
-				mTargetState = 0;
+				mTargetState = STATE_IDLE;
 			}
 		}
 	}
@@ -617,11 +618,11 @@ public class VideoPlayerView extends SurfaceView implements MediaPlayerControl, 
 		case MediaPlayer.MEDIA_INFO_BUFFERING_START:
 			deb("MEDIA_INFO_BUFFERING_START");
 			// buffering started
-			OnVideoStateChanged(9);
+			OnVideoStateChanged(STATE_BUFFERING_START);
 			break;
 		case MediaPlayer.MEDIA_INFO_BUFFERING_END:
 			// buffering ended
-			OnVideoStateChanged(10);
+			OnVideoStateChanged(STATE_BUFFERING_END);
 			break;
 		default:
 			break;
