@@ -73,7 +73,7 @@ public class VideoPlayerView extends SurfaceView implements MediaPlayerControl, 
 	private int mTimelineBufferWidth;
 	public int mTimelineProgressWidth;
 	private boolean mProgressUpdateStarted = false;
-	private Timer myTimer;
+	private Timer mProgressTimer;
 
 	private MediaPlayer.OnErrorListener mErrorListener = new MediaPlayer.OnErrorListener() {
 		@Override
@@ -139,9 +139,9 @@ public class VideoPlayerView extends SurfaceView implements MediaPlayerControl, 
 			// A cancelled java.util.Timer cannot be rescheduled, so each prepare cycle builds a
 			// new one. release() and suspend() cancel it and clear the flag.
 			if (!mProgressUpdateStarted) {
-				myTimer = null;
-				myTimer = new Timer();
-				myTimer.schedule(myTimerTask(), 1000, 1000); // every 1 sec
+				mProgressTimer = null;
+				mProgressTimer = new Timer();
+				mProgressTimer.schedule(progressTimerTask(), 1000, 1000); // every 1 sec
 				mProgressUpdateStarted = true;
 			}
 
@@ -225,7 +225,7 @@ public class VideoPlayerView extends SurfaceView implements MediaPlayerControl, 
 	 * Runs on the Timer's background thread, so the progress listener is called off the UI thread.
 	 * It holds the view's lock, so release() waits for a tick in progress.
 	 */
-	private TimerTask myTimerTask() {
+	private TimerTask progressTimerTask() {
 		return new TimerTask() {
 			public void run() {
 				synchronized (VideoPlayerView.this) {
@@ -259,9 +259,9 @@ public class VideoPlayerView extends SurfaceView implements MediaPlayerControl, 
 		initVideoView();
 	}
 
-	public void setTimelineView(RelativeLayout timeline, LinearLayout mTimelineBuf) {
+	public void setTimelineView(RelativeLayout timeline, LinearLayout timelineBuffer) {
 		mTimeline = timeline;
-		mTimelineBuffer = mTimelineBuf;
+		mTimelineBuffer = timelineBuffer;
 	}
 
 	@Override
@@ -497,8 +497,8 @@ public class VideoPlayerView extends SurfaceView implements MediaPlayerControl, 
 
 		OnVideoStateChanged(mCurrentState);
 
-		if (myTimer != null) {
-			myTimer.cancel();
+		if (mProgressTimer != null) {
+			mProgressTimer.cancel();
 			mProgressUpdateStarted = false;
 		}
 	}
@@ -522,8 +522,8 @@ public class VideoPlayerView extends SurfaceView implements MediaPlayerControl, 
 	 * release the media player in any state
 	 */
 	private synchronized void release(boolean cleartargetstate) {
-		if (myTimer != null) {
-			myTimer.cancel();
+		if (mProgressTimer != null) {
+			mProgressTimer.cancel();
 			mProgressUpdateStarted = false;
 
 		}
@@ -596,7 +596,7 @@ public class VideoPlayerView extends SurfaceView implements MediaPlayerControl, 
 	}
 
 	@Override
-	public void onVideoSizeChanged(MediaPlayer arg0, int w, int h) {
+	public void onVideoSizeChanged(MediaPlayer mp, int w, int h) {
 	}
 
 	private void deb(String txt) {
