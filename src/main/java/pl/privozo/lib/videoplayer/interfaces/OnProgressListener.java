@@ -1,5 +1,5 @@
 package pl.privozo.lib.videoplayer.interfaces;
 
 public interface OnProgressListener {
-	abstract void OnProgressUpdate(final int position, final int duration,final int delta);
+	abstract void OnProgressUpdate(final int progressWidth, final int second,final int duration);
 }
