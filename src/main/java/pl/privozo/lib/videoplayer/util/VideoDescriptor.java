@@ -20,7 +20,7 @@ public class VideoDescriptor implements SourcePosition{
 		videoRating = "";
 		videoSourceName = "";
 		videoSourceImageHash = "";
-		videoSourcePosition = 0;
+		videoSourcePosition = POSITION_NONE;
 		videoLength = 0;
 		adultOnly = false;
 		videoTags = new JSONArray();
@@ -88,15 +88,15 @@ public class VideoDescriptor implements SourcePosition{
 	public void setVideoSourcePosition(int top, int left) {
 		// Only the four 0/1 pairs map to a position; any other value, e.g. top 2, gives 0.
 		if (top == 1 && left == 1) {
-			this.videoSourcePosition  = 4;
+			this.videoSourcePosition  = BOTTOM_RIGHT;
 		} else if (top == 0 && left == 1) {
-			this.videoSourcePosition  = 2;
+			this.videoSourcePosition  = TOP_RIGHT;
 		} else if (top == 1 && left == 0) {
-			this.videoSourcePosition  = 3;
+			this.videoSourcePosition  = BOTTOM_LEFT;
 		} else if (top == 0 && left == 0) {
-			this.videoSourcePosition  = 1;
+			this.videoSourcePosition  = TOP_LEFT;
 		} else {
-			this.videoSourcePosition = 0;
+			this.videoSourcePosition = POSITION_NONE;
 		}
 	}
 	
