@@ -15,7 +15,7 @@ import pl.privozo.lib.videoplayer.R;
 public class ScreenDetection  {
 	
 	/**
-	 * Only logs the density bucket. 320 and 480 are the xhdpi and xxhdpi densities.
+	 * Only logs the density bucket.
 	 */
 	public static void drawablesFolder(Context ctx){
 		
@@ -39,11 +39,11 @@ public class ScreenDetection  {
 		    Log.i("Device", "hdpi");
 		    break;
 
-		    case 320:
+		    case DisplayMetrics.DENSITY_XHIGH:
 		    Log.i("Device", "xhdpi");
 		    break;
 
-		    case 480:
+		    case DisplayMetrics.DENSITY_XXHIGH:
 		    Log.i("Device", "xxhdpi");
 		    break;
 
