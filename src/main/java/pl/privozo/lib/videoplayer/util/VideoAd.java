@@ -49,7 +49,7 @@ public class VideoAd {
 		// Normalizer needs API 9. Here NFD splits accented letters into base letter plus combining
 		// mark and the regex drops the marks, so "ą" becomes "a" and only spaces turn into "_".
 		// Punctuation is kept on this path.
-		if (Build.VERSION.SDK_INT > 8) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
 
 			String nfdNormalizedString = Normalizer.normalize(inputString, Normalizer.Form.NFD);
 			Pattern pattern = Pattern.compile("\\p{InCombiningDiacriticalMarks}+");
