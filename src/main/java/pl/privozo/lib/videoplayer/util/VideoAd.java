@@ -30,16 +30,16 @@ public class VideoAd {
 	public static int getPossibleBitrate(float connectionSpeedkbsp) {
 		// The list is rebuilt on every call, so any outside change to btList is lost here.
 		initBt();
-		float actualTestSpeed = 0;
+		float bestBitrate = 0;
 		for (int index = 0; index < btList.size(); index++) {
-			Integer actualData = btList.get(index);
-			if (actualData < (connectionSpeedkbsp - 50) && actualData > actualTestSpeed) {
-				actualTestSpeed = actualData;
+			Integer bitrate = btList.get(index);
+			if (bitrate < (connectionSpeedkbsp - 50) && bitrate > bestBitrate) {
+				bestBitrate = bitrate;
 			}
 		}
-		// When no entry qualifies, actualTestSpeed stays 0 and the 256 floor is returned.
-		if ((int) actualTestSpeed >= 256) {
-			return (int) actualTestSpeed;
+		// When no entry qualifies, bestBitrate stays 0 and the 256 floor is returned.
+		if ((int) bestBitrate >= 256) {
+			return (int) bestBitrate;
 		}
 		return 256;
 	}
@@ -150,13 +150,13 @@ public class VideoAd {
 			// XML.toJSONObject makes an array only for repeated elements, so a single Ad makes
 			// this throw and leads to the single-object branch.
 			JSONArray vastAd = vastData.getJSONObject("VAST").getJSONArray("Ad");
-			JSONObject adIter;
+			JSONObject linear;
 			String lastUrl = "";
 			for (int i = 0; i < vastAd.length(); i++) {
 				JSONObject jo = new JSONObject();
 				// A missing element aborts the rest of the loop. Entries already added stay, and
 				// parsed stays true, so the fallback is skipped.
-				adIter = ((JSONObject) vastAd.get(i)).getJSONObject("InLine").getJSONObject("Creatives").getJSONObject("Creative").getJSONObject("Linear");
+				linear = ((JSONObject) vastAd.get(i)).getJSONObject("InLine").getJSONObject("Creatives").getJSONObject("Creative").getJSONObject("Linear");
 
 				try {
 					trackingStart = ((JSONObject) vastAd.get(i)).getJSONObject("InLine").getString("Impression");
@@ -166,12 +166,12 @@ public class VideoAd {
 
 				// Only ads whose media URL equals the previous one are dropped; repeats that are
 				// not adjacent are kept.
-				if (!adIter.getJSONObject("MediaFiles").getJSONObject("MediaFile").getString("content").equals(lastUrl)) {
-					lastUrl = adIter.getJSONObject("MediaFiles").getJSONObject("MediaFile").getString("content");
-					jo.put("fileUrl", adIter.getJSONObject("MediaFiles").getJSONObject("MediaFile").getString("content"));
-					jo.put("clickAction", adIter.getJSONObject("VideoClicks").getString("ClickThrough"));
+				if (!linear.getJSONObject("MediaFiles").getJSONObject("MediaFile").getString("content").equals(lastUrl)) {
+					lastUrl = linear.getJSONObject("MediaFiles").getJSONObject("MediaFile").getString("content");
+					jo.put("fileUrl", linear.getJSONObject("MediaFiles").getJSONObject("MediaFile").getString("content"));
+					jo.put("clickAction", linear.getJSONObject("VideoClicks").getString("ClickThrough"));
 					jo.put("clickActionExtra", "");
-					JSONArray tracking = adIter.getJSONObject("TrackingEvents").getJSONArray("Tracking");
+					JSONArray tracking = linear.getJSONObject("TrackingEvents").getJSONArray("Tracking");
 					// This appends the start event to the array inside vastData itself, so parsing
 					// the same object twice adds it twice.
 					tracking.put(new JSONObject().put("event", "start").put("content", trackingStart));
@@ -187,10 +187,10 @@ public class VideoAd {
 					// Duration is "HH:MM:SS", e.g. "00:01:30" gives 90. A part that is not an
 					// integer, such as "15.000", throws and ends parsing for this and all later
 					// ads.
-					String[] h1 = adIter.getString("Duration").split(":");
-					int hour = Integer.parseInt(h1[0]);
-					int minute = Integer.parseInt(h1[1]);
-					int second = Integer.parseInt(h1[2]);
+					String[] durationParts = linear.getString("Duration").split(":");
+					int hour = Integer.parseInt(durationParts[0]);
+					int minute = Integer.parseInt(durationParts[1]);
+					int second = Integer.parseInt(durationParts[2]);
 					int temp = (minute * 60) + second + (hour * 3600);
 					jo.put("duration", temp);
 					ja.put(jo);
@@ -203,9 +203,9 @@ public class VideoAd {
 		if (!parsed) {
 			try {
 				JSONObject vastAd = vastData.getJSONObject("VAST").getJSONObject("Ad");
-				JSONObject adIter;
+				JSONObject linear;
 				JSONObject jo = new JSONObject();
-				adIter = vastAd.getJSONObject("InLine").getJSONObject("Creatives").getJSONObject("Creative").getJSONObject("Linear");
+				linear = vastAd.getJSONObject("InLine").getJSONObject("Creatives").getJSONObject("Creative").getJSONObject("Linear");
 
 				try {
 					trackingStart = vastAd.getJSONObject("InLine").getString("Impression");
@@ -213,10 +213,10 @@ public class VideoAd {
 
 				}
 
-				jo.put("fileUrl", adIter.getJSONObject("MediaFiles").getJSONObject("MediaFile").getString("content"));
-				jo.put("clickAction", adIter.getJSONObject("VideoClicks").getString("ClickThrough"));
+				jo.put("fileUrl", linear.getJSONObject("MediaFiles").getJSONObject("MediaFile").getString("content"));
+				jo.put("clickAction", linear.getJSONObject("VideoClicks").getString("ClickThrough"));
 				jo.put("clickActionExtra", "");
-				JSONArray tracking = adIter.getJSONObject("TrackingEvents").getJSONArray("Tracking");
+				JSONArray tracking = linear.getJSONObject("TrackingEvents").getJSONArray("Tracking");
 				tracking.put(new JSONObject().put("event", "start").put("content", trackingStart));
 				jo.put("Tracking", tracking);
 				jo.put("TrackingExtra", new JSONArray());
@@ -228,10 +228,10 @@ public class VideoAd {
 					jo.put("id", 0);
 					jo.put("creativeId", 0);
 				}
-				String[] h1 = adIter.getString("Duration").split(":");
-				int hour = Integer.parseInt(h1[0]);
-				int minute = Integer.parseInt(h1[1]);
-				int second = Integer.parseInt(h1[2]);
+				String[] durationParts = linear.getString("Duration").split(":");
+				int hour = Integer.parseInt(durationParts[0]);
+				int minute = Integer.parseInt(durationParts[1]);
+				int second = Integer.parseInt(durationParts[2]);
 				int temp = (minute * 60) + second + (hour * 3600);
 				jo.put("duration", temp);
 				ja.put(jo);
@@ -255,13 +255,13 @@ public class VideoAd {
 		if (ja.length() < 1) {
 			try {
 				String key = vastData.getJSONObject("VAST").getJSONObject("Ad").getJSONObject("Wrapper").getString("VASTAdTagURI");
-				JSONObject xmlJSONObj = XML.toJSONObject(adData.getString(key));
+				JSONObject wrappedVast = XML.toJSONObject(adData.getString(key));
 
-				ja = parseVast(xmlJSONObj);
+				ja = parseVast(wrappedVast);
 				if (ja.length() > 0) {
 					merge = true;
 					for (int i = 0; i < ja.length(); i++) {
-						JSONObject tmp = vastData.getJSONObject("VAST").getJSONObject("Ad").getJSONObject("Wrapper").getJSONObject("Creatives").getJSONObject("Creative").getJSONObject("Linear");
+						JSONObject wrapperLinear = vastData.getJSONObject("VAST").getJSONObject("Ad").getJSONObject("Wrapper").getJSONObject("Creatives").getJSONObject("Creative").getJSONObject("Linear");
 
 						String trackingStart = "";
 
@@ -270,10 +270,10 @@ public class VideoAd {
 						} catch (Exception e) {
 
 						}
-						JSONArray tracking = tmp.getJSONObject("TrackingEvents").getJSONArray("Tracking");
+						JSONArray tracking = wrapperLinear.getJSONObject("TrackingEvents").getJSONArray("Tracking");
 						tracking.put(new JSONObject().put("event", "start").put("content", trackingStart));
 						ja.getJSONObject(i).put("TrackingExtra", tracking);
-						ja.getJSONObject(i).put("clickActionExtra", tmp.getJSONObject("VideoClicks").getJSONObject("ClickTracking").getString("content"));
+						ja.getJSONObject(i).put("clickActionExtra", wrapperLinear.getJSONObject("VideoClicks").getJSONObject("ClickTracking").getString("content"));
 						ja.getJSONObject(i).put("id", vastData.getJSONObject("VAST").getJSONObject("Ad").getInt("id"));
 						ja.getJSONObject(i).put("creativeId", vastData.getJSONObject("VAST").getJSONObject("Ad").getJSONObject("Wrapper").getJSONObject("Creatives").getJSONObject("Creative").getInt("id"));
 					}
@@ -286,11 +286,11 @@ public class VideoAd {
 			if (!merge) {
 				try {
 					JSONArray vastAd = vastData.getJSONObject("VAST").getJSONArray("Ad");
-					JSONObject adIter;
+					JSONObject wrapperLinear;
 					for (int i = 0; i < vastAd.length(); i++) {
-						adIter = ((JSONObject) vastAd.get(i)).getJSONObject("Wrapper").getJSONObject("Creatives").getJSONObject("Creative").getJSONObject("Linear");
-						ja.getJSONObject(i).put("TrackingExtra", adIter.getJSONObject("TrackingEvents").getJSONArray("Tracking"));
-						ja.getJSONObject(i).put("clickActionExtra", adIter.getJSONObject("VideoClicks").getJSONObject("ClickTracking").getString("content"));
+						wrapperLinear = ((JSONObject) vastAd.get(i)).getJSONObject("Wrapper").getJSONObject("Creatives").getJSONObject("Creative").getJSONObject("Linear");
+						ja.getJSONObject(i).put("TrackingExtra", wrapperLinear.getJSONObject("TrackingEvents").getJSONArray("Tracking"));
+						ja.getJSONObject(i).put("clickActionExtra", wrapperLinear.getJSONObject("VideoClicks").getJSONObject("ClickTracking").getString("content"));
 						ja.getJSONObject(i).put("id", ((JSONObject) vastAd.get(i)).getInt("id"));
 						ja.getJSONObject(i).put("creativeId", ((JSONObject) vastAd.get(i)).getJSONObject("Wrapper").getJSONObject("Creatives").getJSONObject("Creative").getInt("id"));
 					}
@@ -309,11 +309,11 @@ public class VideoAd {
 	 * 1024 and 452. Empty text logs only the markers.
 	 */
 	public static void printLongString(String text) {
-		final int withSize = 1024;
+		final int chunkSize = 1024;
 		Log.d("JSON OUTPUT", "START");
-		for (int i = 0; i < text.toString().length(); i += withSize) {
-			if (i + withSize < text.toString().length()) {
-				Log.d("JSON OUTPUT", text.toString().substring(i, i + withSize));
+		for (int i = 0; i < text.toString().length(); i += chunkSize) {
+			if (i + chunkSize < text.toString().length()) {
+				Log.d("JSON OUTPUT", text.toString().substring(i, i + chunkSize));
 			} else {
 				Log.d("JSON OUTPUT", text.toString().substring(i, text.toString().length()));
 			}
