@@ -191,8 +191,7 @@ public class VideoAd {
 					int hour = Integer.parseInt(durationParts[0]);
 					int minute = Integer.parseInt(durationParts[1]);
 					int second = Integer.parseInt(durationParts[2]);
-					int temp = (minute * 60) + second + (hour * 3600);
-					jo.put("duration", temp);
+					jo.put("duration", (minute * 60) + second + (hour * 3600));
 					ja.put(jo);
 					parsed = true;
 				}
@@ -232,8 +231,7 @@ public class VideoAd {
 				int hour = Integer.parseInt(durationParts[0]);
 				int minute = Integer.parseInt(durationParts[1]);
 				int second = Integer.parseInt(durationParts[2]);
-				int temp = (minute * 60) + second + (hour * 3600);
-				jo.put("duration", temp);
+				jo.put("duration", (minute * 60) + second + (hour * 3600));
 				ja.put(jo);
 			} catch (Exception e) {
 
