@@ -19,7 +19,7 @@ public class VideoPart {
 
   private int vidLength = 0;
 
-  private HashMap<Float, String> fileMaper = new HashMap<Float, String>();
+  private HashMap<Float, String> lastAddedFile = new HashMap<Float, String>();
   private List<HashMap<Float, String>> fileMap = new ArrayList<HashMap<Float, String>>();
   private boolean barsVisible = true;
   private boolean isAdvert = false;
@@ -48,9 +48,9 @@ public class VideoPart {
    * repeated bitrate becomes a second entry and does not replace the first.
    */
   public void addVideoFile(Float bitRate, String fileUrl) {
-    fileMaper = new HashMap<Float, String>();
-    fileMaper.put(bitRate, fileUrl);
-    fileMap.add(fileMaper);
+    lastAddedFile = new HashMap<Float, String>();
+    lastAddedFile.put(bitRate, fileUrl);
+    fileMap.add(lastAddedFile);
   }
 
   public int getCount() {
@@ -113,17 +113,17 @@ public class VideoPart {
   public String getBestFile(float connectionSpeedkbsp) {
     String properUrl = "";
 
-    float actualTestSpeed = 0f;
+    float bestBitrate = 0f;
     for (int i = 0; i < fileMap.size(); i++) {
-      HashMap<Float, String> actualData = fileMap.get(i);
-      for (Map.Entry<Float, String> entry : actualData.entrySet()) {
+      HashMap<Float, String> file = fileMap.get(i);
+      for (Map.Entry<Float, String> entry : file.entrySet()) {
         float key = entry.getKey().floatValue();
         String value = entry.getValue();
 
         // The comparisons are strict, so on equal bitrates the lower index wins, and a bitrate of
         // 0 or less is never chosen.
-        if (key < (connectionSpeedkbsp - 50f) && key > actualTestSpeed) {
-          actualTestSpeed = key;
+        if (key < (connectionSpeedkbsp - 50f) && key > bestBitrate) {
+          bestBitrate = key;
           properUrl = value;
           // These are updated on each better match, so after the loop both describe the returned
           // URL.
@@ -143,18 +143,18 @@ public class VideoPart {
   public String getAlmostBestFile(float connectionSpeedkbsp) {
     String properUrl = getBestFile(connectionSpeedkbsp);
     // Read after getBestFile, so it holds the index that call chose.
-    int tmpQualityKey = qualityKey;
-    if (tmpQualityKey > 0) {
-      float actualTestSpeed = 0f;
+    int bestQualityKey = qualityKey;
+    if (bestQualityKey > 0) {
+      float bestBitrate = 0f;
       for (int i = 0; i < fileMap.size(); i++) {
-        HashMap<Float, String> actualData = fileMap.get(i);
-        for (Map.Entry<Float, String> entry : actualData.entrySet()) {
+        HashMap<Float, String> file = fileMap.get(i);
+        for (Map.Entry<Float, String> entry : file.entrySet()) {
           float key = entry.getKey().floatValue();
           String value = entry.getValue();
 
-          if (key < (connectionSpeedkbsp - 50f) && key > actualTestSpeed
-              && i < tmpQualityKey) {
-            actualTestSpeed = key;
+          if (key < (connectionSpeedkbsp - 50f) && key > bestBitrate
+              && i < bestQualityKey) {
+            bestBitrate = key;
             properUrl = value;
             setLastBitrate(key);
             setQualityKey(i);
@@ -173,8 +173,8 @@ public class VideoPart {
     String properUrl = "";
 
     for (int i = 0; i < fileMap.size(); i++) {
-      HashMap<Float, String> actualData = fileMap.get(i);
-      for (Map.Entry<Float, String> entry : actualData.entrySet()) {
+      HashMap<Float, String> file = fileMap.get(i);
+      for (Map.Entry<Float, String> entry : file.entrySet()) {
 
         if (i == key) {
           String value = entry.getValue();
@@ -193,17 +193,17 @@ public class VideoPart {
    */
   public String getWorstFile() {
     String properUrl = "";
-    float actualTestSpeed = 0f;
+    float lowestBitrate = 0f;
     if (fileMap.size() > 0) {
       for (int i = 0; i < fileMap.size(); i++) {
-        HashMap<Float, String> actualData = fileMap.get(i);
-        for (Map.Entry<Float, String> entry : actualData.entrySet()) {
+        HashMap<Float, String> file = fileMap.get(i);
+        for (Map.Entry<Float, String> entry : file.entrySet()) {
           float key = entry.getKey().floatValue();
           String value = entry.getValue();
 
-          // actualTestSpeed starts at 0, so the zero test lets the first entry seed the minimum.
-          if (key <= actualTestSpeed || actualTestSpeed == 0f) {
-            actualTestSpeed = key;
+          // lowestBitrate starts at 0, so the zero test lets the first entry seed the minimum.
+          if (key <= lowestBitrate || lowestBitrate == 0f) {
+            lowestBitrate = key;
             properUrl = value;
             setLastBitrate(key);
             setQualityKey(i);
@@ -230,8 +230,8 @@ public class VideoPart {
     this.vidLength = vidLength;
   }
 
-  public void setType(int i) {
-    adType = i;
+  public void setType(int type) {
+    adType = type;
   }
 
   public int getType() {
