@@ -93,9 +93,7 @@ public class VideoData {
 	 */
 	public VideoPart getVideo() {
 		if (videoPartIndex < videoParts.size()) {
-			int tmpIndx = videoPartIndex;
-			videoPartIndex++;
-			return videoParts.get(tmpIndx);
+			return videoParts.get(videoPartIndex++);
 		}
 		return null;
 	}

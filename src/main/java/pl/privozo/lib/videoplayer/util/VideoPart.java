@@ -177,8 +177,7 @@ public class VideoPart {
       for (Map.Entry<Float, String> entry : file.entrySet()) {
 
         if (i == key) {
-          String value = entry.getValue();
-          properUrl = value;
+          properUrl = entry.getValue();
           setLastBitrate(entry.getKey().floatValue());
           setQualityKey(i);
         }
