@@ -107,18 +107,18 @@ public class VideoData {
 
 		try {
 			if (formats != null && hasBumper && bumperLength > 0) {
-				JSONArray filesUrl = formats.getJSONObject(bumperKey).getJSONArray(supportedExtension);
+				JSONArray files = formats.getJSONObject(bumperKey).getJSONArray(supportedExtension);
 				VideoPart vp = new VideoPart();
-				float vBt, aBt;
+				float videoBitrate, audioBitrate;
 				String url;
-				for (int i = 0; i < filesUrl.length(); i++) {
-					url = filesUrl.getJSONObject(i).getString("url");
-					vBt = Float.valueOf(filesUrl.getJSONObject(i).getString("video_bitrate"));
-					aBt = Float.valueOf(filesUrl.getJSONObject(i).getString("audio_bitrate"));
+				for (int i = 0; i < files.length(); i++) {
+					url = files.getJSONObject(i).getString("url");
+					videoBitrate = Float.valueOf(files.getJSONObject(i).getString("video_bitrate"));
+					audioBitrate = Float.valueOf(files.getJSONObject(i).getString("audio_bitrate"));
 					if (url.length() > 0) {
 						// Files are keyed by combined bitrate, e.g. video 400 plus audio 96 gives
 						// 496.
-						vp.addVideoFile((vBt + aBt), url);
+						vp.addVideoFile((videoBitrate + audioBitrate), url);
 						vp.setBarsVisible(false);
 					}
 				}
@@ -137,16 +137,16 @@ public class VideoData {
 		}
 		try {
 			if (formats != null && videoLength > 0) {
-				JSONArray filesUrl = formats.getJSONObject(videoKey).getJSONArray(supportedExtension);
+				JSONArray files = formats.getJSONObject(videoKey).getJSONArray(supportedExtension);
 				VideoPart vp = new VideoPart();
-				float vBt, aBt;
+				float videoBitrate, audioBitrate;
 				String url;
-				for (int i = 0; i < filesUrl.length(); i++) {
-					url = filesUrl.getJSONObject(i).getString("url");
-					vBt = Float.valueOf(filesUrl.getJSONObject(i).getString("video_bitrate"));
-					aBt = Float.valueOf(filesUrl.getJSONObject(i).getString("audio_bitrate"));
+				for (int i = 0; i < files.length(); i++) {
+					url = files.getJSONObject(i).getString("url");
+					videoBitrate = Float.valueOf(files.getJSONObject(i).getString("video_bitrate"));
+					audioBitrate = Float.valueOf(files.getJSONObject(i).getString("audio_bitrate"));
 					if (url.length() > 0) {
-						vp.addVideoFile((vBt + aBt), url);
+						vp.addVideoFile((videoBitrate + audioBitrate), url);
 						vp.setBarsVisible(true);
 						vp.setMainVideo(true);
 					}
