@@ -38,29 +38,29 @@ public class CookieStorage {
 		longer[array.length] = push;
 		return longer;
 	}
-	public void updateRaw(String cok)  throws JSONException   {	
-		cok = cok.replace("; ",";");
-		String[] cookies = cok.split(";");
-        String[] scookies = get().split(";");
+	public void updateRaw(String rawCookie)  throws JSONException   {	
+		rawCookie = rawCookie.replace("; ",";");
+		String[] cookies = rawCookie.split(";");
+        String[] storedCookies = get().split(";");
         Boolean update = false;
         if(cookies.length > 0) {
         	for(int i=0;i<cookies.length;i++) {
         		String key 		= cookies[i].split("=")[0];
-        		Boolean test	= false;
+        		Boolean found	= false;
 				if(!key.toLowerCase(Locale.US).trim().equals("path") && !key.toLowerCase(Locale.US).trim().equals("domain") && !key.toLowerCase(Locale.US).trim().equals("expires")) {
-					for(int j=0;j<scookies.length;j++) {
-						String tempkey = scookies[j].split("=")[0];
-						if(tempkey.equals(key)) { 
-							test = true;
-							scookies[j] = cookies[i].trim();
+					for(int j=0;j<storedCookies.length;j++) {
+						String storedKey = storedCookies[j].split("=")[0];
+						if(storedKey.equals(key)) { 
+							found = true;
+							storedCookies[j] = cookies[i].trim();
 						}
 					}
-					if(test==false) scookies = push(scookies,cookies[i]); 
+					if(found==false) storedCookies = push(storedCookies,cookies[i]); 
 				} 
         	}
         	SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(ctx);
     		SharedPreferences.Editor editor = preferences.edit();
-    		editor.putString("cookiesnew", combine(scookies,";").replace(";  ",";").replace("; ",";"));
+    		editor.putString("cookiesnew", combine(storedCookies,";").replace(";  ",";").replace("; ",";"));
     		editor.commit();
         }
 
@@ -86,23 +86,23 @@ public class CookieStorage {
 		editor.commit();
 	}
 	public String get() throws JSONException {
-		String[] scookies = PreferenceManager.getDefaultSharedPreferences(ctx).getString("cookiesnew", "").split(";");
+		String[] storedCookies = PreferenceManager.getDefaultSharedPreferences(ctx).getString("cookiesnew", "").split(";");
 		JSONObject jo = new JSONObject();
-		for(int i=0;i< scookies.length;i++) {
-			String[] tempexp = scookies[i].split("=", 2);
-			if(tempexp.length > 1) jo.put(tempexp[0], tempexp[1]);
-			else if(tempexp.length > 0) jo.put(tempexp[0], "");
+		for(int i=0;i< storedCookies.length;i++) {
+			String[] pair = storedCookies[i].split("=", 2);
+			if(pair.length > 1) jo.put(pair[0], pair[1]);
+			else if(pair.length > 0) jo.put(pair[0], "");
 		}
-		String[] tempimpl = new String[jo.length()];
+		String[] pairs = new String[jo.length()];
 		Iterator<?> keys = jo.keys();
-		int iterator = 0;	
+		int index = 0;	
 	    while(keys.hasNext() ) {
 	        String key = (String)keys.next();
 	        if(key.trim().length() > 0) {
-	        	tempimpl[iterator] = key+"="+jo.getString(key);
-	        } else tempimpl[iterator] = "";
-	        iterator++;
+	        	pairs[index] = key+"="+jo.getString(key);
+	        } else pairs[index] = "";
+	        index++;
 	    }
-		return combine(tempimpl,"; ");	
+		return combine(pairs,"; ");	
 	}	
 }
