@@ -42,7 +42,6 @@ public class CookieStorage {
 		rawCookie = rawCookie.replace("; ",";");
 		String[] cookies = rawCookie.split(";");
         String[] storedCookies = get().split(";");
-        Boolean update = false;
         if(cookies.length > 0) {
         	for(int i=0;i<cookies.length;i++) {
         		String key 		= cookies[i].split("=")[0];
