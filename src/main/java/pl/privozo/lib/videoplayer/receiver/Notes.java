@@ -78,20 +78,20 @@ public class Notes extends BroadcastReceiver {
 			if(FilerWorker != null && FilerWorker.fileExists("log", "txt"))FilerWorker.appendFile("log", "txt", "REQ ["+System.currentTimeMillis()+"]: "+u.toString());
 			if(FilerWorker != null && FilerWorker.fileExists("log", "txt"))FilerWorker.appendFile("log", "txt", "Cookie send: "+cs.get());
 			URL url = new URL(HttpsClient.address(u.toString()));
-	        HttpURLConnection jdata = (HttpURLConnection) url.openConnection();
-	        jdata.setInstanceFollowRedirects(true);
+	        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+	        connection.setInstanceFollowRedirects(true);
 	        HttpURLConnection.setFollowRedirects(true);
-	        jdata.setRequestProperty("Cookie",""+cs.get());
-	        jdata.setRequestMethod("GET");
-	        jdata.connect();
-	        List<String> cookieList = jdata.getHeaderFields().get("Set-Cookie");
+	        connection.setRequestProperty("Cookie",""+cs.get());
+	        connection.setRequestMethod("GET");
+	        connection.connect();
+	        List<String> cookieList = connection.getHeaderFields().get("Set-Cookie");
 	        if(cookieList != null) {
-	        	for (String cookieTemp : cookieList) {
-	        		cs.updateRaw(cookieTemp);
-	        		if(FilerWorker != null && FilerWorker.fileExists("log", "txt"))FilerWorker.appendFile("log", "txt", "Cookie update: "+cookieTemp);
+	        	for (String cookie : cookieList) {
+	        		cs.updateRaw(cookie);
+	        		if(FilerWorker != null && FilerWorker.fileExists("log", "txt"))FilerWorker.appendFile("log", "txt", "Cookie update: "+cookie);
 	        	}
 	        }
-	        jdata.disconnect();
+	        connection.disconnect();
 		} catch(Exception e) {
 			if(FilerWorker != null && FilerWorker.fileExists("log", "txt"))FilerWorker.appendFile("log", "txt", "ERR: "+u.toString()+" message: "+e.getMessage());
 		}

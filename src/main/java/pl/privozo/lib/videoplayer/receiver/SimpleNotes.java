@@ -61,21 +61,21 @@ public class SimpleNotes extends BroadcastReceiver {
 		try {
 			if(urlStr.contains("stats.media.example")) Log.e("SimpleNotes", ""+urlStr);
 			URL url = new URL(urlStr);
-	        HttpURLConnection jdata = (HttpURLConnection) url.openConnection();
-	        jdata.setInstanceFollowRedirects(true);
+	        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+	        connection.setInstanceFollowRedirects(true);
 	        HttpURLConnection.setFollowRedirects(true);
-	        jdata.setRequestProperty("Cookie",""+cs.get());
+	        connection.setRequestProperty("Cookie",""+cs.get());
 	        if(FilerWorker != null && FilerWorker.fileExists("log", "txt"))FilerWorker.appendFile("log", "txt", "Cookie send: "+cs.get());
-	        jdata.setRequestMethod("GET");
-	        jdata.connect();
-	        List<String> cookieList = jdata.getHeaderFields().get("Set-Cookie");
+	        connection.setRequestMethod("GET");
+	        connection.connect();
+	        List<String> cookieList = connection.getHeaderFields().get("Set-Cookie");
 	        if(cookieList != null) {
-	        	for (String cookieTemp : cookieList) {
-	        		cs.updateRaw(cookieTemp);
-	        		if(FilerWorker != null && FilerWorker.fileExists("log", "txt"))FilerWorker.appendFile("log", "txt", "Cookie update: "+cookieTemp);
+	        	for (String cookie : cookieList) {
+	        		cs.updateRaw(cookie);
+	        		if(FilerWorker != null && FilerWorker.fileExists("log", "txt"))FilerWorker.appendFile("log", "txt", "Cookie update: "+cookie);
 	        	}
 	        }
-	        jdata.disconnect();
+	        connection.disconnect();
 		} catch(Exception e) {
 			if(FilerWorker != null && FilerWorker.fileExists("log", "txt"))FilerWorker.appendFile("log", "txt", "ERR: "+urlStr+" message: "+e.getMessage());
 		}
