@@ -44,10 +44,10 @@ public class Notes extends BroadcastReceiver {
 			screen = "";
 			streamType = "";
 		}
-		new doTask().execute("");
+		new RequestTask().execute("");
 	}
 	
-	private class doTask extends AsyncTask<String, String, String> {
+	private class RequestTask extends AsyncTask<String, String, String> {
 		@Override
 		protected String doInBackground(String... uri) {
 			return _request(uri[0]);
@@ -58,7 +58,7 @@ public class Notes extends BroadcastReceiver {
 	}
 
 	private String _request(String urlStr) {
-		final Uri.Builder buildedUri = new Uri.Builder()
+		final Uri.Builder uriBuilder = new Uri.Builder()
 		.scheme("http")
 		.authority("media.example")
 		.path("/logger.gif")
@@ -73,7 +73,7 @@ public class Notes extends BroadcastReceiver {
 		.appendQueryParameter("streamBitrate", ""+streamBitrate)
 		.appendQueryParameter("streamUrl", streamUrl)
 		.appendQueryParameter("streamType", streamType);
-		Uri u = buildedUri.build();
+		Uri u = uriBuilder.build();
 		try {
 			if(FilerWorker != null && FilerWorker.fileExists("log", "txt"))FilerWorker.appendFile("log", "txt", "REQ ["+System.currentTimeMillis()+"]: "+u.toString());
 			if(FilerWorker != null && FilerWorker.fileExists("log", "txt"))FilerWorker.appendFile("log", "txt", "Cookie send: "+cs.get());

@@ -37,17 +37,17 @@ public class SimpleNotes extends BroadcastReceiver {
 				if(ja.length() > 0) { // array with elements
 					for(int i=0;i<ja.length();i++){
 						if(FilerWorker.fileExists("log", "txt"))FilerWorker.appendFile("log", "txt", "REQ ["+System.currentTimeMillis()+"]: "+ja.getString(i));
-						new doTask().execute(ja.getString(i));
+						new RequestTask().execute(ja.getString(i));
 					}
 				}
 			} catch (Exception e) {}
 		} else { // url
 			if(FilerWorker.fileExists("log", "txt"))FilerWorker.appendFile("log", "txt", "REQ ["+System.currentTimeMillis()+"]: "+url);
-			new doTask().execute(url);
+			new RequestTask().execute(url);
 		}
 	}
 	
-	private class doTask extends AsyncTask<String, String, String> {
+	private class RequestTask extends AsyncTask<String, String, String> {
 		@Override
 		protected String doInBackground(String... uri) {
 			return _request(uri[0]);
