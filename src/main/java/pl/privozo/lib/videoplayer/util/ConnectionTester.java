@@ -60,7 +60,7 @@ public class ConnectionTester {
 				errorOccured = false;
 			} catch (Exception e) {Log.e("dumpExeption",""+e.getMessage());}	
 		} 
-		return errorOccured==true?(float)0:(System.currentTimeMillis()-startTime)/1000f;
+		return errorOccured==true?0:(System.currentTimeMillis()-startTime)/1000f;
 	}
 	private class asyncRequest extends AsyncTask<String, Integer, Float> {
 		@Override
@@ -71,7 +71,7 @@ public class ConnectionTester {
 		@Override
 		protected void onPostExecute(Float timer) {
 			if(monTestEndListener != null) {
-				onTestEnd((float)timer);
+				onTestEnd(timer);
 			}
 		}
 	}
