@@ -75,7 +75,7 @@ public class HttpFactory {
 	 */
 	public String getJsonrpcGetRequest(String urlStr) {
 		String json = "";
-		String temp;
+		String line;
 
 		if (ConnectionCheck(ctx)) {
 			try {
@@ -105,8 +105,8 @@ public class HttpFactory {
 
 				if (in != null) {
 
-					while ((temp = in.readLine()) != null) {
-						json += temp.toString();
+					while ((line = in.readLine()) != null) {
+						json += line.toString();
 					}
 
 					in.close();
@@ -262,8 +262,8 @@ public class HttpFactory {
     	/**
     	 * Method to prepare data in the separate thread.
     	 */
-		protected String doInBackground(String... arg0) {
-			return getJsonrpcGetRequest(arg0[0]);
+		protected String doInBackground(String... urls) {
+			return getJsonrpcGetRequest(urls[0]);
 		}
         
 		/**
