@@ -27,8 +27,8 @@ public class DialogHandler {
 		_title = title;
 		return this;
 	}
-	public DialogHandler setContent(String title) {
-		_content = title;
+	public DialogHandler setContent(String content) {
+		_content = content;
 		return this;
 	}
 	public DialogHandler setPositiveBtnTitle(String title) {
