@@ -345,16 +345,16 @@ public class FilesystemFactory {
 			if (linesCount > 0) {
 				reader = new BufferedReader(new FileReader(file));
 				retData = new String[linesCount];
-				int iterator = 0;
+				int lineIndex = 0;
 				String line;
 				while ((line = reader.readLine()) != null) {
 					if (reverse) {
-						// For 3 lines, iterator 0 lands at index 2 and iterator 2 at index 0.
-						retData[linesCount - iterator - 1] = line; // append from last
+						// For 3 lines, line 0 lands at index 2 and line 2 at index 0.
+						retData[linesCount - lineIndex - 1] = line; // append from last
 					} else {
-						retData[iterator] = line;
+						retData[lineIndex] = line;
 					}
-					iterator++;
+					lineIndex++;
 				}
 
 				reader.close();
