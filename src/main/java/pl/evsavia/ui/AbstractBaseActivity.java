@@ -99,7 +99,7 @@ public abstract class AbstractBaseActivity extends Activity {
 	
 	public abstract void showGameSaleTransactionOptions (GameTransaction trans);
 	
-	public abstract void showGameTransacationDetails (GameTransaction trans);
+	public abstract void showGameTransactionDetails (GameTransaction trans);
 	
 	public abstract void showAddRatingToCategory (Rating rating);
 	

@@ -259,7 +259,7 @@ public class GameSecurityDetailsView extends GpwStatusBaseView implements
 		GameTransaction trans = (GameTransaction) parent
 				.getItemAtPosition(position);
 		if (trans != null)
-			activity.showGameTransacationDetails(trans);
+			activity.showGameTransactionDetails(trans);
 	}
 
 	@Override

@@ -106,7 +106,7 @@ public class GameWalletDetailsView extends GpwStatusBaseView implements Editable
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				final GameTransaction transaction = (GameTransaction) parent.getItemAtPosition(position);
 				if (transaction != null) {
-					activity.showGameTransacationDetails(transaction);
+					activity.showGameTransactionDetails(transaction);
 				}
 			}
 		});

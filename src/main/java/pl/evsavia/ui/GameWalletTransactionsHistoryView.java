@@ -204,7 +204,7 @@ public class GameWalletTransactionsHistoryView extends GpwStatusBaseView impleme
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         GameTransaction trans = (GameTransaction) parent.getItemAtPosition(position);
         if (trans != null) {
-            activity.showGameTransacationDetails(trans);
+            activity.showGameTransactionDetails(trans);
         }
     }
 

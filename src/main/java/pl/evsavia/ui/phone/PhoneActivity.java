@@ -228,7 +228,7 @@ public class PhoneActivity extends AbstractBaseActivity {
 	}
 
 	@Override
-	public void showGameTransacationDetails(GameTransaction gameTransaction) {
+	public void showGameTransactionDetails(GameTransaction gameTransaction) {
 		GameTransactionDetailsView details = new GameTransactionDetailsView(this);
 		details.setGameTransaction(gameTransaction);
 		getContentView().pushView(details);

@@ -265,7 +265,7 @@ public class MainTabletActivity extends TabletActivity {
 		panes.setRightPaneView(new ActionBarDecorView(securityDetails));
 	}
 	@Override
-	public void showGameTransacationDetails(final GameTransaction gameTransaction) {
+	public void showGameTransactionDetails(final GameTransaction gameTransaction) {
 		GameTransactionDetailsView transactionDetails = new GameTransactionDetailsView(this);
 		transactionDetails.setGameTransaction(gameTransaction);
 		// Same rule as the history view: this stacks on the current right pane view.

@@ -218,7 +218,7 @@ public class TabletActivity extends AbstractBaseActivity {
 	}
 
 	@Override
-	public void showGameTransacationDetails(final GameTransaction gameTransaction) {
+	public void showGameTransactionDetails(final GameTransaction gameTransaction) {
 	}
 
 	@Override
