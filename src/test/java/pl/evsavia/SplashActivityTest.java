@@ -34,7 +34,7 @@ public class SplashActivityTest {
 		ViewGroup splashLayout = (ViewGroup) ((ViewGroup) splash.findViewById(android.R.id.content)).getChildAt(0);
 		TextView name = (TextView) splashLayout.getChildAt(1);
 		assertEquals(splash.getString(R.string.app_name), name.getText().toString());
-		assertNotNull(Data.getPersistance().getPersistence());
+		assertNotNull(Data.getPersistence().getPersistence());
 	}
 
 	/** Rotated or left while the login is checked: the splash leaves no dialog and opens nothing. */

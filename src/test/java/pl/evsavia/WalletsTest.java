@@ -249,8 +249,8 @@ public class WalletsTest extends AppHarness {
 		pkn.name = "PKNORLEN";
 		pkn.shortName = "PKN";
 		pkn.classificationType = 1;
-		Data.getPersistance().setRatingsList(List.of(pkn));
-		Data.getPersistance().setRatingsListUpdateTime(System.currentTimeMillis());
+		Data.getPersistence().setRatingsList(List.of(pkn));
+		Data.getPersistence().setRatingsListUpdateTime(System.currentTimeMillis());
 	}
 
 	@Test

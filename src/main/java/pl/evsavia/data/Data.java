@@ -67,7 +67,7 @@ public final class Data {
 	}
 
 	
-	public static BiznesPersistence getPersistance() {
+	public static BiznesPersistence getPersistence() {
 		return persistence;
 	}
 	

@@ -76,7 +76,7 @@ public class AccountScreensTest extends AppHarness {
 		assertEquals(MainPhoneActivity.class.getName(), nextStarted(welcome));
 		assertTrue(ShadowToast.showedToast(welcome.getString(R.string.register_success1)));
 		assertNotNull(server.accounts.byEmail("ola@example.pl"));
-		assertEquals("ola@example.pl", Data.getPersistance().getUserEmail());
+		assertEquals("ola@example.pl", Data.getPersistence().getUserEmail());
 		assertTrue(Data.isUserLogged());
 	}
 

@@ -390,8 +390,8 @@ public class GameTest extends AppHarness {
 		pkn.name = "PKNORLEN";
 		pkn.shortName = "PKN";
 		pkn.classificationType = 1;
-		Data.getPersistance().setRatingsList(List.of(pkn));
-		Data.getPersistance().setRatingsListUpdateTime(System.currentTimeMillis());
+		Data.getPersistence().setRatingsList(List.of(pkn));
+		Data.getPersistence().setRatingsListUpdateTime(System.currentTimeMillis());
 		GameTransaction order = new GameTransaction();
 		order.security = new GameSecurity();
 		main.showGameBuyTransactionOptions(order);

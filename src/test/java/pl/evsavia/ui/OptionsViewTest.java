@@ -50,7 +50,7 @@ public class OptionsViewTest extends AppHarness {
 		assertEquals(1, server.accounts.byEmail(EMAIL).get("push", () -> new int[4])[0]);
 		assertEquals(0, server.accounts.byEmail(EMAIL).get("push", () -> new int[4])[2]);
 		assertTrue(inBackground(Data::getRealtimeRatingsMode).second);
-		assertEquals(5, Data.getPersistance().getRatingsAutoRefreshInterval());
+		assertEquals(5, Data.getPersistence().getRatingsAutoRefreshInterval());
 		inBackground(() -> {
 			Data.loginUser(EMAIL, "nowe123");
 			return null;
@@ -112,10 +112,10 @@ public class OptionsViewTest extends AppHarness {
 	@Test
 	public void anExpiredTokenLogsInAgainAndTheCallSucceeds() throws Exception {
 		logIn(EMAIL, "haslo123");
-		String token = Data.getPersistance().getLoggedUserId();
+		String token = Data.getPersistence().getLoggedUserId();
 		server.accounts.expireTokens();
 		openOptions();
-		assertNotEquals(token, Data.getPersistance().getLoggedUserId());
+		assertNotEquals(token, Data.getPersistence().getLoggedUserId());
 	}
 
 	/** Opens the options screen and waits for it to show the account's e-mail. */

@@ -61,7 +61,7 @@ public class QuotesListTest extends QuotesHarness {
 		assertEquals("Masz dostęp do notowań w czasie rzeczywistym. Włączyć je?", shadowOf(dialog).getMessage().toString());
 
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitFor(() -> Data.getPersistance().getLocalRealtimeMode() == 1);
+		waitFor(() -> Data.getPersistence().getLocalRealtimeMode() == 1);
 		assertTrue(inBackground(() -> Data.getRealtimeRatingsMode().second));
 	}
 

@@ -225,7 +225,7 @@ public class WatchlistsTest extends QuotesHarness {
 		orlen.put("name", "ORLEN");
 		assertEquals("PKNORLEN", inBackground(Data::getRatings).get(3).name);
 
-		Data.getPersistance().setRatingsListUpdateTime(System.currentTimeMillis() - 25 * 60 * 60 * 1000L);
+		Data.getPersistence().setRatingsListUpdateTime(System.currentTimeMillis() - 25 * 60 * 60 * 1000L);
 		assertEquals("ORLEN", inBackground(Data::getRatings).get(3).name);
 	}
 }

@@ -37,6 +37,6 @@ public class C2DM {
 	}
 
 	public BiznesPersistence getBiznesPersistence() {
-		return Data.getPersistance();
+		return Data.getPersistence();
 	}
 }

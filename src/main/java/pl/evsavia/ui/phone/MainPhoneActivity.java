@@ -27,7 +27,7 @@ public class MainPhoneActivity extends PhoneActivity {
 		BugSenseHandler.initAndStartSession(this, "YOUR_BUGSENSE_API_KEY");
 		// Restores the last tab the user picked; any value outside the cases below falls back to
 		// ratings.
-		MainPhoneView.MenuType menuButtonPressed = Data.getPersistance().getMenuButtonPressed();
+		MainPhoneView.MenuType menuButtonPressed = Data.getPersistence().getMenuButtonPressed();
 		
 		MainPhoneView mainView = new MainPhoneView(this, menuButtonPressed);
 		setContentView(mainView);

@@ -27,7 +27,7 @@ import pl.polidea.utility.notificationcenter.NotificationCenter;
  */
 public class MainPhoneView extends AbstractBaseViewGroup implements TabHost.OnTabChangeListener {
 	/**
-	 * Stored through Data.getPersistance() so the last tab is restored on the next start.
+	 * Stored through Data.getPersistence() so the last tab is restored on the next start.
 	 */
 	public static enum MenuType {
 		RATINGS,
@@ -64,7 +64,7 @@ public class MainPhoneView extends AbstractBaseViewGroup implements TabHost.OnTa
                         final RatingsListView view = new RatingsListView(activity);
                         view.refreshContent();
                         setMainPaneView(new ActionBarDecorView(view));
-                        Data.getPersistance().setMenuButtonPressed(MenuType.RATINGS);
+                        Data.getPersistence().setMenuButtonPressed(MenuType.RATINGS);
                     }
                 }
             });
@@ -81,7 +81,7 @@ public class MainPhoneView extends AbstractBaseViewGroup implements TabHost.OnTa
                     final WalletsListView view = new WalletsListView(activity);
                     view.refreshContent();
                     setMainPaneView(new ActionBarDecorView(view));
-                    Data.getPersistance().setMenuButtonPressed(MenuType.WALLETS);
+                    Data.getPersistence().setMenuButtonPressed(MenuType.WALLETS);
                 }
             }
         });
@@ -97,7 +97,7 @@ public class MainPhoneView extends AbstractBaseViewGroup implements TabHost.OnTa
                     final NewsListView view = new NewsListView(activity);
                     view.refreshContent();
                     setMainPaneView(new ActionBarDecorView(view));
-                    Data.getPersistance().setMenuButtonPressed(MenuType.NEWS);
+                    Data.getPersistence().setMenuButtonPressed(MenuType.NEWS);
                 }
             }
         });
@@ -113,7 +113,7 @@ public class MainPhoneView extends AbstractBaseViewGroup implements TabHost.OnTa
                     final AlertsListView view = new AlertsListView(activity);
                     view.refreshContent();
                     setMainPaneView(new ActionBarDecorView(view));
-                    Data.getPersistance().setMenuButtonPressed(MenuType.ALERTS);
+                    Data.getPersistence().setMenuButtonPressed(MenuType.ALERTS);
                 }
             }
         });
@@ -129,7 +129,7 @@ public class MainPhoneView extends AbstractBaseViewGroup implements TabHost.OnTa
                     final GameWalletsListView view = new GameWalletsListView(activity);
                     view.refreshContent();
                     setMainPaneView(new ActionBarDecorView(view));
-                    Data.getPersistance().setMenuButtonPressed(MenuType.GAME);
+                    Data.getPersistence().setMenuButtonPressed(MenuType.GAME);
                 }
 			}
 		});

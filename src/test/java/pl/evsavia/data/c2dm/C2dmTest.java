@@ -41,22 +41,22 @@ public class C2dmTest extends AppHarness {
 		phones = server.accounts.byEmail("push@example.com").get("phones", ArrayList::new);
 		runDevice();
 		// the upload done, no retry is left scheduled
-		waitFor(() -> Data.getPersistance().getC2dmTokenNextUpdateInterval() == -1);
+		waitFor(() -> Data.getPersistence().getC2dmTokenNextUpdateInterval() == -1);
 	}
 
 	@Test
 	public void logInRegistersThePhoneAndUploadsItsToken() {
-		assertEquals(List.of(Data.getPersistance().getC2dmToken()), phones);
+		assertEquals(List.of(Data.getPersistence().getC2dmToken()), phones);
 	}
 
 	@Test
 	public void aRegistrationErrorKeepsTheTokenAndASecondUploadKeepsTheWakeLockCount() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
-		String token = Data.getPersistance().getC2dmToken();
+		String token = Data.getPersistence().getC2dmToken();
 		app.sendBroadcast(new Intent("com.google.android.c2dm.intent.REGISTRATION").addCategory(app.getPackageName())
 				.setPackage(app.getPackageName()).putExtra("error", "SERVICE_NOT_AVAILABLE"));
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(token, Data.getPersistance().getC2dmToken());
+		assertEquals(token, Data.getPersistence().getC2dmToken());
 
 		Intent upload = new Intent(app, TokenUploadService.class).putExtra(TokenUploadService.EXTRA_TOKEN, token);
 		ServiceController<TokenUploadService> service = Robolectric.buildService(TokenUploadService.class, upload).create();

@@ -30,7 +30,7 @@ public class MainPhoneActivityTest extends AppHarness {
 		frame.alertsBtn.performClick();
 		assertTrue(frame.getMainView().getTopView() instanceof AlertsListView);
 		assertEquals(main.getString(R.string.alerts), ((TextView) frame.findViewById(R.id.title_txt)).getText().toString());
-		assertEquals(MainPhoneView.MenuType.ALERTS, Data.getPersistance().getMenuButtonPressed());
+		assertEquals(MainPhoneView.MenuType.ALERTS, Data.getPersistence().getMenuButtonPressed());
 
 		MainPhoneActivity again = Robolectric.buildActivity(MainPhoneActivity.class).setup().get();
 		MainPhoneView frameAgain = (MainPhoneView) again.getContentView();
