@@ -57,10 +57,7 @@ public class Article {
         public String title;
         public String dateCreated;
         public Provenance provenance;
-        /**
-         * The field name is spelled contentSoruces; any name-based mapping must use that spelling.
-         */
-        public ContentSource[] contentSoruces;
+        public ContentSource[] contentSources;
         public Subject subject;
     }
 

@@ -367,13 +367,13 @@ public final class BiznesJsonParser{
 
 		if (json.getJSONObject("meta").has("contentSources")) {
 			JSONArray jsources = json.getJSONObject("meta").getJSONArray("contentSources");
-			meta.contentSoruces = new Article.ContentSource[jsources.length()];
+			meta.contentSources = new Article.ContentSource[jsources.length()];
 			for (int s = 0; s < jsources.length(); s++) {
 				Article.ContentSource source = new Article.ContentSource();
 				JSONObject js = jsources.getJSONObject(s);
 				source.name = js.optString("name");
 				source.uuid = js.optString("uuid");
-				meta.contentSoruces[s] = source;
+				meta.contentSources[s] = source;
 			}
 		}
 

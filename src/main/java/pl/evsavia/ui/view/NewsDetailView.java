@@ -446,12 +446,12 @@ public class NewsDetailView extends RelativeLayout {
         }
         String src = "";
         // Source names are joined with ", ".
-        if (result.meta.contentSoruces != null && result.meta.contentSoruces.length > 0) {
-        	for (int j = 0; j < result.meta.contentSoruces.length; j++) {
+        if (result.meta.contentSources != null && result.meta.contentSources.length > 0) {
+        	for (int j = 0; j < result.meta.contentSources.length; j++) {
         		if (j > 0) {
         			src += ", ";
         		}
-        		src += result.meta.contentSoruces[j].name;
+        		src += result.meta.contentSources[j].name;
         	}
         }
         if (src.length() > 0) {
@@ -741,12 +741,12 @@ public class NewsDetailView extends RelativeLayout {
         	date = date.substring(0, date.indexOf("+"));
         }
         String src = "";
-        if (result.meta.contentSoruces != null && result.meta.contentSoruces.length > 0) {
-        	for (int j = 0; j < result.meta.contentSoruces.length; j++) {
+        if (result.meta.contentSources != null && result.meta.contentSources.length > 0) {
+        	for (int j = 0; j < result.meta.contentSources.length; j++) {
         		if (j > 0) {
         			src += ", ";
         		}
-        		src += result.meta.contentSoruces[j].name;
+        		src += result.meta.contentSources[j].name;
         	}
         }
         if (src.length() > 0) {
@@ -890,12 +890,12 @@ public class NewsDetailView extends RelativeLayout {
         	date = date.substring(0, date.indexOf("+"));
         }
         String src = "";
-        if (result.meta.contentSoruces != null && result.meta.contentSoruces.length > 0) {
-        	for (int j = 0; j < result.meta.contentSoruces.length; j++) {
+        if (result.meta.contentSources != null && result.meta.contentSources.length > 0) {
+        	for (int j = 0; j < result.meta.contentSources.length; j++) {
         		if (j > 0) {
         			src += ", ";
         		}
-        		src += result.meta.contentSoruces[j].name;
+        		src += result.meta.contentSources[j].name;
         	}
         }
         if (src.length() > 0) {
@@ -1052,7 +1052,7 @@ public class NewsDetailView extends RelativeLayout {
 		if (baseUrl == null) {
 			result = null;
 		} else if (baseUrl.contains("pulscms")) {
-			result = getRsizedImagePulsCMS(baseUrl, width, height, OcdnTransformation.BOUNDING_BOX);
+			result = getResizedImagePulsCMS(baseUrl, width, height, OcdnTransformation.BOUNDING_BOX);
 		} else if (baseUrl.startsWith("http://m.ocdn.eu/_m/")) {
 			result = getResizedImageMedium(baseUrl, width, height);
 		} else {
@@ -1062,7 +1062,7 @@ public class NewsDetailView extends RelativeLayout {
 	}
     
 	// podpisany adres ocdn: dwa pierwsze znaki sumy MD5 i parametry transformacji, zakodowane w base64
-    public static String getRsizedImagePulsCMS(String baseUrl, int width, int height, OcdnTransformation op) {
+    public static String getResizedImagePulsCMS(String baseUrl, int width, int height, OcdnTransformation op) {
     	int destWidth = getDestinationSize(width); 
     	int destHeight = getDestinationSize(height);
     	// The options are the transformation code and the two shrunk sizes in lowercase hex,
