@@ -3,13 +3,16 @@ package pl.evsavia;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.Instrumentation;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Bundle;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -49,15 +52,32 @@ public abstract class AppHarness {
 	/** The device's push service (stand-in), see runDevice. */
 	protected C2dmDevice device;
 
+	/** The test's resumed activities: its end pauses them, so that no refresh timer of theirs fires in the next test. */
+	private final List<Activity> resumed = new ArrayList<>();
+	private final Application.ActivityLifecycleCallbacks tracker = new Application.ActivityLifecycleCallbacks() {
+		@Override public void onActivityResumed(Activity activity) { resumed.add(activity); }
+		@Override public void onActivityPaused(Activity activity) { resumed.remove(activity); }
+		@Override public void onActivityCreated(Activity activity, Bundle state) { }
+		@Override public void onActivityStarted(Activity activity) { }
+		@Override public void onActivityStopped(Activity activity) { }
+		@Override public void onActivitySaveInstanceState(Activity activity, Bundle state) { }
+		@Override public void onActivityDestroyed(Activity activity) { }
+	};
+
 	@Before
 	public void startServer() throws Exception {
 		server = StubServer.start();
 		device = new C2dmDevice(RuntimeEnvironment.getApplication(), server);
+		RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(tracker);
 	}
 
 	/** Lets the app's pending AsyncTasks end within the test, so none ends in the next one. */
 	@After
 	public void stopServer() throws Exception {
+		for (Activity activity : new ArrayList<>(resumed)) {
+			new Instrumentation().callActivityOnPause(activity);
+		}
+		RuntimeEnvironment.getApplication().unregisterActivityLifecycleCallbacks(tracker);
 		for (int round = 0; round < 2; round++) {
 			inBackground(() -> null);
 			shadowOf(Looper.getMainLooper()).idle();
