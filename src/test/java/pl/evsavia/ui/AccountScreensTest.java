@@ -66,13 +66,10 @@ public class AccountScreensTest extends AppHarness {
 	@Test
 	public void registerCreatesTheAccountLogsInAndOpensMain() throws Exception {
 		WelcomePhoneActivity welcome = Robolectric.buildActivity(WelcomePhoneActivity.class).setup().get();
-		welcome.findViewById(R.id.register_btn).performClick();
-		AbstractBaseView register = welcome.getContentView().getTopView();
+		AbstractBaseView register = openRegister(welcome);
 		assertTrue(register instanceof RegisterView);
 
-		type(register, R.id.email_edit, "ola@example.pl");
-		type(register, R.id.password_edit, "haslo123");
-		register.findViewById(R.id.register_btn).performClick();
+		sendRegistration(register, "ola@example.pl", "haslo123");
 		assertEquals(MainPhoneActivity.class.getName(), nextStarted(welcome));
 		assertTrue(ShadowToast.showedToast(welcome.getString(R.string.register_success1)));
 		assertNotNull(server.accounts.byEmail("ola@example.pl"));
@@ -83,12 +80,9 @@ public class AccountScreensTest extends AppHarness {
 	@Test
 	public void registerTakesCapitalsInTheEmailAndPolishLettersInThePassword() throws Exception {
 		WelcomePhoneActivity welcome = Robolectric.buildActivity(WelcomePhoneActivity.class).setup().get();
-		welcome.findViewById(R.id.register_btn).performClick();
-		AbstractBaseView register = welcome.getContentView().getTopView();
+		AbstractBaseView register = openRegister(welcome);
 
-		type(register, R.id.email_edit, "Ola.Nowak@Example.pl");
-		type(register, R.id.password_edit, "zażółć123");
-		register.findViewById(R.id.register_btn).performClick();
+		sendRegistration(register, "Ola.Nowak@Example.pl", "zażółć123");
 		assertEquals(MainPhoneActivity.class.getName(), nextStarted(welcome));
 		assertTrue(Data.isUserLogged());
 	}
@@ -97,23 +91,16 @@ public class AccountScreensTest extends AppHarness {
 	public void registerRejectsAnInvalidEmailAWeakPasswordAndATakenEmail() throws Exception {
 		register("ola@example.pl", "haslo123");
 		WelcomePhoneActivity welcome = Robolectric.buildActivity(WelcomePhoneActivity.class).setup().get();
-		welcome.findViewById(R.id.register_btn).performClick();
-		AbstractBaseView register = welcome.getContentView().getTopView();
+		AbstractBaseView register = openRegister(welcome);
 
-		type(register, R.id.email_edit, "ola.example.pl");
-		type(register, R.id.password_edit, "haslo123");
-		register.findViewById(R.id.register_btn).performClick();
+		sendRegistration(register, "ola.example.pl", "haslo123");
 		assertEquals(welcome.getString(R.string.email_invalid), ShadowToast.getTextOfLatestToast());
 
-		type(register, R.id.email_edit, "ala@example.pl");
-		type(register, R.id.password_edit, "haslooo");
-		register.findViewById(R.id.register_btn).performClick();
+		sendRegistration(register, "ala@example.pl", "haslooo");
 		assertTrue(ShadowToast.showedToast(welcome.getString(R.string.password_invalid)));
 		assertNull(server.accounts.byEmail("ala@example.pl"));
 
-		type(register, R.id.email_edit, "ola@example.pl");
-		type(register, R.id.password_edit, "innehaslo1");
-		register.findViewById(R.id.register_btn).performClick();
+		sendRegistration(register, "ola@example.pl", "innehaslo1");
 		waitFor(() -> ShadowToast.showedToast(welcome.getString(R.string.register_failed)));
 		assertFalse(Data.isUserLogged());
 		assertNull(shadowOf(welcome).getNextStartedActivity());
@@ -149,6 +136,19 @@ public class AccountScreensTest extends AppHarness {
 		waitFor(() -> welcome.getContentView().getTopView() instanceof LoginView);
 	}
 
+
+	/** Opens the register screen from the welcome screen. */
+	private static AbstractBaseView openRegister(WelcomePhoneActivity welcome) {
+		welcome.findViewById(R.id.register_btn).performClick();
+		return welcome.getContentView().getTopView();
+	}
+
+	/** Fills in the register screen and sends it. */
+	private static void sendRegistration(AbstractBaseView register, String email, String password) {
+		type(register, R.id.email_edit, email);
+		type(register, R.id.password_edit, password);
+		register.findViewById(R.id.register_btn).performClick();
+	}
 
 	private static void type(AbstractBaseView view, int id, String text) {
 		((EditText) view.findViewById(id)).setText(text);
